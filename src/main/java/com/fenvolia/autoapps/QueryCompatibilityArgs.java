@@ -1,0 +1,4 @@
+package com.fenvolia.autoapps;
+
+public class QueryCompatibilityArgs extends AutoAppsArgs {
+}

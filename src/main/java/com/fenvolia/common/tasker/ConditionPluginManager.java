@@ -1,0 +1,15 @@
+package com.fenvolia.common.tasker;
+
+import android.content.Context;
+
+import com.fenvolia.common8.CachedValue;
+
+public class ConditionPluginManager extends CachedValue<ReceivedMessageSender> {
+	/**
+	 * The cache is static, so every lookup in the process shares it. The context is not used.
+	 */
+	private static ConditionPluginCache cache = new ConditionPluginCache();
+	public static ConditionPluginManager getForPlugin(Context context, IntentTaskerConditionPlugin plugin) {
+		return cache.getLastUpdate(plugin);
+	}
+}

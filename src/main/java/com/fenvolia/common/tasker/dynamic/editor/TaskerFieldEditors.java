@@ -1,0 +1,136 @@
+package com.fenvolia.common.tasker.dynamic.editor;
+
+import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
+import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput;
+import com.fenvolia.common.tasker.dynamic.editor.generated.TaskerFieldEditorGenerated;
+import com.fenvolia.common.tasker.dynamic.editor.generated.TaskerFieldEditorGeneratedCheckbox;
+import com.fenvolia.common.tasker.dynamic.editor.generated.TaskerFieldEditorGeneratedOptions;
+import com.fenvolia.common.tasker.dynamic.editor.generated.TaskerFieldEditorGeneratedSwitch;
+import com.fenvolia.common.tasker.dynamic.editor.generated.TaskerFieldEditorGeneratedText;
+import com.fenvolia.common8.AndroidVersion;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * The list order sets precedence: getFieldEditor returns the first editor whose isRightType
+ * matches, so editors with broader checks must stay after narrower ones.
+ */
+public class TaskerFieldEditors extends ArrayList<TaskerFieldEditorBase> {
+    private static HashMap<Class<?>, StringConverter> stringConverters;
+
+    /**
+     * Builds one editor of each kind for an annotated input; only one of checkbox or switch is
+     * added, depending on platform version.
+     */
+    public static ArrayList<TaskerFieldEditorBase> getEditors(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicInputMethod getValue, Object separator) {
+        ArrayList<TaskerFieldEditorBase> fieldEditors = new ArrayList<>();
+
+        fieldEditors.add(new TaskerFieldEditorText(context, getValue, separator));
+        fieldEditors.add(new TaskerFieldEditorMultiOptions(context, getValue, separator));
+        fieldEditors.add(new TaskerFieldEditorOptions(context, getValue, separator));
+        // Older platforms get a checkbox instead of a switch
+        if (AndroidVersion.isOlderThan(14)) {
+            fieldEditors.add(new TaskerFieldEditorCheckbox(context, getValue, separator));
+        } else {
+            fieldEditors.add(new TaskerFieldEditorSwitch(context, getValue, separator));
+        }
+        fieldEditors.add(new TaskerFieldEditorTexts(context, getValue, separator));
+        fieldEditors.add(new TaskerFieldEditorCategory(context, getValue, separator));
+        fieldEditors.add(new TaskerFieldEditorScreen(context, getValue, separator));
+
+        return fieldEditors;
+    }
+
+    /**
+     * Same as above for runtime-built inputs; text is tried first, then the two-state editor, then
+     * options.
+     */
+    public static ArrayList<TaskerFieldEditorBase> getEditors(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput getValue, Object separator) {
+        ArrayList<TaskerFieldEditorBase> fieldEditors = new ArrayList<>();
+
+        fieldEditors.add(new TaskerFieldEditorGeneratedText(context, getValue, separator));
+        if (AndroidVersion.isOlderThan(14)) {
+            fieldEditors.add(new TaskerFieldEditorGeneratedCheckbox(context, getValue, separator));
+        } else {
+            fieldEditors.add(new TaskerFieldEditorGeneratedSwitch(context, getValue, separator));
+
+        }
+        fieldEditors.add(new TaskerFieldEditorGeneratedOptions(context, getValue, separator));
+
+        return fieldEditors;
+    }
+
+    /**
+     * Returns null when no editor accepts the input; the cast lets null through.
+     */
+    public static TaskerFieldEditor getFieldEditor(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicInputMethod getValue, Object separator) {
+        return (TaskerFieldEditor) getFieldEditor(getValue, getEditors(context, getValue, separator));
+    }
+
+    public static TaskerFieldEditorGenerated getFieldEditor(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput getValue, Object separator) {
+        return (TaskerFieldEditorGenerated) getFieldEditor(getValue, getEditors(context, getValue, separator));
+    }
+
+    /**
+     * First match wins; returns null if none match.
+     */
+    private static TaskerFieldEditorBase getFieldEditor(TaskerDynamicInput.TaskerDynamicInputBase getValue, ArrayList<TaskerFieldEditorBase> fieldEditors) {
+        for (TaskerFieldEditorBase taskerFieldEditor : fieldEditors) {
+            if (taskerFieldEditor.isRightType(getValue)) {
+                return taskerFieldEditor;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lazily filled on first use. Lookup is by exact class, so any other type gets null.
+     */
+    public static StringConverter getStringConverter(Class<?> type) {
+        if (stringConverters == null) {
+            stringConverters = new HashMap<>();
+            stringConverters.put(Boolean.class, new StringConverterBoolean());
+            stringConverters.put(String.class, new StringConverterString());
+            stringConverters.put(String[].class, new StringConverterStringArray());
+
+        }
+        return stringConverters.get(type);
+    }
+
+    /**
+     * Returns null when the string is null or the type has no converter.
+     */
+    public static <T> T convert(Class<T> type, String stringValue, String separator) {
+        T classValue = null;
+        if (stringValue != null) {
+            StringConverter converter = getStringConverter(type);
+            if (converter != null) {
+                classValue = (T) converter.convert(stringValue, separator);
+            }
+        }
+        return classValue;
+    }
+
+    public static <T> String convert(TaskerDynamicInput.TaskerDynamicInputBase getValue) {
+        return convert(getValue.getValue(), getValue.getSeparator());
+    }
+
+    /**
+     * A null value gives "", but a value of an unsupported type gives null, so callers can tell
+     * the two apart.
+     */
+    public static <T> String convert(T value, String separator) {
+        String stringValue = "";
+        if (value != null) {
+            StringConverter converter = getStringConverter(value.getClass());
+            if (converter != null) {
+                stringValue = converter.convert(value, separator);
+            } else {
+                stringValue = null;
+            }
+        }
+        return stringValue;
+    }
+}

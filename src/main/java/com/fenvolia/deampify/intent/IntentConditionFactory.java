@@ -1,0 +1,27 @@
+package com.fenvolia.deampify.intent;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenvolia.common.tasker.ConditionPluginBase;
+import com.fenvolia.common.tasker.IntentTaskerConditionPlugin;
+import com.fenvolia.common.tasker.TaskerIntentBase;
+
+/**
+ * Factory consulted by BroadcastReceiverQuery to build condition plugins from query intents.
+ */
+public class IntentConditionFactory extends ConditionPluginBase {
+    @Override
+    public TaskerIntentBase getPlugin(Intent intent) {
+        return createConditionPlugin(intent);
+    }
+
+    public IntentConditionFactory(Context context) {
+        super(context);
+    }
+
+    public IntentTaskerConditionPlugin createConditionPlugin(Intent intent) {
+        // Null unless the intent is of the IntentCondition type; callers must handle the null.
+        return IntentCondition.isOfType(context, intent, IntentCondition.class) ? new IntentCondition(context, intent) : null;
+    }
+}

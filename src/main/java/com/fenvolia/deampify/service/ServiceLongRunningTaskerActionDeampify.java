@@ -1,0 +1,24 @@
+package com.fenvolia.deampify.service;
+
+import android.content.Context;
+
+import com.fenvolia.common.tasker.ActionPluginService;
+import com.fenvolia.common.tasker.PluginFactory;
+import com.fenvolia.deampify.intent.IntentAppFactory;
+import com.fenvolia.deampify.util.DeampifySettings;
+
+public class ServiceLongRunningTaskerActionDeampify extends ActionPluginService {
+    @Override
+    protected PluginFactory createFactory(Context context) {
+        return createUrlDeampifier(context);
+    }
+
+    @Override
+    protected void onError(Exception e) {
+        DeampifySettings.logError(context,e);
+    }
+
+    protected IntentAppFactory createUrlDeampifier(Context context) {
+        return new IntentAppFactory(context);
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenvolia.deampify.util;
+
+import com.fenvolia.common.CommonApplication;
+
+public class Deampify extends CommonApplication {
+
+}

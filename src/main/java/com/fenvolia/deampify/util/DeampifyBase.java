@@ -1,0 +1,4 @@
+package com.fenvolia.deampify.util;
+
+public class DeampifyBase {
+}
