@@ -9,7 +9,8 @@ import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.config.Configuration;
 import com.birbit.android.jobqueue.scheduling.FrameworkJobSchedulerService;
 import com.birbit.android.jobqueue.scheduling.Scheduler;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.fenvolia.common.jobs.JobService;
 import com.fenvolia.common8.AndroidVersion;
 
@@ -23,8 +24,8 @@ import org.greenrobot.eventbus.EventBusException;
  */
 public class CommonApplication extends Application {
 	protected static CommonApplication instance;
-	private com.google.android.gms.analytics.h globalTracker = null;
-	private com.google.android.gms.analytics.h appTracker = null;
+	private Tracker globalTracker = null;
+	private Tracker appTracker = null;
 	private HashMap<String, JobManager> jobManagers = new HashMap<>();
 	/**
 	 * Null before attachBaseContext runs and after onTerminate.
@@ -116,11 +117,11 @@ public class CommonApplication extends Application {
 		instance = null;
 	}
 
-	public synchronized d getAnalytics() {
-		d analytics = null;
+	public synchronized GoogleAnalytics getAnalytics() {
+		GoogleAnalytics analytics = null;
 
 		if(analytics == null) {
-			analytics = d.a(getAppContext());
+			analytics = GoogleAnalytics.getInstance(getAppContext());
 
 			boolean disableAnalytics = !CommonApplication.isAnalyticsEnabled(getAppContext());
 
@@ -128,8 +129,8 @@ public class CommonApplication extends Application {
 			// When a debugger is attached or analytics are disabled by config, the same two
 			// settings are applied.
 			if( Debug.isDebuggerConnected() || disableAnalytics) {
-				analytics.a(true);
-				analytics.b(1);
+				analytics.setDryRun(true);
+				analytics.setLocalDispatchPeriod(1);
 			}
 		}
 		return analytics;
@@ -138,22 +139,22 @@ public class CommonApplication extends Application {
 	/**
 	 * Created once, then reused. synchronized stops two threads from creating it twice.
 	 */
-	public synchronized com.google.android.gms.analytics.h getGlobalTracker() {
+	public synchronized Tracker getGlobalTracker() {
 		if (globalTracker == null) {
 			int resourceId = R.xml.global_tracker;
-			globalTracker = getAnalytics().a(resourceId);
+			globalTracker = getAnalytics().newTracker(resourceId);
 		}
 		return globalTracker;
 	}
 
-	public synchronized com.google.android.gms.analytics.h getAppTracker() {
+	public synchronized Tracker getAppTracker() {
 		if (appTracker == null) {
-			appTracker = getAnalytics().a("UA-00000000-0");
+			appTracker = getAnalytics().newTracker("UA-00000000-0");
 			try {
 				String appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 				// The tracker gets the app label plus the version name. If the package lookup
 				// fails, the tracker is still returned, just without that.
-				appTracker.b(getString(getApplicationInfo().labelRes) + " " + appVersion);
+				appTracker.setAppName(getString(getApplicationInfo().labelRes) + " " + appVersion);
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 
