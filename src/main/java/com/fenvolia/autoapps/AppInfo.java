@@ -85,7 +85,7 @@ public class AppInfo {
 		String packageName = getPackageName();
 		Intent intent;
 		if (!isAnyInstalled()) {
-			intent = PlayStoreIntents.getInstallIntent(packageName);
+			intent = PlayStoreIntents.forPackage(packageName);
 		} else {
 			if (getComponentName() != null) {
 				intent = new Intent();

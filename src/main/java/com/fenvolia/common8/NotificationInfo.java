@@ -1091,7 +1091,7 @@ public class NotificationInfo {
      */
     private int getIconSize() {
         if (iconSize == null) {
-            iconSize = (int) Util.dpToPixels(context, 64);
+            iconSize = DisplayUtils.dipToPixels(context, 64);
         }
         return iconSize;
     }

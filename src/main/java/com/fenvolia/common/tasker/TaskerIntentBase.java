@@ -672,18 +672,18 @@ public abstract class TaskerIntentBase extends Intent {
 			Time time = new Time();
 			time.set(calendar.getTimeInMillis());
 			AlarmTime alarmTime = new AlarmTime(time);
-			addIfOnlyAddTheseContains(ret, varName + "seconds",alarmTime.getCalc().getSecondsToGo(),index,onlyAddTheseContains);
-			addIfOnlyAddTheseContains(ret, varName + "secondsc",alarmTime.getCalc().getCumulativeSecondsToGo(),index,onlyAddTheseContains);
-			addIfOnlyAddTheseContains(ret, varName + "minutes",alarmTime.getCalc().getMinutesToGo(),index,onlyAddTheseContains);
-			addIfOnlyAddTheseContains(ret, varName + "minutesc",alarmTime.getCalc().getCumulativeMinutesToGo(),index,onlyAddTheseContains);
-			addIfOnlyAddTheseContains(ret, varName + "hours",alarmTime.getCalc().getHoursToGo(),index,onlyAddTheseContains);
-			addIfOnlyAddTheseContains(ret, varName + "hoursc",alarmTime.getCalc().getCumulativeHoursToGo(),index,onlyAddTheseContains);
-			addIfOnlyAddTheseContains(ret, varName + "days",alarmTime.getCalc().getDaysToGo(),index,onlyAddTheseContains);
-			addIfOnlyAddTheseContains(ret, varName + "daysc",alarmTime.getCalc().getCumulativeDaysToGo(),index,onlyAddTheseContains);
-			addIfOnlyAddTheseContains(ret, varName + "months",alarmTime.getCalc().getMonthsToGo(),index,onlyAddTheseContains);
-			addIfOnlyAddTheseContains(ret, varName + "monthsc",alarmTime.getCalc().getCumulativeMonthsToGo(),index,onlyAddTheseContains);
-			addIfOnlyAddTheseContains(ret, varName + "years",alarmTime.getCalc().getYearsToGo(),index,onlyAddTheseContains);
-			addIfOnlyAddTheseContains(ret, varName + "yearsc",alarmTime.getCalc().getCumulativeYearsToGo(),index,onlyAddTheseContains);
+			addIfOnlyAddTheseContains(ret, varName + "seconds",alarmTime.getCalc().getSecondsText(),index,onlyAddTheseContains);
+			addIfOnlyAddTheseContains(ret, varName + "secondsc",alarmTime.getCalc().getCumulativeSecondsText(),index,onlyAddTheseContains);
+			addIfOnlyAddTheseContains(ret, varName + "minutes",alarmTime.getCalc().getMinutesText(),index,onlyAddTheseContains);
+			addIfOnlyAddTheseContains(ret, varName + "minutesc",alarmTime.getCalc().getCumulativeMinutesText(),index,onlyAddTheseContains);
+			addIfOnlyAddTheseContains(ret, varName + "hours",alarmTime.getCalc().getHoursText(),index,onlyAddTheseContains);
+			addIfOnlyAddTheseContains(ret, varName + "hoursc",alarmTime.getCalc().getCumulativeHoursText(),index,onlyAddTheseContains);
+			addIfOnlyAddTheseContains(ret, varName + "days",alarmTime.getCalc().getDaysText(),index,onlyAddTheseContains);
+			addIfOnlyAddTheseContains(ret, varName + "daysc",alarmTime.getCalc().getCumulativeDaysText(),index,onlyAddTheseContains);
+			addIfOnlyAddTheseContains(ret, varName + "months",alarmTime.getCalc().getMonthsText(),index,onlyAddTheseContains);
+			addIfOnlyAddTheseContains(ret, varName + "monthsc",alarmTime.getCalc().getCumulativeMonthsText(),index,onlyAddTheseContains);
+			addIfOnlyAddTheseContains(ret, varName + "years",alarmTime.getCalc().getYearsText(),index,onlyAddTheseContains);
+			addIfOnlyAddTheseContains(ret, varName + "yearsc",alarmTime.getCalc().getCumulativeYearsText(),index,onlyAddTheseContains);
 		}
 	}
 	
@@ -808,7 +808,7 @@ public abstract class TaskerIntentBase extends Intent {
 
 
 	protected void notifyAlphaNotSubscribed() {
-		ActivityTracker.trackActivity(context, "Alpha", "Used While Not Subscribed",context.getPackageName());
+		ActivityTracker.trackEvent(context, "Alpha", "Used While Not Subscribed",context.getPackageName());
 		new NotificationInfo(context).setNotificationKey("alphanotsubscribed").setTitle("Alpha AutoApps").setText("To use an Alpha AutoApp you need to be subscribed to the 'AutoApps' app. Touch to get it now.").setContentIntent2(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=com.example.autoappshub"))).setContentIntentType(NotificationInfo.NotificationInfoActionType.Activity).notifyInBackground();
 	}
 	

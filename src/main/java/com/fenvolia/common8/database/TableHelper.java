@@ -81,7 +81,7 @@ public abstract class TableHelper<TItem, TList extends ArrayList<TItem>> extends
      */
     private IdColumnField getIdField() {
         if (this.idField == null) {
-            this.idField = CollectionUtils.findFirst(this.context, getColumnFields(), new ThrowingFunction() {
+            this.idField = (ColumnField) CollectionUtils.find(this.context, getColumnFields(), new ThrowingFunction() {
                 @Override
                 public Object call(Object item) throws Exception {
                     return isIdColumn((ColumnField) item);

@@ -274,7 +274,7 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
     }
 
     public void reloadGeneratedInputs(final TaskerDynamicInput finalInput) {
-        new MainThreadRunner().run(new Runnable() {
+        new MainThreadRunner().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 reloadGeneratedInputs(finalInput, preferenceCategoryInputFields, null);
@@ -285,7 +285,7 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
     private <TDynamicInput extends TaskerDynamicInput.TaskerDynamicInputBase> void addFromDynamicInputs(final TaskerDynamicInput finalInput, final PreferenceGroup group, final String objectKey, final ArrayList<TDynamicInput> inputMethods, final FieldEditorGetter<TDynamicInput> fieldEditorGetter) {
         // Waiting for completion means that once this returns, fieldEditors, prefTags and the
         // added preferences are complete.
-        new MainThreadRunner().setWaitForCompletion(true).run(new Runnable() {
+        new MainThreadRunner().setWaitForCompletion(true).runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 for (TDynamicInput dynamicInputMethod : inputMethods) {
