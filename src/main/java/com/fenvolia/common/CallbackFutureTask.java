@@ -62,12 +62,12 @@ public abstract class CallbackFutureTask<TArg extends ActionParams, TProgress, T
      * failure.
      */
     public static <T> T getNoExceptionsStatic(int millis, Callback<TimedCallbackTask.CallbackTask> callback) {
-        return getCallbackFuncTask(millis, callback).getNoExceptions();
+        return (T) getCallbackFuncTask(millis, callback).getNoExceptions();
     }
 
 
     public static <T> T getWithExceptionsStatic(int millis, Callback<TimedCallbackTask.CallbackTask> callback) throws TimeoutException, ExecutionException {
-        return getCallbackFuncTask(millis, callback).getWithExceptions();
+        return (T) getCallbackFuncTask(millis, callback).getWithExceptions();
     }
 
     /**

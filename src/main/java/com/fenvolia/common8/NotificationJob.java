@@ -3,9 +3,9 @@ package com.fenvolia.common8;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.fenvolia.common.CommonApplication;
-import com.fenvolia.common.jobs.JobBase;
+import com.fenvolia.common.jobs.BaseJob;
 
-public class NotificationJob extends JobBase {
+public class NotificationJob extends BaseJob {
     private String key;
 
     public NotificationJob(long timeMS, String key) {

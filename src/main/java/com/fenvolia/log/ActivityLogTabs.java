@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.fenvolia.tracking.ActivityTracker;
+import com.fenvolia.analytics.ActivityTracker;
 import com.fenvolia.common.AdManager;
 import com.fenvolia.common.CollectionUtils;
 import com.fenvolia.common.CommonApplication;

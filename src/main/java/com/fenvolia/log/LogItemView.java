@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.fenvolia.common.R;
 import com.fenvolia.common.Util;
-import com.fenvolia.common.view.ItemClickHandler;
+import com.fenvolia.common.view.ItemAdapter;
 import com.fenvolia.common.views.ItemView;
 
 public class LogItemView extends ItemView<LogEntry, LogList, LogItemView> {
 
-	public LogItemView(Activity context, LogEntry item, ItemClickHandler<LogList, LogEntry> handler) {
+	public LogItemView(Activity context, LogEntry item, ItemAdapter<LogList, LogEntry> handler) {
 		super(context, item, handler);
 	}
 

@@ -10,7 +10,6 @@ import android.preference.Preference;
 
 import com.fenvolia.common.CallbackFutureTask;
 import com.fenvolia.common.MainThreadRunner;
-import com.fenvolia.common.NoExceptionsHelper;
 import com.fenvolia.common.ResourceIds;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.functions.Callback;
@@ -218,7 +217,7 @@ public class ColorPicker {
 
 			@Override
 			public String apply(final Intent intent, final Integer resultCode) throws Exception {
-				return (String) NoExceptionsHelper.getNoExceptionsStatic(requestCode, new Callback<CallbackFutureTask.TimedCallbackTask.CallbackTask>() {
+				return (String) CallbackFutureTask.getNoExceptionsStatic(requestCode, new Callback<CallbackFutureTask.TimedCallbackTask.CallbackTask>() {
 
 					@Override
 					public void run(final CallbackFutureTask.TimedCallbackTask.CallbackTask callbackTask) {

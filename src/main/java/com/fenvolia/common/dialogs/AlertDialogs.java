@@ -8,7 +8,6 @@ import android.view.WindowManager;
 
 import com.fenvolia.common.CallbackFutureTask;
 import com.fenvolia.common.MainThreadRunner;
-import com.fenvolia.common.NoExceptionsHelper;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.functions.Callback;
 
@@ -33,7 +32,7 @@ public class AlertDialogs {
      */
     public static Boolean confirmWithTimeout(final Context context,  final String title, final String text, final String okButtonText, final String cancelButtonText, int timeout){
         try {
-            return (Boolean) NoExceptionsHelper.getWithExceptionsStatic(timeout, new Callback() {
+            return (Boolean) CallbackFutureTask.getWithExceptionsStatic(timeout, new Callback() {
                 @Override
                 public void run(Object data) {
                     showConfirm((CallbackFutureTask.TimedCallbackTask.CallbackTask) data);

@@ -6,7 +6,6 @@ import android.widget.DatePicker;
 
 import com.fenvolia.common.CallbackFutureTask;
 import com.fenvolia.common.MainThreadRunner;
-import com.fenvolia.common.NoExceptionsHelper;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.functions.Callback;
 
@@ -24,7 +23,7 @@ public class DialogDatePicker extends DatePickerDialog {
 	 * NoExceptionsHelper yields for that task within the 60 * 1000 limit.
 	 */
 	public static DateResult pickDate(final Context context, final String title, final DateResult date){
-		return (DateResult) NoExceptionsHelper.getNoExceptionsStatic(60 * 1000, new Callback(){
+		return (DateResult) CallbackFutureTask.getNoExceptionsStatic(60 * 1000, new Callback(){
 
 			@Override
 			public void run(Object data) {

@@ -7,18 +7,18 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.fenvolia.common.items.ListItem;
-import com.fenvolia.common.views.ControlFactory;
+import com.fenvolia.common.views.ItemViewFactory;
 import com.fenvolia.common.views.ItemView;
 
 import java.util.ArrayList;
 
-public class ItemListAdapter<TArrayList extends ArrayList<TItem>, TItem extends ListItem<TArrayList, TItem, TControl>, TControl extends ItemView<TItem, TArrayList, TControl>> extends BaseAdapter implements AdapterHost<TArrayList, TItem> {
+public class ItemListAdapter<TArrayList extends ArrayList<TItem>, TItem extends ListItem<TArrayList, TItem, TControl>, TControl extends ItemView<TItem, TArrayList, TControl>> extends BaseAdapter implements ItemAdapter<TArrayList, TItem> {
     private Activity activity;
     private TArrayList items;
-    private ControlFactory<TControl, TItem, TArrayList> controlFactory;
+    private ItemViewFactory<TControl, TItem, TArrayList> controlFactory;
     private ListView listView;
 
-    public ItemListAdapter(Activity activity, TArrayList arrayList, ControlFactory<TControl, TItem, TArrayList> controlFactory, ListView listView) {
+    public ItemListAdapter(Activity activity, TArrayList arrayList, ItemViewFactory<TControl, TItem, TArrayList> controlFactory, ListView listView) {
         this.activity = activity;
         this.items = arrayList;
         this.controlFactory = controlFactory;
@@ -38,7 +38,7 @@ public class ItemListAdapter<TArrayList extends ArrayList<TItem>, TItem extends 
     @Override // android.widget.Adapter
     public long getItemId(int i) {
         if (items.size() > i) {
-            return items.get(i).getId().hashCode();
+            return items.get(i).getItemId().hashCode();
         }
         return 0L;
     }
@@ -47,7 +47,7 @@ public class ItemListAdapter<TArrayList extends ArrayList<TItem>, TItem extends 
     public View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
             TItem item = items.get(i);
-            view = controlFactory.create(activity, item, this);
+            view = controlFactory.createView(activity, item, this);
             item.bindControl((TControl) view);
         } else {
             ItemView itemView = (ItemView) view;

@@ -10,7 +10,6 @@ import android.webkit.WebViewClient;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.CallbackFutureTask;
 import com.fenvolia.common.MainThreadRunner;
-import com.fenvolia.common.NoExceptionsHelper;
 import com.fenvolia.common.functions.Callback;
 import com.fenvolia.common.functions.ThrowingFunction;
 
@@ -71,7 +70,7 @@ public class HttpRequest {
 	        caller.setResult(html);
 	    }
 	}
-	CallbackFutureTask.Callbacks.CallbackTask caller;
+	CallbackFutureTask.TimedCallbackTask.CallbackTask caller;
 	WebView webView;
 	public HttpRequest() {
 		this(false);
@@ -242,9 +241,9 @@ public class HttpRequest {
 	}	
 
 	public HttpResult sendGetWebView(final Context context,final String urlString,int timeout) throws IOException {
-		String result=(String)NoExceptionsHelper.getNoExceptionsStatic(timeout, new Callback<CallbackFutureTask.Callbacks.CallbackTask>() {
+		String result=(String)CallbackFutureTask.getNoExceptionsStatic(timeout, new Callback<CallbackFutureTask.TimedCallbackTask.CallbackTask>() {
 			@Override
-			public void run(final CallbackFutureTask.Callbacks.CallbackTask caller) {
+			public void run(final CallbackFutureTask.TimedCallbackTask.CallbackTask caller) {
 				new MainThreadRunner().runOnMainThread(new Runnable(){
 					@Override
 					public void run() {
@@ -269,10 +268,10 @@ public class HttpRequest {
 			}
 		});
 		if (result==null)
-			result=(String)NoExceptionsHelper.getNoExceptionsStatic(timeout, new Callback<CallbackFutureTask.Callbacks.CallbackTask>() {
+			result=(String)CallbackFutureTask.getNoExceptionsStatic(timeout, new Callback<CallbackFutureTask.TimedCallbackTask.CallbackTask>() {
 	
 				@Override
-				public void run(final CallbackFutureTask.Callbacks.CallbackTask retryCaller) {
+				public void run(final CallbackFutureTask.TimedCallbackTask.CallbackTask retryCaller) {
 					new MainThreadRunner().runOnMainThread(new Runnable(){
 	
 						@Override

@@ -40,8 +40,8 @@ import com.fenvolia.common.ResourceIds;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.functions.Callback;
 import com.fenvolia.common.functions.ThrowingFunction;
-import com.fenvolia.common.adapter.ItemViewHolder;
-import com.fenvolia.common.adapter.ListItem;
+import com.fenvolia.common.items.ItemBinder;
+import com.fenvolia.common.items.ListItem;
 import com.fenvolia.common.dialogs.picker.AppIconRequestHandler;
 import com.fenvolia.common.dialogs.picker.FileRequestHandler;
 import com.squareup.picasso.Picasso;
@@ -82,7 +82,7 @@ public class ImageManager {
 		getCacheImage(context, url, fileName, new Callback<String>() {
 			@Override
 			public void run(String result) {
-				ItemViewHolder ItemViewHolder = item.getViewHolder();
+				ItemBinder ItemViewHolder = item.getViewHolder();
 				if (ItemViewHolder != null) {
 					ImageView image = ItemViewHolder.getImageView();
 					if (image != null)

@@ -13,13 +13,13 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.fenvolia.common.MainThreadRunner;
-import com.fenvolia.common.NoExceptionsHelper;
+import com.fenvolia.common.CallbackFutureTask;
 import com.fenvolia.common.ResourceIds;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.activity.ActivityBlank;
 import com.fenvolia.common.functions.Callback;
 import com.fenvolia.common.functions.ThrowingFunction;
-import com.fenvolia.common.TimedCallbackTask;
+import com.fenvolia.common.CallbackFutureTask.TimedCallbackTask;
 
 import java.util.Collection;
 
@@ -83,7 +83,7 @@ public abstract class PickerDialog<TListView extends AbsListView> {
             context = ActivityBlank.launch(context, ResourceIds.style.AutoDialogTheme);
         final Activity activity = (Activity) context;
         // If the factory or display throws, the error is only printed and no result is set.
-        final PickerItem selected = (PickerItem) NoExceptionsHelper.getNoExceptionsStatic(30000, new Callback<TimedCallbackTask.CallbackTask>() {
+        final PickerItem selected = (PickerItem) CallbackFutureTask.getNoExceptionsStatic(30000, new Callback<TimedCallbackTask.CallbackTask>() {
             @Override
             public void run(final TimedCallbackTask.CallbackTask task) {
                 try {

@@ -6,7 +6,7 @@ import android.preference.MultiSelectListPreference;
 import com.fenvolia.common.MainThreadRunner;
 import com.fenvolia.common.SharedPrefs;
 import com.fenvolia.common.Util;
-import com.fenvolia.common.collections.ListFilter;
+import com.fenvolia.common.mapping.ListFilter;
 import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
 import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput;
 import com.fenvolia.common.tasker.dynamic.TaskerInput;

@@ -3,7 +3,7 @@ package com.fenvolia.common.tasker.dynamic.editor;
 import android.preference.ListPreference;
 
 import com.fenvolia.common.MainThreadRunner;
-import com.fenvolia.common.collections.ListFilter;
+import com.fenvolia.common.mapping.ListFilter;
 import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
 import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput;
 import com.fenvolia.common.tasker.dynamic.TaskerInput;
