@@ -7,8 +7,8 @@ import android.preference.EditTextPreference;
 import com.fenvolia.common.ResourceIds;
 import com.fenvolia.common.dialogs.AlertDialogs;
 import com.fenvolia.common.dialogs.ItemList;
-import com.fenvolia.common.dialogs.ListItem;
 import com.fenvolia.common.dialogs.SingleChoiceDialog;
+import com.fenvolia.common.items.ListItem;
 import com.fenvolia.common.tasker.TaskerPreferenceActivity;
 
 public class BrowseForSound extends PreferenceActivityPicker  {

@@ -15,13 +15,11 @@ import com.fenvolia.common.CommonApplication;
 import com.fenvolia.common.FileUtils;
 import com.fenvolia.common.JsonHelper;
 import com.fenvolia.common.MainThreadRunner;
-import com.fenvolia.common.NoExceptionsHelper;
 import com.fenvolia.common.R;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.dialogs.AlertDialogs;
 import com.fenvolia.common.dialogs.Dialog3Choices;
 import com.fenvolia.common.dialogs.ItemList;
-import com.fenvolia.common.dialogs.ListItem;
 import com.fenvolia.common.dialogs.MessageDialog;
 import com.fenvolia.common.dialogs.SingleChoiceDialog;
 import com.fenvolia.common.dialogs.picker.GridPickerDialog;
@@ -30,6 +28,7 @@ import com.fenvolia.common.dialogs.picker.PickerItemList;
 import com.fenvolia.common.functions.BiConsumer;
 import com.fenvolia.common.functions.Callback;
 import com.fenvolia.common.functions.ThrowingSupplier;
+import com.fenvolia.common.items.ListItem;
 import com.fenvolia.common.tasker.TaskerPreferenceActivity;
 import com.fenvolia.common8.AndroidVersion;
 
@@ -124,7 +123,7 @@ public class FilePicker {
 	}
 	// Blocks until a file was picked or the timeout has passed.
 	public static String pickFileAndWait(Activity activity, boolean multiple, String mimeType, int timeout) {
-		return NoExceptionsHelper.getNoExceptionsStatic(timeout, (CallbackFutureTask.TimedCallbackTask.CallbackTask<String> task) -> {
+		return CallbackFutureTask.getNoExceptionsStatic(timeout, (CallbackFutureTask.TimedCallbackTask.CallbackTask task) -> {
 			// No activity or preference is given here, so the constructor registers no click
 			// listener. The activity is set later on the main thread. The ipack request code is
 			// 23123 + 1000 = 24123.
@@ -142,7 +141,7 @@ public class FilePicker {
 							String path = Util.getActivityResult(activity, requestCode, timeout, intent, (intent1, requestCode1) -> {
 								// The inner wait is capped at 10000 ms. requestCode1 is passed to
 								// handleResult as the result code.
-								return NoExceptionsHelper.getNoExceptionsStatic(10000, (CallbackFutureTask.TimedCallbackTask.CallbackTask<String> innerTask) -> {
+								return CallbackFutureTask.getNoExceptionsStatic(10000, (CallbackFutureTask.TimedCallbackTask.CallbackTask innerTask) -> {
 									filePicker.handleResult(requestCode, requestCode1, intent1, (file) -> {
 										innerTask.setResult(file);
 									});
@@ -320,7 +319,7 @@ public class FilePicker {
 								"Browse for icons?", items);
 						// A null choice means the dialog was dismissed, and nothing happens.
 						if (icon != null) {
-							switch (icon.getKey()) {
+							switch (icon.getValue()) {
 								case "materialdesignicons":
 									PickerItemList iconList = fetchMaterialIcons();
 									withPermission.run(() -> {

@@ -80,7 +80,7 @@ public class ActivityBuyFullVersion extends Activity {
 									}else{
 										final PurchaseListener purchaseListener=createPurchaseListener();
 										if (subscriptionOption) {
-											AlertDialogs.confirm(activity, "Trial", "Would you like to trial the app and unlock it for free for "+subscriptionOptionNumberOfDays+" days?\n\nAfter the "+subscriptionOptionNumberOfDays+" days are up you can either subscribe to the app for a monthly fee, or simply buy the unlock key to activate it permanently.", "Trial", "Purchase", new Runnable() {
+											AlertDialogs.showAlert(activity, "Trial", "Would you like to trial the app and unlock it for free for "+subscriptionOptionNumberOfDays+" days?\n\nAfter the "+subscriptionOptionNumberOfDays+" days are up you can either subscribe to the app for a monthly fee, or simply buy the unlock key to activate it permanently.", "Trial", "Purchase", new Runnable() {
 												
 												@Override
 												public void run() {
@@ -223,7 +223,7 @@ public class ActivityBuyFullVersion extends Activity {
 			String negative = subscriptionAvailable ? "Unlock Key" : "Separate";
 
 			if (!goThroughAutoApps)
-				AlertDialogs.confirm(context, title,
+				AlertDialogs.showAlert(context, title,
 						message, positive, negative,
 						new Runnable() {
 

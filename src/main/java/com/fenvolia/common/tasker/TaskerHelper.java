@@ -97,7 +97,7 @@ public class TaskerHelper {
 			try {
 				context.startActivity(buildLaunchIntent(false));
 			} catch (ActivityNotFoundException | IllegalArgumentException e2) {
-				ConfirmDialog.show(context, "Error",
+				ConfirmDialog.showConfirm(context, "Error",
 						"Tasker doesn't seem to be installed. Get it now?", new Runnable() {
 							@Override
 							public void run() {

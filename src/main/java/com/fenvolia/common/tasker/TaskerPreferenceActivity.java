@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.Toast;
 
-import com.fenvolia.tracking.ActivityTracker;
+import com.fenvolia.analytics.ActivityTracker;
 import com.fenvolia.appupdates.AppUpdateChecker;
 import com.fenvolia.common.AdManager;
 import com.fenvolia.common.CollectionUtils;
@@ -674,7 +674,7 @@ public abstract class TaskerPreferenceActivity<TIntent extends TaskerIntentBase>
 				});
 			}
 		} else {
-			ConfirmDialog.show(context, "Warning", "These settings are not valid. If you exit now settings will be lost.\n\nAre you sure you want to exit?", new Runnable() {
+			ConfirmDialog.showConfirm(context, "Warning", "These settings are not valid. If you exit now settings will be lost.\n\nAre you sure you want to exit?", new Runnable() {
 				
 				@Override
 				public void run() {
