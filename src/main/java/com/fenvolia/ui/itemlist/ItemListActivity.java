@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ag;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,7 +36,7 @@ import com.fenvolia.ui.itemlist.bottomsheet.OptionList;
 
 import java.util.ArrayList;
 
-public abstract class ItemListActivity<TItems extends ArrayList<TItem>, TItem, TAdapter extends ArrayRecyclerAdapter<TViewHolder,TItems,TItem>, TViewHolder extends RecyclerView.w> extends c {
+public abstract class ItemListActivity<TItems extends ArrayList<TItem>, TItem, TAdapter extends ArrayRecyclerAdapter, TViewHolder extends RecyclerView.ViewHolder> extends AppCompatActivity {
     View bottomSheetView;
     BottomSheetBehavior<View> bottomSheet;
     private LinearLayoutManager layoutManager;
@@ -61,19 +61,19 @@ public abstract class ItemListActivity<TItems extends ArrayList<TItem>, TItem, T
         activity = this;
         recyclerView = (RecyclerView) findViewById(R.id.listViewFences);
         bottomSheetView = findViewById(R.id.bottom_sheet);
-        bottomSheet = BottomSheetBehavior.a(bottomSheetView);
+        bottomSheet = BottomSheetBehavior.from(bottomSheetView);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.c(isSmoothScrollEnabled());
+        layoutManager.setSmoothScrollbarEnabled(isSmoothScrollEnabled());
         scrollPosition = getScrollPosition();
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
             if (isRefreshEnabled()) {
                 swipeRefreshLayout.setEnabled(true);
                 swipeRefreshLayout.setOnRefreshListener(
-                        new SwipeRefreshLayout.b() {
+                        new SwipeRefreshLayout.OnRefreshListener() {
                             @Override
-                            public void a() {
+                            public void onRefresh() {
                                 new NoResultTask() {
                                     @Override
                                     protected void doNoResult() {
@@ -102,7 +102,7 @@ public abstract class ItemListActivity<TItems extends ArrayList<TItem>, TItem, T
             });
         }
         if (hasItemDivider()) {
-            recyclerView.a(new ag(recyclerView.getContext(), layoutManager.f()));
+            recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation()));
         }
     }
 
@@ -370,12 +370,12 @@ public abstract class ItemListActivity<TItems extends ArrayList<TItem>, TItem, T
 
         public void restoreScroll() {
             loadSavedPosition();
-            layoutManager.b(position, offset);
+            layoutManager.scrollToPositionWithOffset(position, offset);
         }
 
         public void saveScroll() {
             // read current position
-            int position = layoutManager.l();
+            int position = layoutManager.findFirstVisibleItemPosition();
 
             // and offset
             int offset = 0;
@@ -388,9 +388,9 @@ public abstract class ItemListActivity<TItems extends ArrayList<TItem>, TItem, T
         }
 
         private void loadSavedPosition() {
-            final String savedPosition = SharedPrefs.readString(activity, getPreferenceKey());
+            final String savedPosition = SharedPrefs.getString2(activity, getPreferenceKey());
             if (savedPosition != null) {
-                ScrollPositionHolder data = JsonHelper.getGson().a(savedPosition, ScrollPositionHolder.class);
+                ScrollPositionHolder data = JsonHelper.getGson().fromJson(savedPosition, ScrollPositionHolder.class);
                 this.position = data.position;
                 this.offset = data.offset;
             }
@@ -403,7 +403,7 @@ public abstract class ItemListActivity<TItems extends ArrayList<TItem>, TItem, T
         }
 
         private void savePosition() {
-            SharedPrefs.putString(activity, getPreferenceKey(), JsonHelper.getGson().a(this));
+            SharedPrefs.putString(activity, getPreferenceKey(), JsonHelper.getGson().toJson(this));
         }
 
         private String getPreferenceKey() {
