@@ -71,7 +71,7 @@ public abstract class ActionPluginService extends Service {
 			// Without a custom action, the key becomes the message, so errors with the same text
 			// share one notification.
 			notificationInfo.setNotificationKey(result.message)
-					.setLines(Util.createCopyIntent(title, result.message, null, false))
+					.setAction1Intent(Util.createCopyIntent(title, result.message, null, false))
 					.setAction1Type(NotificationInfo.NotificationInfoActionType.Activity)
 					.setAction1Label("Copy Error").setAction1IconResource(ResourceIds.Drawables.ic_content_copy);
 		}
