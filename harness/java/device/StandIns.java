@@ -1,0 +1,29 @@
+package device;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import java.util.List;
+
+/**
+ * The device's other apps and servers (the stand-ins in stubs/device): Device installs them before it
+ * delivers its intent, hands them the commands it doesn't know, and tells them when the app opens one
+ * of their components.
+ */
+public class StandIns {
+    static void install(Device device) {
+    }
+
+    /** Runs a stand-in's own command (such as Tasker's); false when no stand-in has it. */
+    static boolean command(Device device, String verb, Intent intent, List<String> steps) throws Exception {
+        return false;
+    }
+
+    static String commands() {
+        return "";
+    }
+
+    /** The app opened a component of another app: the stand-in of that app takes it. */
+    static void opened(Device device, ComponentName component, Intent intent) {
+    }
+}
