@@ -86,7 +86,7 @@ public class AppUpdateChecker {
 			} else {
 				content = getSavedContent(context);
 			}
-			updateChecker = JsonHelper.getGson().a(content, AppUpdateChecker.class);
+			updateChecker = JsonHelper.getGson().fromJson(content, AppUpdateChecker.class);
 			// Actions up to the old saved version count as already seen. Example: saved 4, server
 			// 6 keeps only the version 5 and 6 actions.
 			if (updateChecker!=null)

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Activity that lists stored log entries grouped by tag, with one tag shown at a time through a
  * spinner.
  */
-public class ActivityLogTabs extends android.support.v4.b.n {
+public class ActivityLogTabs extends android.support.v4.app.FragmentActivity {
 
 	public static String BROADCAST_NEW_LOG = "broadcastnewlog";
 	public static String EXTRA_THEME = "theme";

@@ -3,17 +3,17 @@ package com.fenvolia.reactive;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.fenvolia.common.CommonApplication;
 import com.fenvolia.reactive.rx.util.RxFragmentFinder;
 
-import io.reactivex.g.a_2;
-import io.reactivex.k;
+import io.reactivex.Single;
+import io.reactivex.subjects.SingleSubject;
 
 import java.util.ArrayList;
 
-public class ActivityBlankRx extends c {
+public class ActivityBlankRx extends AppCompatActivity {
 	/**
 	 * A shared stack of launches. The newest request is the one the next created activity binds
 	 * to.
@@ -44,8 +44,8 @@ public class ActivityBlankRx extends c {
 
 	private static class Request {
 		private ActivityBlankRx activity;
-		private a_2<ActivityBlankRx> successSubject = a_2.d();
-		private a_2<ActivityBlankRx> destroySubject = a_2.d();
+		private SingleSubject<ActivityBlankRx> successSubject = SingleSubject.create();
+		private SingleSubject<ActivityBlankRx> destroySubject = SingleSubject.create();
 		public Request() {
 			
 		}
@@ -54,11 +54,11 @@ public class ActivityBlankRx extends c {
 			this.activity = activity;
 		}
 
-		public a_2<ActivityBlankRx> getSuccessSubject() {
+		public SingleSubject<ActivityBlankRx> getSuccessSubject() {
 			return successSubject;
 		}
 		
-		public a_2<ActivityBlankRx> getDestroySubject() {
+		public SingleSubject<ActivityBlankRx> getDestroySubject() {
 			return destroySubject;
 		}
 	}
@@ -72,8 +72,8 @@ public class ActivityBlankRx extends c {
 	/**
 	 * Registers the request before starting the activity so that onCreate can find it.
 	 */
-	public static k<ActivityBlankRx> launch() {
-		a_2.d();
+	public static Single<ActivityBlankRx> launch() {
+		SingleSubject.create();
 		Request request = new Request();
 		getPending().add(request);
 		Intent intent = new Intent(CommonApplication.getInstance(), ActivityBlankRx.class);
@@ -121,12 +121,12 @@ public class ActivityBlankRx extends c {
 	/**
 	 * Lets the caller wait until the activity is actually destroyed, not just finishing.
 	 */
-	public k<ActivityBlankRx> finishForResult(){
+	public Single<ActivityBlankRx> finishForResult(){
 		super.finish();
 		Request request = getPending().findFor(this);
 		if (request!=null)
 			return request.getDestroySubject();
 		else
-			return k.a(this);
+			return Single.just(this);
 	}
 }

@@ -3,7 +3,7 @@ package com.fenvolia.autoapps.communiationservice;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.google.gson.s;
+import com.google.gson.JsonSyntaxException;
 import com.fenvolia.common.CommonApplication;
 import com.fenvolia.common.JsonHelper;
 import com.fenvolia.log.ActivityLogTabs;
@@ -25,8 +25,8 @@ public class ServiceCommunicate extends IntentService {
             public Communication parseMessageJson(String jsonMessage, Class<? extends Communication> communication) {
                 Communication communicationReturn = null;
                 try {
-                    communicationReturn = JsonHelper.getGson().a(jsonMessage, communication);
-                } catch (s e) {
+                    communicationReturn = JsonHelper.getGson().fromJson(jsonMessage, communication);
+                } catch (JsonSyntaxException e) {
                     ActivityLogTabs.writeLog(CommonApplication.getInstance(),"Error processing communication: " + jsonMessage,"Communication");
                 }
                 return communicationReturn;

@@ -340,7 +340,7 @@ public class ImageManager {
 							@Override
 							protected void doNoResult() {
 								try {
-									final Bitmap bitmap = getPicasso().load(fullUrl).b();
+									final Bitmap bitmap = getPicasso().load(fullUrl).get();
 									new MainThreadRunner().runOnMainThread(new Runnable() {
 										
 										@Override
@@ -361,7 +361,7 @@ public class ImageManager {
 						if (fullUrl.contains("#"))
 							bitmap = BitmapFactory.decodeStream(FileUtils.openUriStream(context, Uri.parse(fullUrl)));
 						else
-							bitmap = getPicasso().load(Uri.parse(fullUrl)).b();
+							bitmap = getPicasso().load(Uri.parse(fullUrl)).get();
 						callback.run(resize(bitmap, w, h));
 					}
 					
@@ -1037,7 +1037,7 @@ public class ImageManager {
 				view.setVisibility(View.GONE);
 			else {
 				final String fullUrl = url.startsWith("/") ? "file://" + url : url;
-				RequestCreator creator = getPicasso().load(fullUrl).a(size,0);
+				RequestCreator creator = getPicasso().load(fullUrl).resize(size,0);
 				Transformation transform = new Transformation() {
 					
 					@Override
@@ -1051,7 +1051,7 @@ public class ImageManager {
 						return "circle";
 					}
 				};
-				(circular ? creator.transform(transform) : creator).a(ResourceIds.Drawables.ic_launcher).into(view);
+				(circular ? creator.transform(transform) : creator).placeholder(ResourceIds.Drawables.ic_launcher).into(view);
 			}
 				
 		} else

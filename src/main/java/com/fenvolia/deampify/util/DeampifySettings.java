@@ -14,8 +14,8 @@ import com.fenvolia.log.ActivityLogTabs;
 import com.fenvolia.reactive.rx.billing.BillingRx;
 import com.fenvolia.reactive.rx.util.RxUtil;
 
-import io.reactivex.d.e;
-import io.reactivex.k;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 
@@ -69,10 +69,10 @@ public class DeampifySettings {
             Util.setComponentEnabled(app, ActivityAmp.class, enabled);
     }
 
-    public static k<PurchaseResult> unlockPro(final Activity activity, BillingRx billingRx) {
+    public static Single<PurchaseResult> unlockPro(final Activity activity, BillingRx billingRx) {
         return billingRx.purchaseOrUnlock(activity, "pro", "This feature can only be used if you unlock the pro version.\n\nUnlock now?")
-                .a(RxUtil.mainThread())
-                .a(new e<PurchaseResult>() {
+                .observeOn(RxUtil.mainThread())
+                .doOnSuccess(new Consumer<PurchaseResult>() {
                     @Override
                     public void accept(PurchaseResult purchaseResult) throws Exception {
                         onSuccess(purchaseResult);
@@ -82,7 +82,7 @@ public class DeampifySettings {
                         setDisabled(true);
                     }
                 })
-                .b(new e<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onError(throwable);
@@ -96,7 +96,7 @@ public class DeampifySettings {
 
     public static void unlockProWithMessage(final Activity activity, BillingRx billingRx, String message) {
         billingRx.purchase(activity, "pro", message)
-                .a(new e<PurchaseResult>() {
+                .subscribe(new Consumer<PurchaseResult>() {
                     @Override
                     public void accept(PurchaseResult purchaseResult) throws Exception {
                         onSuccess(purchaseResult);
@@ -105,7 +105,7 @@ public class DeampifySettings {
                     public void onSuccess(PurchaseResult billingInfo) throws Exception {
                         setDisabled(true);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onError(throwable);

@@ -13,9 +13,10 @@ import com.fenvolia.deampify.exceptions.AmpExceptionDB;
 import com.fenvolia.deampify.exceptions.AmpExceptions;
 import com.fenvolia.reactive.rx.convert.UtilRx;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.k;
+import io.reactivex.Single;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -56,15 +57,15 @@ public class UrlDeampifier {
     }
 
     public static void deampifyActivity(final Activity activity) {
-        final k<DeampifyResult> deampifyResult = new UrlDeampifier().deampifyIntent(activity.getIntent(), AmpExceptionDB.getHelper().selectAll());
+        final Single<DeampifyResult> deampifyResult = new UrlDeampifier().deampifyIntent(activity.getIntent(), AmpExceptionDB.getHelper().selectAll());
         deampifyResult
-                .a(new io.reactivex.d.a_2() {
+                .doFinally(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         activity.finish();
                     }
                 })
-                .a(new e<DeampifyResult>() {
+                .subscribe(new Consumer<DeampifyResult>() {
                     @Override
                     public void accept(DeampifyResult deampifyResult1) throws Exception {
                         handleResult(deampifyResult1);
@@ -82,7 +83,7 @@ public class UrlDeampifier {
                         }
 
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         handleError(throwable);
@@ -95,13 +96,13 @@ public class UrlDeampifier {
                 });
     }
 
-    public k<DeampifyResult> deampifyUrl(final String originalUrl, AmpExceptions exceptions) {
+    public Single<DeampifyResult> deampifyUrl(final String originalUrl, AmpExceptions exceptions) {
         if (Util.isEmpty(originalUrl)) {
-            return k.a((Throwable) new IllegalArgumentException("No URL to deampify"));
+            return Single.error(new IllegalArgumentException("No URL to deampify"));
         } else {
             if (!DeampifySettings.isEnabled() && DeampifySettings.isEnabledOnWifi() && !Util.isWifiConnected(CommonApplication.getInstance())) {
 
-                return k.a(new DeampifyResult(originalUrl));
+                return Single.just(new DeampifyResult(originalUrl));
             }
         }
 
@@ -115,47 +116,47 @@ public class UrlDeampifier {
                 shouldOpenInApp = false;
             }
             if (shouldOpenInApp) {
-                return k.a(new DeampifyResult(originalUrl));
+                return Single.just(new DeampifyResult(originalUrl));
 
             }
         }
 
         return UtilRx.observeUtilResult(new Util.HttpRequest(originalUrl).build(true))
-                .a(new f<Util.HttpResult, k<DeampifyResult>>() {
+                .flatMap(new Function<Util.OperationResult, Single<DeampifyResult>>() {
                     @Override
-                    public k<DeampifyResult> apply(Util.HttpResult e) throws Exception {
-                        return toDeampifyResult(e);
+                    public Single<DeampifyResult> apply(Util.OperationResult e) throws Exception {
+                        return toDeampifyResult((Util.HttpResult) e);
                     }
 
-                    public k<DeampifyResult> toDeampifyResult(Util.HttpResult result) throws Exception {
+                    public Single<DeampifyResult> toDeampifyResult(Util.HttpResult result) throws Exception {
                         // only a redirect carries a different URL
                         if (result.getResponseCode() != 302) {
-                            return k.a(new DeampifyResult(originalUrl));
+                            return Single.just(new DeampifyResult(originalUrl));
                         }
 
                         String location = result.getHeader("Location");
-                        return k.a(new DeampifyResult(originalUrl, location));
+                        return Single.just(new DeampifyResult(originalUrl, location));
                     }
                 });
     }
 
-    public k<DeampifyResult> deampifyUri(Uri originalUri, AmpExceptions exceptions) {
+    public Single<DeampifyResult> deampifyUri(Uri originalUri, AmpExceptions exceptions) {
         if (originalUri == null) {
-            return k.a(new IllegalArgumentException("No URI to deampify"));
+            return Single.error(new IllegalArgumentException("No URI to deampify"));
         }
 
         boolean shouldDeampify = originalUri.getHost().startsWith("www.google") && originalUri.getPath().startsWith("/amp");
-        return shouldDeampify ? deampifyUrl(originalUri.toString(), exceptions) : k.a(new DeampifyResult(originalUri.toString()));
+        return shouldDeampify ? deampifyUrl(originalUri.toString(), exceptions) : Single.just(new DeampifyResult(originalUri.toString()));
     }
 
-    public k<DeampifyResult> deampifyIntent(Intent intent, AmpExceptions exceptions) {
+    public Single<DeampifyResult> deampifyIntent(Intent intent, AmpExceptions exceptions) {
         if (intent == null) {
-            return k.a((Throwable) new IllegalArgumentException("No intent to deampify"));
+            return Single.error(new IllegalArgumentException("No intent to deampify"));
         }
 
         String action = intent.getAction();
         if (Util.isEmpty(action)) {
-            return k.a((Throwable) new IllegalArgumentException("Intent to deampify should have action"));
+            return Single.error(new IllegalArgumentException("Intent to deampify should have action"));
         }
 
         Uri uri = null;

@@ -57,7 +57,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
 
     private static Gson getGson() {
         if (gson==null) {
-            gson = new GsonBuilder().a().create();
+            gson = new GsonBuilder().disableHtmlEscaping().create();
         }
         return gson;
     }
@@ -323,7 +323,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
 			// Moved fields must be relocated before deserializing so the class finds them at their
 			// current path.
 			json = fixMovedFields(json,clazz);
-			input = JsonHelper.getGson().a(json, clazz);
+			input = JsonHelper.getGson().fromJson(json, clazz);
 			input.setTaskerIntent(this,input);
 			if (convertEligibleFieldsToArrays && shouldConvertEligibleFieldsToArrays()){
 				input.convertEligibleFieldsToArrays();

@@ -16,14 +16,16 @@ import com.fenvolia.reactive.rx.result.Request;
 import com.fenvolia.reactive.rx.util.DialogRx;
 import com.fenvolia.reactive.rx.util.RxUtils;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.d.h;
-import io.reactivex.g_2;
-import io.reactivex.k;
-import io.reactivex.l;
-import io.reactivex.n;
-import io.reactivex.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.SingleSubject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,16 +65,16 @@ public class BillingRx {
         }
     }
 
-    private k<BillingRx> connect() {
+    private Single<BillingRx> connect() {
         // While connected the same instance is reused; otherwise each subscription creates and
         // sets up a new BillingHelper.
-        return connected ? k.a(this) : k.a(new n<BillingRx>() {
+        return connected ? Single.just(this) : Single.create(new SingleOnSubscribe<BillingRx>() {
             @Override
-            public void a(final l<BillingRx> emitter) throws Exception {
+            public void subscribe(final SingleEmitter<BillingRx> emitter) throws Exception {
                 billingClient = new BillingHelper(CommonApplication.getInstance(), publicKey) {
                     @Override
                     protected void onServiceDisconnected() {
-                        BillingRx.this.disconnect().a();
+                        BillingRx.this.disconnect().subscribe();
                     }
                 };
                 billingClient.startSetup(new BillingHelper.SetupListener() {
@@ -80,12 +82,12 @@ public class BillingRx {
                     public void onSetupFinished(BillingResult result) {
                         try {
                             checkResponseCode(result.getResponse());
-                            emitter.a(BillingRx.this);
+                            emitter.onSuccess(BillingRx.this);
                             // connected is set only after a successful setup, so a failed setup
                             // leaves it false and the next call builds a new helper.
                             connected = true;
                         } catch (BillingException e) {
-                            emitter.a(e);
+                            emitter.onError(e);
                         }
                     }
                 });
@@ -93,9 +95,9 @@ public class BillingRx {
         });
     }
 
-    public k<Purchase> purchase(final Activity activity, final String sku, String message) {
-        // The e callback ignores its argument and only finishes the passed activity.
-        return purchaseOrUnlock(activity, sku, message).b(new e() {
+    public Single<Purchase> purchase(final Activity activity, final String sku, String message) {
+        // The error callback ignores its argument and only finishes the passed activity.
+        return purchaseOrUnlock(activity, sku, message).doOnError(new Consumer() {
             @Override
             public void accept(Object error) throws Exception {
                 handleError((Throwable) error);
@@ -107,23 +109,23 @@ public class BillingRx {
         });
     }
 
-    public k<Purchase> purchaseOrUnlock(final Activity activity, final String sku, final String message) {
+    public Single<Purchase> purchaseOrUnlock(final Activity activity, final String sku, final String message) {
         // Any error from the lookup of an owned purchase leads to the unlock dialog; declining
         // gives DialogRx.cancelled, accepting starts the in-app purchase.
-        return queryInAppPurchases(sku).b(new f() {
+        return queryInAppPurchases(sku).onErrorResumeNext(new Function() {
             @Override
             public Object apply(Object error) throws Exception {
                 return handleUnlock((Throwable) error);
             }
 
-            public k<Purchase> handleUnlock(Throwable ignored) throws Exception {
-                return DialogRx.confirm(activity, "Unlock Required", message).a(new f() {
+            public Single<Purchase> handleUnlock(Throwable ignored) throws Exception {
+                return DialogRx.confirm(activity, "Unlock Required", message).flatMap(new Function() {
                     @Override
                     public Object apply(Object response) throws Exception {
                         return handleResponse((Boolean) response);
                     }
 
-                    public k<Purchase> handleResponse(Boolean unlock) throws Exception {
+                    public Single<Purchase> handleResponse(Boolean unlock) throws Exception {
                         // unlock is a boxed Boolean, so a null response would throw on unboxing.
                         return unlock ? purchaseInApp(sku) : DialogRx.cancelled();
                     }
@@ -132,23 +134,23 @@ public class BillingRx {
         });
     }
 
-    public k<Purchase> purchaseInApp(String sku) {
+    public Single<Purchase> purchaseInApp(String sku) {
         return purchaseItem(sku, "inapp");
     }
 
-    private k<Purchase> purchaseItem(final String sku, final String itemType) {
-        return connect().a(RxUtils.backgroundScheduler()).a(new f() {
+    private Single<Purchase> purchaseItem(final String sku, final String itemType) {
+        return connect().observeOn(RxUtils.backgroundScheduler()).flatMap(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return resolvePurchase((BillingRx) o);
             }
 
-            public o<Purchase> resolvePurchase(BillingRx billingRx) throws Exception {
+            public SingleSource<Purchase> resolvePurchase(BillingRx billingRx) throws Exception {
                 // An owned purchase of the sku is returned as it is; a new purchase flow starts
                 // only when the lookup throws NoSuchElementException.
                 try {
-                    return k.a(
-                            queryPurchases(itemType, sku).a()
+                    return Single.just(
+                            queryPurchases(itemType, sku).blockingGet()
                     );
                 } catch (NoSuchElementException ignored) {
                     // Uses the helper of the current connection, so connect must have succeeded
@@ -159,41 +161,41 @@ public class BillingRx {
         });
     }
 
-    public k<Purchase> queryPurchases(final String itemType, final String... skus) {
-        return queryPurchaseList(itemType, skus).c();
+    public Single<Purchase> queryPurchases(final String itemType, final String... skus) {
+        return queryPurchaseList(itemType, skus).firstOrError();
     }
 
-    public k<Purchase> queryInAppPurchases(String... skus) {
-        return queryPurchaseList("inapp", skus).c();
+    public Single<Purchase> queryInAppPurchases(String... skus) {
+        return queryPurchaseList("inapp", skus).firstOrError();
     }
 
-    private g_2<Purchase> queryPurchaseList(final String itemType, final String... skus) {
-        return queryProductDetails(skus).a(new f() {
+    private Observable<Purchase> queryPurchaseList(final String itemType, final String... skus) {
+        return queryProductDetails(skus).flatMap(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return toPurchases((BillingInventory) o);
             }
-            public o<ArrayList<Purchase>> toPurchases(BillingInventory inventory) throws Exception {
+            public SingleSource<ArrayList<Purchase>> toPurchases(BillingInventory inventory) throws Exception {
                 // No skus means every purchase in the inventory is used; skus without a purchase
                 // are skipped.
-                if (skus == null || skus.length == 0) return k.a(inventory.getAllPurchases());
+                if (skus == null || skus.length == 0) return Single.just(inventory.getAllPurchases());
                 ArrayList<Purchase> purchases = new ArrayList<>();
                 for (String sku : skus) {
                     Purchase purchase = inventory.getPurchase(sku);
                     if (purchase != null) purchases.add(purchase);
                 }
-                return k.a(purchases);
+                return Single.just(purchases);
             }
-        }).c().a(new f() {
+        }).toObservable().flatMap(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return flatten((ArrayList<Purchase>) o);
             }
 
-            public io.reactivex.h<Purchase> flatten(ArrayList<Purchase> purchases) throws Exception {
-                return g_2.a(purchases);
+            public ObservableSource<Purchase> flatten(ArrayList<Purchase> purchases) throws Exception {
+                return Observable.fromIterable(purchases);
             }
-        }).a(new h() {
+        }).filter(new Predicate() {
             @Override
             public boolean test(Object o) throws Exception {
                 return matchesType((Purchase) o);
@@ -206,40 +208,40 @@ public class BillingRx {
         });
     }
 
-    public k<BillingInventory> queryProductDetails(final String... skus) {
-        return connect().a(RxUtils.backgroundScheduler()).a(new f() {
+    public Single<BillingInventory> queryProductDetails(final String... skus) {
+        return connect().observeOn(RxUtils.backgroundScheduler()).flatMap(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return toInventory((BillingRx) o);
             }
 
-            public o<? extends BillingInventory> toInventory(BillingRx billingRx) throws Exception {
+            public SingleSource<? extends BillingInventory> toInventory(BillingRx billingRx) throws Exception {
                 List<String> skuList = new ArrayList<>();
                 // The sku array is copied into a list for queryInventory; a null array throws
                 // here.
                 skuList.addAll(Arrays.asList(skus));
-                return k.a(
-                        k.a(
+                return Single.just(
+                        Single.just(
                                 billingClient.queryInventory(true, skuList)
-                        ).a((long) 3).a());
+                        ).retry((long) 3).blockingGet());
             }
         });
     }
 
-    public k<Boolean> disconnect() {
-        return connect().a(new f() {
+    public Single<Boolean> disconnect() {
+        return connect().flatMap(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return resolveDisconnect((BillingRx) o);
             }
 
-            public o<? extends Boolean> resolveDisconnect(BillingRx billingRx) throws Exception {
+            public SingleSource<? extends Boolean> resolveDisconnect(BillingRx billingRx) throws Exception {
                 // connected is cleared and the helper dropped, so the next connect builds a fresh
                 // one.
                 connected = false;
                 billingClient.dispose();
                 billingClient = null;
-                return k.a(true);
+                return Single.just(true);
             }
         });
     }
@@ -277,8 +279,8 @@ public class BillingRx {
                         RxUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((ActivityBlankRx) getActivity()).finishForResult().a();
-                                io.reactivex.g.a_2 emitter = getSubject();
+                                ((ActivityBlankRx) getActivity()).finishForResult().subscribe();
+                                SingleSubject emitter = getSubject();
                                 int responseCode = result.getResponse();
                                 // Response code 7 is passed on as a success without
                                 // checkResponseCode and without tracking an event.
@@ -317,11 +319,11 @@ public class BillingRx {
          * activity.
          */
         public PurchaseFlow(BillingHelper billingClient) {
-            super((android.support.v7.app.c) ActivityBlankRx.launch().a());
+            super((android.support.v7.app.AppCompatActivity) ActivityBlankRx.launch().blockingGet());
             this.billing = billingClient;
         }
 
-        public k<Purchase> startPurchase(String sku, String itemType) {
+        public Single<Purchase> startPurchase(String sku, String itemType) {
             // createTask reads sku and itemType from these fields, so they are set before
             // startForResult.
             this.sku = sku;
