@@ -671,7 +671,10 @@ public class Util {
     }
 
     public static String getAppName() {
-        Context context = CommonApplication.getInstance();
+        return getAppName(CommonApplication.getInstance());
+    }
+
+    private static String getAppName(Context context) {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
@@ -705,7 +708,7 @@ public class Util {
             version = info.versionName + " (" + info.versionCode + ")";
         } catch (PackageManager.NameNotFoundException e) {
         }
-        appendIfNotNull(builder, "App", context.getApplicationInfo().loadLabel(context.getPackageManager()).toString(), false);
+        appendIfNotNull(builder, "App", getAppName(context), false);
         appendIfNotNull(builder, "Version", version, false);
         appendIfNotNull(builder, "Android", Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")", false);
         appendIfNotNull(builder, "Device", Build.MANUFACTURER + " " + Build.MODEL, false);
@@ -745,8 +748,9 @@ public class Util {
      * Logs an error that happened out of sight of the user and shows it in a notification.
      */
     public static void reportError(Context context, String message) {
-        Log.e(getAppName(), message);
-        notify(context, null, "reportError".hashCode(), getAppIcon(context), getAppName() + " error", message, null);
+        String appName = getAppName(context);
+        Log.e(appName, message);
+        notify(context, null, "reportError".hashCode(), getAppIcon(context), appName + " error", message, null);
     }
 
     /**
@@ -830,8 +834,9 @@ public class Util {
      * Shows the exception in a notification with the app's icon.
      */
     public static void notifyException(Context context, Throwable throwable) {
-        Log.e(getAppName(), "error", throwable);
-        notify(context, null, throwable.getClass().getName().hashCode(), getAppIcon(context), getAppName() + " error", throwable.toString(), null);
+        String appName = getAppName(context);
+        Log.e(appName, "error", throwable);
+        notify(context, null, throwable.getClass().getName().hashCode(), getAppIcon(context), appName + " error", throwable.toString(), null);
     }
 
     /**
