@@ -21,8 +21,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -119,6 +121,11 @@ public class Device {
         }
         settle();
         report();
+        steps(steps);
+    }
+
+    /** The user's steps on the screen on top, each followed by a report and a picture. */
+    public void steps(List<String> steps) throws Exception {
         for (int i = 0; i < steps.size(); i++) {
             String step = steps.get(i);
             switch (step) {
@@ -318,8 +325,13 @@ public class Device {
         View view = find(root(top()), what);
         if (view == null) throw new IllegalArgumentException("nothing to tap called " + what + " on " + top());
         say("tap " + what);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            // A row of a list (a preference, a dialog's choice) is clicked through its list.
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else view.performClick();
     }
 
     public void type(String id, String text) {
@@ -339,7 +351,11 @@ public class Device {
         Object screen = top();
         say("back");
         if (screen instanceof Dialog) ((Dialog) screen).onBackPressed();
-        else if (screen instanceof Activity) ((Activity) screen).onBackPressed();
+        else if (screen instanceof Activity) {
+            // The key, as a device sends it: the activity may take it before onBackPressed does.
+            ((Activity) screen).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ((Activity) screen).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
     }
 
     private View find(View view, String what) {

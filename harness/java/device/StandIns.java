@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import java.util.List;
 
+import device.tasker.Tasker;
+
 /**
  * The device's other apps and servers (the stand-ins in stubs/device): Device installs them before it
  * delivers its intent, hands them the commands it doesn't know, and tells them when the app opens one
@@ -16,11 +18,12 @@ public class StandIns {
 
     /** Runs a stand-in's own command (such as Tasker's); false when no stand-in has it. */
     static boolean command(Device device, String verb, Intent intent, List<String> steps) throws Exception {
+        if (verb.equals("tasker")) return new Tasker(device).command(steps);
         return false;
     }
 
     static String commands() {
-        return "";
+        return Tasker.USAGE;
     }
 
     /** The app opened a component of another app: the stand-in of that app takes it. */

@@ -62,7 +62,7 @@ public abstract class UpdateCache<TUpdate, TLastReceivedUpdate extends CachedVal
         TLastReceivedUpdate lastUpdate = null;
         int messageId = -1;
         if (action != null)
-            messageId = action.getType();
+            messageId = action.getMessageId();
         // A null action or a type of -1 means state mode: the newest entry, or the first match of
         // function.
         if (messageId == -1) {

@@ -45,6 +45,10 @@ public class CommandLine {
 		return params;
 	}
 
+	public ArrayList<String> getValues() {
+		return getParamList();
+	}
+
 	public void addParam(String param) {
 		getParamList().add(param);
 	}

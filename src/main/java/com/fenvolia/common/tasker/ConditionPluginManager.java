@@ -12,4 +12,8 @@ public class ConditionPluginManager extends CachedValue<ReceivedMessageSender> {
 	public static ConditionPluginManager getForPlugin(Context context, IntentTaskerConditionPlugin plugin) {
 		return cache.getLastUpdate(plugin);
 	}
+
+	public ReceivedMessageSender getLastMessage() {
+		return getValue();
+	}
 }

@@ -50,7 +50,7 @@ public abstract class IntentTaskerConditionPlugin extends TaskerIntentBase {
     @Override
     protected void initFromIntent(Intent intent) {
         super.initFromIntent(intent);
-        taskerExtras = TaskerPlugin.a_2.a(intent);
+        taskerExtras = TaskerPlugin.Event.retrievePassThroughData(intent);
     }
 
     public boolean matchesIntent(Intent intent) {
@@ -153,11 +153,11 @@ public abstract class IntentTaskerConditionPlugin extends TaskerIntentBase {
         addSetKey(R.string.config_FieldsToGet);
     }
 
-    public int getType() {
+    public int getMessageId() {
         return type;
     }
 
-    public void setType(int type) {
+    public void setMessageId(int type) {
         this.type = type;
     }
 }

@@ -20,5 +20,14 @@ public abstract class PluginFactory<TIntent extends TaskerIntentBase>
 		return plugin;
 	}
 
-	public abstract TIntent parseIntent(Intent intent);
+	/**
+	 * The plugin that the intent holds, or null when it holds none of this factory's plugins.
+	 */
+	public TIntent parseIntent(Intent intent) {
+		return (TIntent) getPlugin(intent);
+	}
+
+	public TaskerIntentBase getPlugin(Intent intent) {
+		return null;
+	}
 }

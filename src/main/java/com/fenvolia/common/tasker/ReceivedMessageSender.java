@@ -17,4 +17,15 @@ public class ReceivedMessageSender extends ReceivedMessage{
 		new SendCommandAction(context).send(args);
 
 	}
+
+	public String getText() {
+		return getMessage();
+	}
+
+	/**
+	 * The message read as a command line; its values are the parameters at the left of =:=.
+	 */
+	public CommandLine getParameters() {
+		return TaskerHelper.parseCommand(getText());
+	}
 }

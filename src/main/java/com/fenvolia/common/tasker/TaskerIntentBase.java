@@ -291,7 +291,7 @@ public abstract class TaskerIntentBase extends Intent {
 						configActivityClass.getName());
 		addForegroundFlag(intent);
 		handler.handleIntent(intent);
-		TaskerPlugin.a_2.b(intent);
+		TaskerPlugin.Event.addPassThroughMessageID(intent);
 		context.sendBroadcast(intent);
 	}
 	
@@ -303,7 +303,7 @@ public abstract class TaskerIntentBase extends Intent {
 						"com.twofortyfouram.locale.intent.extra.ACTIVITY",
 						configActivityClass.getName());
 		addForegroundFlag(intent);
-		int result = TaskerPlugin.a_2.b(intent);
+		int result = TaskerPlugin.Event.addPassThroughMessageID(intent);
 		context.sendBroadcast(intent);
 		return result;
 	}
@@ -375,9 +375,9 @@ public abstract class TaskerIntentBase extends Intent {
 						"com.twofortyfouram.locale.intent.extra.ACTIVITY",
 						configActivityClass.getName());
 		addForegroundFlag(intent);
-		TaskerPlugin.a_2.b(intent);
+		TaskerPlugin.Event.addPassThroughMessageID(intent);
 		if(vars!=null)
-			TaskerPlugin.a_2.a(intent,vars);
+			TaskerPlugin.Event.addPassThroughData(intent,vars);
 		context.sendBroadcast(intent);
 	}
 
@@ -1015,7 +1015,7 @@ public abstract class TaskerIntentBase extends Intent {
 	 * gives 15000.
 	 */
 	public int getTaskerTimeout(int timeoutSafetyMargin) {
-		int timeoutTasker = originalIntent==null?-1:TaskerPlugin.b.a(originalIntent.getExtras());
+		int timeoutTasker = originalIntent==null?-1:TaskerPlugin.Hint.getTimeoutMS(originalIntent.getExtras());
 		if(timeoutTasker==-1) {
 			timeoutTasker = getDefaultTimeout();
 		}else {

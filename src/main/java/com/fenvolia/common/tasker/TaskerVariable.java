@@ -11,10 +11,18 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(value = {ElementType.METHOD})
 public @interface TaskerVariable {
-	String label();
+	String label() default "";
 	String description() default "";
 	String suffix() default "";
+	/**
+	 * The same as suffix.
+	 */
+	String name() default "";
 	boolean enabled() default false;
+	/**
+	 * An array variable, like enabled.
+	 */
+	boolean multiple() default false;
 	int minimum() default 0;
 	int maximum() default 999999;
 	String valueMethod() default "";

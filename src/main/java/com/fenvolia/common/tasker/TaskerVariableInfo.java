@@ -42,21 +42,22 @@ public class TaskerVariableInfo {
 		this.method = method;
 		minimum = taskerVariable.minimum();
 		maximum = taskerVariable.maximum();
-		setEnabled(taskerVariable.enabled());
+		setEnabled(taskerVariable.enabled() || taskerVariable.multiple());
 		String valueMethod = taskerVariable.valueMethod();
 		// Name precedence: the valueMethod result first, then nameBase + suffix, then nameBase +
 		// getter name. For example, nameBase "msg" with getTitle gives "msgtitle".
 		String resolvedMethodName = resolveValue(context, data, valueMethod);
 		if (resolvedMethodName == null) {
-			if (taskerVariable.suffix().equals("")) {
+			String suffix = taskerVariable.suffix().equals("") ? taskerVariable.name() : taskerVariable.suffix();
+			if (suffix.equals("")) {
 				resolvedMethodName = buildName(nameBase, method);
 			} else {
-				resolvedMethodName = nameBase + taskerVariable.suffix();
+				resolvedMethodName = nameBase + suffix;
 			}
 		}
 		name = resolvedMethodName;
 		baseName = name;
-		label = taskerVariable.label() == null ? name : taskerVariable.label();
+		label = taskerVariable.label().equals("") ? name : taskerVariable.label();
 		description = taskerVariable.description();
 	}
 

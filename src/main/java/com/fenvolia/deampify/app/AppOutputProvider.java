@@ -1,7 +1,6 @@
 package com.fenvolia.deampify.app;
 
 import com.fenvolia.common.tasker.dynamic.ITaskerDynamicOutput;
-import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput;
 import com.fenvolia.deampify.app.json.InputApp;
 import com.fenvolia.deampify.intent.FullVersionOutputProvider;
 import com.fenvolia.deampify.intent.IntentApp;
@@ -14,8 +13,8 @@ public class AppOutputProvider extends FullVersionOutputProvider<InputApp, Inten
     }
 
     @Override
-    public Class getOuputClass(TaskerDynamicInput taskerDynamicInput) {
-        return outputClassFor((InputApp) taskerDynamicInput);
+    public Class getOuputClass(InputApp input) {
+        return outputClassFor(input);
     }
 
     /**

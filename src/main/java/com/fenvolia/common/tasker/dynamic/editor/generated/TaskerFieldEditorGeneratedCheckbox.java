@@ -1,0 +1,17 @@
+package com.fenvolia.common.tasker.dynamic.editor.generated;
+
+import android.preference.CheckBoxPreference;
+
+import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
+import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput;
+
+public class TaskerFieldEditorGeneratedCheckbox extends TaskerFieldEditorGeneratedBoolean<CheckBoxPreference> {
+    public TaskerFieldEditorGeneratedCheckbox(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput info, Object separator) {
+        super(context, info, separator);
+    }
+
+    @Override
+    protected CheckBoxPreference getPreferenceSpecific(TaskerInputGenerated taskerInput, TaskerDynamicInput.TaskerDynamicGeneratedInput info) {
+        return new CheckBoxPreference(context);
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenvolia.common.tasker.dynamic.editor.generated;
+
+import android.preference.SwitchPreference;
+
+import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
+import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput;
+
+public class TaskerFieldEditorGeneratedSwitch extends TaskerFieldEditorGeneratedBoolean<SwitchPreference> {
+    public TaskerFieldEditorGeneratedSwitch(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput info, Object separator) {
+        super(context, info, separator);
+    }
+
+    @Override
+    protected SwitchPreference getPreferenceSpecific(TaskerInputGenerated taskerInput, TaskerDynamicInput.TaskerDynamicGeneratedInput info) {
+        return new SwitchPreference(context);
+    }
+}
