@@ -90,7 +90,8 @@ public class Tasker {
         JSONObject kept = new JSONObject()
                 .put("blurb", result.getStringExtra(EXTRA_BLURB))
                 .put("bundle", toJson(result.getBundleExtra(EXTRA_BUNDLE)))
-                .put("timeout", result.getIntExtra(EXTRA_REQUESTED_TIMEOUT, 0))
+                // The timeout is the action's own once it exists: the plug-in's request sets it when it is new.
+                .put("timeout", saved != null ? saved.optInt("timeout") : result.getIntExtra(EXTRA_REQUESTED_TIMEOUT, 0))
                 .put("relevant", new JSONArray(Arrays.asList(orEmpty(result.getStringArrayExtra(EXTRA_RELEVANT_VARIABLES)))));
         DIR.mkdirs();
         Files.write(file(name).toPath(), kept.toString(2).getBytes(StandardCharsets.UTF_8));
