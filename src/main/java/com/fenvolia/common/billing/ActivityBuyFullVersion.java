@@ -175,7 +175,7 @@ public class ActivityBuyFullVersion extends Activity {
 		return new PurchaseListener(){
 
 			@Override
-			public void onPurchaseFinished(BillingResult result, BillingPurchase info) {
+			public void onPurchaseFinished(BillingResult result, Purchase info) {
 				if (result.isFailure()) {
 					Toast.makeText(activity,
 							"Purchase not successful... "+result.getMessage(),

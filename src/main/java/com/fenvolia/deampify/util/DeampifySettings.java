@@ -7,12 +7,12 @@ import com.fenvolia.autoapps.LicenseEvent;
 import com.fenvolia.common.CommonApplication;
 import com.fenvolia.common.SharedPrefs;
 import com.fenvolia.common.Util;
-import com.fenvolia.common.billing.PurchaseResult;
+import com.fenvolia.common.billing.Purchase;
 import com.fenvolia.deampify.R;
 import com.fenvolia.deampify.activity.ActivityAmp;
 import com.fenvolia.log.ActivityLogTabs;
 import com.fenvolia.reactive.rx.billing.BillingRx;
-import com.fenvolia.reactive.rx.util.RxUtil;
+import com.fenvolia.reactive.rx.util.RxUtils;
 
 import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
@@ -69,16 +69,16 @@ public class DeampifySettings {
             Util.setComponentEnabled(app, ActivityAmp.class, enabled);
     }
 
-    public static Single<PurchaseResult> unlockPro(final Activity activity, BillingRx billingRx) {
+    public static Single<Purchase> unlockPro(final Activity activity, BillingRx billingRx) {
         return billingRx.purchaseOrUnlock(activity, "pro", "This feature can only be used if you unlock the pro version.\n\nUnlock now?")
-                .observeOn(RxUtil.mainThread())
-                .doOnSuccess(new Consumer<PurchaseResult>() {
+                .observeOn(RxUtils.mainThread())
+                .doOnSuccess(new Consumer<Purchase>() {
                     @Override
-                    public void accept(PurchaseResult purchaseResult) throws Exception {
+                    public void accept(Purchase purchaseResult) throws Exception {
                         onSuccess(purchaseResult);
                     }
 
-                    public void onSuccess(PurchaseResult billingInfo) throws Exception {
+                    public void onSuccess(Purchase billingInfo) throws Exception {
                         setDisabled(true);
                     }
                 })
@@ -96,13 +96,13 @@ public class DeampifySettings {
 
     public static void unlockProWithMessage(final Activity activity, BillingRx billingRx, String message) {
         billingRx.purchase(activity, "pro", message)
-                .subscribe(new Consumer<PurchaseResult>() {
+                .subscribe(new Consumer<Purchase>() {
                     @Override
-                    public void accept(PurchaseResult purchaseResult) throws Exception {
+                    public void accept(Purchase purchaseResult) throws Exception {
                         onSuccess(purchaseResult);
                     }
 
-                    public void onSuccess(PurchaseResult billingInfo) throws Exception {
+                    public void onSuccess(Purchase billingInfo) throws Exception {
                         setDisabled(true);
                     }
                 }, new Consumer<Throwable>() {
