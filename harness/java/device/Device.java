@@ -382,6 +382,11 @@ public class Device {
         return sb.append('}').toString();
     }
 
+    /** The app's open activities, the newest first. */
+    public List<Activity> activities() {
+        return new ArrayList<>(screens);
+    }
+
     public Application app() {
         return app;
     }

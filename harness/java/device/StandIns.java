@@ -3,6 +3,8 @@ package device;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.android.vending.billing.InAppBillingService;
+
 import java.util.List;
 
 /**
@@ -11,7 +13,10 @@ import java.util.List;
  * of their components.
  */
 public class StandIns {
+    static InAppBillingService billing;
+
     static void install(Device device) {
+        billing = InAppBillingService.install(device.app());
     }
 
     /** Runs a stand-in's own command (such as Tasker's); false when no stand-in has it. */
@@ -25,5 +30,7 @@ public class StandIns {
 
     /** The app opened a component of another app: the stand-in of that app takes it. */
     static void opened(Device device, ComponentName component, Intent intent) {
+        if (InAppBillingService.PURCHASE_SCREEN.equals(component))
+            device.say("  " + billing.purchase(InAppBillingService.requester(device.activities()), intent));
     }
 }
