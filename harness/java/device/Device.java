@@ -80,6 +80,12 @@ public class Device {
         args.removeIf(String::isEmpty);
         OUT.mkdirs();
         StandIns.install(this);
+        // "--then" starts the next intent of the same run: the app keeps its storage, as on a device.
+        int then;
+        while ((then = args.indexOf("--then")) >= 0) {
+            run(new ArrayList<>(args.subList(0, then)));
+            args = new ArrayList<>(args.subList(then + 1, args.size()));
+        }
         run(args);
     }
 

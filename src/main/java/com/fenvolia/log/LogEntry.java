@@ -1,0 +1,36 @@
+package com.fenvolia.log;
+
+import com.fenvolia.common.items.ListItem;
+
+/**
+ * One stored log line: when it was logged, the message and its tag (the category).
+ */
+public class LogEntry extends ListItem<LogList, LogEntry, LogItemView> {
+	private String date;
+	private String message;
+	private String tag;
+
+	public String getDate() {
+		return date;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public String getTag() {
+		return tag;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+}

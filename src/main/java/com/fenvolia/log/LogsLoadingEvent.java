@@ -1,0 +1,7 @@
+package com.fenvolia.log;
+
+/**
+ * Posted when a LoadLogsJob is queued.
+ */
+public class LogsLoadingEvent {
+}

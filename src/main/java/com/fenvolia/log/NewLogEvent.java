@@ -1,0 +1,7 @@
+package com.fenvolia.log;
+
+/**
+ * Posted after a line was written to the LogDatabase.
+ */
+public class NewLogEvent {
+}
