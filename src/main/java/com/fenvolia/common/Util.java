@@ -22,7 +22,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -385,11 +384,6 @@ public class Util {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
-    private static void runOnMainThread(Runnable runnable) {
-        if (isMainThread()) runnable.run();
-        else new Handler(Looper.getMainLooper()).post(runnable);
-    }
-
     /**
      * Dismisses a dialog that is showing; null is fine.
      */
@@ -418,7 +412,7 @@ public class Util {
     }
 
     private static void showToast(final Context context, final String text, final int duration) {
-        runOnMainThread(new Runnable() {
+        new MainThreadRunner().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(context, text, duration).show();
@@ -523,7 +517,7 @@ public class Util {
             throw new IllegalStateException("Can't wait for an activity result on the UI thread");
         }
         final ResultFragment fragment = new ResultFragment();
-        runOnMainThread(new Runnable() {
+        new MainThreadRunner().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 FragmentManager manager = activity.getFragmentManager();
@@ -539,7 +533,7 @@ public class Util {
             handleException(activity, e);
             return null;
         } finally {
-            runOnMainThread(new Runnable() {
+            new MainThreadRunner().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!activity.isDestroyed()) activity.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
@@ -635,7 +629,7 @@ public class Util {
             @Override
             public void run() {
                 final NameValueList apps = getInstalledApps(context, includeSystemApps, false);
-                runOnMainThread(new Runnable() {
+                new MainThreadRunner().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         callback.run(apps);
@@ -692,10 +686,6 @@ public class Util {
 
     public static String getApiName(Integer api) {
         return getAndroidVersionName(api);
-    }
-
-    public static float dpToPixels(Context context, int dp) {
-        return dp * context.getResources().getDisplayMetrics().density;
     }
 
     /**
