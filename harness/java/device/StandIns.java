@@ -13,7 +13,7 @@ import device.tasker.Tasker;
  * of their components.
  */
 public class StandIns {
-    static void install(Device device) {
+    public static void install(Device device) {
     }
 
     /** Runs a stand-in's own command (such as Tasker's); false when no stand-in has it. */
