@@ -17,7 +17,7 @@ import device.tasker.Tasker;
 public class StandIns {
     static InAppBillingService billing;
 
-    static void install(Device device) {
+    public static void install(Device device) {
         billing = InAppBillingService.install(device.app());
     }
 
