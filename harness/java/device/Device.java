@@ -227,10 +227,17 @@ public class Device {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 30000, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
-            if (!main.isIdle() || openStarted()) quietSince = System.currentTimeMillis();
+            if (!main.isIdle() || openStarted() || busy()) quietSince = System.currentTimeMillis();
             main.idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+    }
+
+    /** Whether a looper of the app's other threads (an IntentService's, say) is still at work. */
+    private static boolean busy() {
+        for (Looper looper : ShadowLooper.getAllLoopers())
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive() && !shadowOf(looper).isIdle()) return true;
+        return false;
     }
 
     /** Opens what the app has started: its own activities and services. */

@@ -7,6 +7,7 @@ import com.android.vending.billing.InAppBillingService;
 
 import java.util.List;
 
+import device.autoapps.AutoApps;
 import device.tasker.Tasker;
 
 /**
@@ -16,19 +17,22 @@ import device.tasker.Tasker;
  */
 public class StandIns {
     static InAppBillingService billing;
+    public static AutoApps autoApps;
 
     public static void install(Device device) {
         billing = InAppBillingService.install(device.app());
+        autoApps = AutoApps.install(device);
     }
 
     /** Runs a stand-in's own command (such as Tasker's); false when no stand-in has it. */
     static boolean command(Device device, String verb, Intent intent, List<String> steps) throws Exception {
-        if (verb.equals("tasker")) return new Tasker(device).command(steps);
+        if (verb.equals("tasker")) return new Tasker(device).command(intent, steps);
+        if (verb.equals("autoapps")) return autoApps.command(steps);
         return false;
     }
 
     static String commands() {
-        return Tasker.USAGE;
+        return Tasker.USAGE + AutoApps.USAGE;
     }
 
     /** The app opened a component of another app: the stand-in of that app takes it. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,6 +32,7 @@ import device.Device;
  *
  *   tasker action NAME [steps]   configure (or edit) the action NAME: EDIT_SETTING
  *   tasker condition NAME [steps]  the same for a condition: EDIT_CONDITION
+ *   (-n PACKAGE/CLASS names the config screen where the app has several)
  *   tasker fire NAME             FIRE_SETTING, waiting for the completion intent when the action asked for a timeout
  *   tasker query NAME            QUERY_CONDITION
  */
@@ -52,10 +54,17 @@ public class Tasker {
 
     private final Device device;
     private final Application app;
+    /** The config screen that -n names, where the app has several for the action. */
+    private ComponentName screen;
 
     public Tasker(Device device) {
         this.device = device;
         this.app = device.app();
+    }
+
+    public boolean command(Intent intent, List<String> args) throws Exception {
+        screen = intent.getComponent();
+        return command(args);
     }
 
     /** args: the sub-command, the name, then the user's steps. */
@@ -74,6 +83,7 @@ public class Tasker {
     /** Opens the plug-in's config screen, with the saved bundle when NAME exists; keeps what it returns. */
     public JSONObject edit(String name, String action, List<String> steps) throws Exception {
         Intent edit = new Intent(action).setPackage(app.getPackageName());
+        if (screen != null) edit.setComponent(screen);
         JSONObject saved = load(name);
         if (saved != null) edit.putExtra(EXTRA_BUNDLE, toBundle(saved.getJSONObject("bundle"))).putExtra(EXTRA_BLURB, saved.optString("blurb"));
         device.say("tasker: edit " + name + ": " + Device.describe(edit));

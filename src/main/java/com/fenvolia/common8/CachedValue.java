@@ -46,6 +46,10 @@ public abstract class CachedValue<T> {
         return null;
     }
 
+    public void setValue(T value) {
+        this.value = value;
+    }
+
     public void putLocalVarAndValues(HashMap<String, String> values, String name, Object value) {
         // Null values add nothing to the map.
         if (value != null)
@@ -54,6 +58,10 @@ public abstract class CachedValue<T> {
 
     public int getId() {
         return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     @Override

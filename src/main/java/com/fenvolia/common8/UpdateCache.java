@@ -52,6 +52,14 @@ public abstract class UpdateCache<TUpdate, TLastReceivedUpdate extends CachedVal
         tag = getClass().getSimpleName();
     }
 
+    /**
+     * Keeps the update as the newest, timestamped now.
+     */
+    public void addUpdate(TLastReceivedUpdate update) {
+        update.refreshTimestamp();
+        updates.add(update);
+    }
+
     public TLastReceivedUpdate getLastUpdate(IntentTaskerConditionPlugin action) {
         return getLastUpdate(action, null);
     }

@@ -1,14 +1,19 @@
 package com.fenvolia.common.tasker;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 
+import com.fenvolia.common.R;
 import com.fenvolia.common.ResourceIds;
 import com.fenvolia.common.billing.BillingBaseActivity;
 
-public abstract class CommandPreferenceFragment<TIntent extends IntentCommand> extends
+/**
+ * The command condition's config screen (EDIT_CONDITION), which IntentCommand names.
+ */
+public class CommandPreferenceFragment<TIntent extends IntentCommand> extends
 		BillingBaseActivity<TIntent> {
 	
 
@@ -66,6 +71,27 @@ public abstract class CommandPreferenceFragment<TIntent extends IntentCommand> e
 	protected void refreshState() {
 		updateEnabledPrefs(commandPref.getText());
 	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.xml.config_command;
+	}
+
+	@Override
+	protected TIntent instantiateTaskerIntent() {
+		return (TIntent) new IntentCommand(this);
+	}
+
+	@Override
+	protected TIntent instantiateTaskerIntent(Intent intent) {
+		return (TIntent) new IntentCommand(this, intent);
+	}
+
+	@Override
+	protected boolean isResultValid(TIntent intent) {
+		return true;
+	}
+
 	protected void updateEnabledPrefs(String command) {
 		manageEnabledPrefs(command, ResourceIds.Strings.config_CommandRegex, ResourceIds.Strings.config_CommandExact,ResourceIds.Strings.config_CommandCaseInsensitive);
 	}

@@ -13,6 +13,17 @@ public class ConditionPluginManager extends CachedValue<ReceivedMessageSender> {
 		return cache.getLastUpdate(plugin);
 	}
 
+	/**
+	 * Keeps the message as the newest received, under the id of the query that it asked Tasker for.
+	 */
+	public static void addMessage(Context context, ReceivedMessageSender message, int messageId) {
+		ConditionPluginManager manager = new ConditionPluginManager();
+		manager.context = context;
+		manager.setValue(message);
+		manager.setId(messageId);
+		cache.addUpdate(manager);
+	}
+
 	public ReceivedMessageSender getLastMessage() {
 		return getValue();
 	}

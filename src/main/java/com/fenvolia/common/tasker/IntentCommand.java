@@ -25,6 +25,10 @@ public class IntentCommand extends IntentTaskerConditionPlugin {
         super(context, intent);
     }
 
+    public IntentCommand(Context context) {
+        super(context);
+    }
+
     @Override
     protected boolean isNsrDeprecated() {
         return true;

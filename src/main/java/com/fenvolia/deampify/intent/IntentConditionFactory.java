@@ -3,6 +3,7 @@ package com.fenvolia.deampify.intent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenvolia.common.tasker.CommandConditionPlugin;
 import com.fenvolia.common.tasker.ConditionPluginBase;
 import com.fenvolia.common.tasker.IntentTaskerConditionPlugin;
 import com.fenvolia.common.tasker.TaskerIntentBase;
@@ -21,7 +22,8 @@ public class IntentConditionFactory extends ConditionPluginBase {
     }
 
     public IntentTaskerConditionPlugin createConditionPlugin(Intent intent) {
-        // Null unless the intent is of the IntentCondition type; callers must handle the null.
-        return IntentCondition.isOfType(context, intent, IntentCondition.class) ? new IntentCondition(context, intent) : null;
+        // Else the command condition (AutoApps's commands), whose queries come to the same receiver;
+        // null for any other type, and callers must handle the null.
+        return IntentCondition.isOfType(context, intent, IntentCondition.class) ? new IntentCondition(context, intent) : new CommandConditionPlugin(context).createCommandPlugin(intent);
     }
 }

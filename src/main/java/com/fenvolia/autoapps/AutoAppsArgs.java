@@ -1,0 +1,7 @@
+package com.fenvolia.autoapps;
+
+/**
+ * What an action puts into its intent: each action has its own kind.
+ */
+public class AutoAppsArgs {
+}

@@ -1,0 +1,5 @@
+package com.fenvolia.autoapps.communiationservice;
+
+public interface MessageParser {
+    Communication parseMessageJson(String jsonMessage, Class<? extends Communication> communication);
+}
