@@ -15,7 +15,7 @@ import java.util.List;
 public class StandIns {
     static InAppBillingService billing;
 
-    static void install(Device device) {
+    public static void install(Device device) {
         billing = InAppBillingService.install(device.app());
     }
 
