@@ -21,6 +21,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -70,6 +71,11 @@ public class Device {
     private final Deque<Activity> screens = new ArrayDeque<>();
     private final Set<Object> shot = new HashSet<>();
     private int pictures, toasts, notifications;
+
+    public Device() {
+        // the device's clock reads the time of day (Robolectric's starts at the epoch)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
 
     @Test
     public void start() throws Exception {

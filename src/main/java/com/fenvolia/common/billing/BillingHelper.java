@@ -214,7 +214,7 @@ public class BillingHelper {
 		int response = data == null ? ERROR_BAD_RESPONSE : data.getIntExtra("RESPONSE_CODE", RESULT_OK);
 		String json = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
 		if (resultCode == Activity.RESULT_CANCELED) {
-			listener.onPurchaseFinished(new BillingResult(ERROR_USER_CANCELLED, "User cancelled."), null);
+			listener.onPurchaseFinished(new BillingResult(ERROR_USER_CANCELLED, null), null);
 		} else if (resultCode != Activity.RESULT_OK || response != RESULT_OK || json == null) {
 			listener.onPurchaseFinished(new BillingResult(response == RESULT_OK ? ERROR_BAD_RESPONSE : response, "Problem purchasing item."), null);
 		} else {
