@@ -27,7 +27,7 @@ import java.util.List;
  * Purchases are taken as Play reports them: their signatures are not checked against the public key.
  */
 public class BillingHelper {
-	public static final int RESULT_OK = 0;
+	static final int RESULT_OK = 0;
 	static final int RESULT_BILLING_UNAVAILABLE = 3;
 	static final int RESULT_ITEM_ALREADY_OWNED = 7;
 	static final int ERROR_REMOTE_EXCEPTION = -1001;
