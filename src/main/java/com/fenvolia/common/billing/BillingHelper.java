@@ -27,7 +27,7 @@ import java.util.List;
  * Purchases are taken as Play reports them: their signatures are not checked against the public key.
  */
 public class BillingHelper {
-	public static final int RESULT_OK = 0;
+	static final int RESULT_OK = 0;
 	static final int RESULT_BILLING_UNAVAILABLE = 3;
 	static final int RESULT_ITEM_ALREADY_OWNED = 7;
 	static final int ERROR_REMOTE_EXCEPTION = -1001;
@@ -214,7 +214,7 @@ public class BillingHelper {
 		int response = data == null ? ERROR_BAD_RESPONSE : data.getIntExtra("RESPONSE_CODE", RESULT_OK);
 		String json = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
 		if (resultCode == Activity.RESULT_CANCELED) {
-			listener.onPurchaseFinished(new BillingResult(ERROR_USER_CANCELLED, "User cancelled."), null);
+			listener.onPurchaseFinished(new BillingResult(ERROR_USER_CANCELLED, null), null);
 		} else if (resultCode != Activity.RESULT_OK || response != RESULT_OK || json == null) {
 			listener.onPurchaseFinished(new BillingResult(response == RESULT_OK ? ERROR_BAD_RESPONSE : response, "Problem purchasing item."), null);
 		} else {
