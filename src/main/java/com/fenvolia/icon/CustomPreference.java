@@ -44,10 +44,10 @@ public final class CustomPreference extends DialogPreference {
 				.getName();
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(ResourceIds.layout.dialog_system_icons, null);
+		View view = inflater.inflate(ResourceIds.Layouts.dialog_system_icons, null);
 		view.setBackgroundColor(Color.GRAY);
 		listView = (ListView) view
-				.findViewById(ResourceIds.id.listViewSystemIcons);
+				.findViewById(ResourceIds.Ids.listViewSystemIcons);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

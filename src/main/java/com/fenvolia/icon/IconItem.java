@@ -8,7 +8,7 @@ public class IconItem extends ListItem<SystemIconList, IconItem, IconView> {
 	private int resId;
 
 	public IconItem(int id) {
-		this(id, CommonApplication.getInstance().getString(ResourceIds.string.app_name));
+		this(id, CommonApplication.getInstance().getString(ResourceIds.Strings.app_name));
 	}
 
 	public IconItem(int id, String name) {

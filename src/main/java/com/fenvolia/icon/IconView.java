@@ -17,14 +17,14 @@ public class IconView extends ItemView<IconItem, SystemIconList, IconView> imple
 
 	@Override
 	protected int getLayoutResId() {
-		return ResourceIds.layout.control_system_icon;
+		return ResourceIds.Layouts.control_system_icon;
 	}
 
 	@Override
 	public void bind(IconItem item) {
-		((ImageView) findViewById(ResourceIds.id.imageViewIcon)).setImageResource(item
+		((ImageView) findViewById(ResourceIds.Ids.imageViewIcon)).setImageResource(item
 				.getResId());
-		((TextView) findViewById(ResourceIds.id.textViewIconName)).setText(item.getName());
+		((TextView) findViewById(ResourceIds.Ids.textViewIconName)).setText(item.getName());
 
 	}
 

@@ -138,10 +138,10 @@ public class ActivityBlank extends Activity {
             super(work);
         }
 
-        public static class StartActivityWork extends CallableTask {
+        public static class StartActivityWork extends CallableTask<LaunchParams, Void, ActivityBlank> {
             @Override
-            protected boolean doOnStart(ActionParams actionParams) throws Exception {
-                return launchActivity((LaunchParams) actionParams);
+            protected boolean doOnStart(LaunchParams actionParams) throws Exception {
+                return launchActivity(actionParams);
             }
 
             public StartActivityWork(LaunchParams param) {

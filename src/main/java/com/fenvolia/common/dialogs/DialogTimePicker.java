@@ -70,7 +70,7 @@ public class DialogTimePicker extends TimePickerDialog {
 			public String title;
 			public TimeResult time;
        }
-       public static class TimeResultStarter extends CallableTask{
+       public static class TimeResultStarter extends CallableTask<TimeResultInput, Void, TimeResult>{
            public TimeResultStarter(TimeResultInput input) {
                super(input);
            }
@@ -93,8 +93,8 @@ public class DialogTimePicker extends TimePickerDialog {
 
 
            @Override
-           protected boolean doOnStart(ActionParams input2) throws Exception {
-               return showPicker((TimeResultInput)input2);
+           protected boolean doOnStart(TimeResultInput input2) throws Exception {
+               return showPicker(input2);
            }
 		}
 

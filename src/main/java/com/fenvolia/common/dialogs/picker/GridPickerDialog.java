@@ -60,12 +60,12 @@ public class GridPickerDialog extends PickerDialog<GridView> {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.layout.dialog_grid;
+        return ResourceIds.Layouts.dialog_grid;
     }
 
     @Override
     protected int getItemLayoutId() {
-        return ResourceIds.layout.dialog_grid_item;
+        return ResourceIds.Layouts.dialog_grid_item;
     }
 
     @Override

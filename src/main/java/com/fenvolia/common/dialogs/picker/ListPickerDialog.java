@@ -44,7 +44,7 @@ public class ListPickerDialog extends PickerDialog<ListView> {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.layout.dialog_list;
+        return ResourceIds.Layouts.dialog_list;
     }
 
     /**
@@ -63,6 +63,6 @@ public class ListPickerDialog extends PickerDialog<ListView> {
 
     @Override
     protected int getItemLayoutId() {
-        return ResourceIds.layout.dialog_list_item;
+        return ResourceIds.Layouts.dialog_list_item;
     }
 }

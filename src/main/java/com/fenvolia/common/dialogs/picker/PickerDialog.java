@@ -80,7 +80,7 @@ public abstract class PickerDialog<TListView extends AbsListView> {
         if (context == null) return null;
         final boolean isActivity = Activity.class.isAssignableFrom(context.getClass());
         if (!isActivity)
-            context = ActivityBlank.launch(context, ResourceIds.style.AutoDialogTheme);
+            context = ActivityBlank.launch(context, ResourceIds.Styles.AutoDialogTheme);
         final Activity activity = (Activity) context;
         // If the factory or display throws, the error is only printed and no result is set.
         final PickerItem selected = (PickerItem) CallbackFutureTask.getNoExceptionsStatic(30000, new Callback<TimedCallbackTask.CallbackTask>() {
@@ -132,7 +132,7 @@ public abstract class PickerDialog<TListView extends AbsListView> {
         // A non-Activity context gets a blank Activity launched asynchronously. It is finished as
         // soon as a result or cancel arrives, before the callback runs.
         if (!isActivity)
-            ActivityBlank.launchAsync(context, ResourceIds.style.AutoDialogTheme, new Callback<Activity>() {
+            ActivityBlank.launchAsync(context, ResourceIds.Styles.AutoDialogTheme, new Callback<Activity>() {
                 @Override
                 public void run(final Activity launched) {
 
@@ -181,7 +181,7 @@ public abstract class PickerDialog<TListView extends AbsListView> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(title);
                 View convertView = LayoutInflater.from(activity).inflate(getLayoutId(), null, false);
-                listView = convertView.findViewById(ResourceIds.id.listView);
+                listView = convertView.findViewById(ResourceIds.Ids.listView);
                 // prepareItems runs before setItems so that subclass changes reach the adapter.
                 // configureView runs after the adapter is attached.
                 prepareItems(items);

@@ -61,11 +61,11 @@ public class PickerItemAdapter extends ArrayAdapter<PickerItem> {
         if (rowView == null) {
             // With a null parent, the root layout params of the item layout are ignored.
             rowView = context.getLayoutInflater().inflate(layoutResId, null);
-            TextView textView = (TextView) rowView.findViewById(ResourceIds.id.textViewText);
+            TextView textView = (TextView) rowView.findViewById(ResourceIds.Ids.textViewText);
             // A size of 0 falls back to 16 sp.
             if (textSize == 0) textSize = 16;
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-            FrameLayout frame = (FrameLayout) rowView.findViewById(ResourceIds.id.frame);
+            FrameLayout frame = (FrameLayout) rowView.findViewById(ResourceIds.Ids.frame);
             if (highlightColor != null) {
                 StateListDrawable drawable = new StateListDrawable();
 
@@ -91,8 +91,8 @@ public class PickerItemAdapter extends ArrayAdapter<PickerItem> {
 
         }
         // Looked up on every call because the row may be a recycled view.
-        TextView textView = (TextView) rowView.findViewById(ResourceIds.id.textViewText);
-        ImageView imageView = (ImageView) rowView.findViewById(ResourceIds.id.imageView);
+        TextView textView = (TextView) rowView.findViewById(ResourceIds.Ids.textViewText);
+        ImageView imageView = (ImageView) rowView.findViewById(ResourceIds.Ids.imageView);
         PickerItem item = getItem(position);
         item.bindIcon(imageView, imageSize, picasso);
         // Visibility is set both ways because a recycled row may have been hidden for an earlier
