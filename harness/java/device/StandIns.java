@@ -1,5 +1,7 @@
 package device;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ComponentName;
 import android.content.Intent;
 
@@ -19,16 +21,20 @@ public class StandIns {
 
     public static void install(Device device) {
         billing = InAppBillingService.install(device.app());
+        // The launcher's icon of the app: Robolectric's package manager has an app's icon only once it is set.
+        shadowOf(device.app().getPackageManager()).setApplicationIcon(device.app().getPackageName(),
+                device.app().getDrawable(device.app().getApplicationInfo().icon));
     }
 
     /** Runs a stand-in's own command (such as Tasker's); false when no stand-in has it. */
     static boolean command(Device device, String verb, Intent intent, List<String> steps) throws Exception {
         if (verb.equals("tasker")) return new Tasker(device).command(steps);
+        if (verb.equals("call")) return Call.command(device, steps);
         return false;
     }
 
     static String commands() {
-        return Tasker.USAGE;
+        return Tasker.USAGE + Call.USAGE;
     }
 
     /** The app opened a component of another app: the stand-in of that app takes it. */

@@ -1,0 +1,97 @@
+package device;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The start's short call: "call CLASS.METHOD [WORD...]" calls a static method of the app on a
+ * background thread, as the app's own code would, and prints what it returns (a bitmap is also
+ * written as a PNG to target/start/). A Context parameter gets the app, an Activity one the app's
+ * newest open activity; each other parameter takes the next word: a String, an int or boolean, a
+ * Class by name, or a map written k=v,k=v.
+ */
+public class Call {
+    public static final String USAGE = ", call CLASS.METHOD [WORD...]";
+    private static int results;
+
+    static boolean command(Device device, List<String> words) throws Exception {
+        String target = words.remove(0);
+        int dot = target.lastIndexOf('.');
+        String name = target.substring(dot + 1);
+        for (Method method : Class.forName(target.substring(0, dot)).getMethods()) {
+            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers()) && takesWords(method, words.size())) {
+                call(device, method, arguments(device, method, words));
+                return true;
+            }
+        }
+        throw new IllegalArgumentException("no static " + target + " that takes " + words.size() + " words besides a Context");
+    }
+
+    private static boolean takesWords(Method method, int count) {
+        int words = 0;
+        for (Class<?> type : method.getParameterTypes()) if (!Context.class.isAssignableFrom(type)) words++;
+        return words == count;
+    }
+
+    private static Object[] arguments(Device device, Method method, List<String> words) throws Exception {
+        Class<?>[] types = method.getParameterTypes();
+        Object[] values = new Object[types.length];
+        int next = 0;
+        for (int i = 0; i < types.length; i++) {
+            Class<?> type = types[i];
+            if (Activity.class.isAssignableFrom(type)) values[i] = device.activities().get(0);
+            else if (Context.class.isAssignableFrom(type)) values[i] = device.app();
+            else values[i] = word(type, words.get(next++));
+        }
+        return values;
+    }
+
+    private static Object word(Class<?> type, String word) throws Exception {
+        if (type == int.class || type == Integer.class) return Integer.parseInt(word);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(word);
+        if (type == Class.class) return Class.forName(word);
+        if (type.isAssignableFrom(HashMap.class)) {
+            HashMap<String, String> map = new HashMap<>();
+            for (String pair : word.split(",")) map.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            return map;
+        }
+        return word;
+    }
+
+    private static void call(Device device, Method method, Object[] values) throws Exception {
+        device.say("call " + method.getDeclaringClass().getSimpleName() + "." + method.getName());
+        final Object[] result = new Object[1];
+        final Throwable[] error = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                result[0] = method.invoke(null, values);
+            } catch (InvocationTargetException e) {
+                error[0] = e.getCause();
+            } catch (Exception e) {
+                error[0] = e;
+            }
+        });
+        thread.start();
+        do device.settle(); while (thread.isAlive());
+        device.report();
+        if (error[0] != null) device.say("call threw " + error[0]);
+        else if (method.getReturnType() == void.class) device.say("call done");
+        else if (result[0] instanceof Bitmap) {
+            Bitmap bitmap = (Bitmap) result[0];
+            File file = new File(Device.OUT, "call-" + ++results + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            device.say("call gave a bitmap " + bitmap.getWidth() + "x" + bitmap.getHeight() + ": " + file);
+        } else device.say("call gave " + result[0]);
+    }
+}

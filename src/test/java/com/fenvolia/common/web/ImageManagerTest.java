@@ -1,0 +1,98 @@
+package com.fenvolia.common.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** ImageManager blocks and refuses the main thread, as the app calls it from its workers. */
+    private static <T> T inBackground(Callable<T> work) throws Exception {
+        Future<T> future = Executors.newSingleThreadExecutor().submit(work);
+        return future.get(30, TimeUnit.SECONDS);
+    }
+
+    private File red(int w, int h) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        File file = new File(app.getCacheDir(), "red.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void getsAFileAndAnAppIcon() throws Exception {
+        File file = red(40, 20);
+        Bitmap fromFile = inBackground(() -> ImageManager.getImage(app, file.getPath()));
+        assertEquals(40, fromFile.getWidth());
+        assertEquals(Color.RED, fromFile.getPixel(3, 3));
+        // Resized to fit 20x20 keeping its ratio.
+        Bitmap resized = inBackground(() -> ImageManager.getImage(app, "file://" + file.getPath(), 20, 20));
+        assertEquals(20, resized.getWidth());
+        assertEquals(10, resized.getHeight());
+
+        // The device's launcher gives the app its icon.
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(app.getApplicationInfo().icon));
+        Bitmap icon = inBackground(() -> ImageManager.getImage(app, "app-icon:" + app.getPackageName()));
+        assertNotNull(icon);
+        assertNull(inBackground(() -> ImageManager.getImage(app, "app-icon:no.such.app")));
+    }
+
+    @Test
+    public void servesTheCachedCopyThroughItsProvider() throws Exception {
+        File file = red(8, 8);
+        Uri uri = inBackground(() -> ImageManager.getCacheImageContent(app, file.getPath(), "cached.png"));
+        assertEquals("content://" + app.getPackageName() + "/cached.png", uri.toString());
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertEquals(file.length(), in.available());
+        }
+        // A name that isn't cached is not served.
+        assertNull(app.getContentResolver().openInputStream(Uri.parse("content://" + app.getPackageName() + "/other.png")));
+    }
+
+    @Test
+    public void tintsCirclesAndDrawsTextIcons() {
+        Bitmap square = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        square.setPixel(5, 5, Color.RED);
+        Bitmap tinted = ImageManager.tintImage(square, Color.BLUE);
+        assertEquals(Color.BLUE, tinted.getPixel(5, 5));
+        assertEquals(Color.TRANSPARENT, tinted.getPixel(0, 0));
+
+        Bitmap wide = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.GREEN);
+        Bitmap circle = ImageManager.makeCircle(wide);
+        assertEquals(20, circle.getWidth());
+        assertEquals(Color.GREEN, circle.getPixel(10, 10));
+        assertEquals(0, Color.alpha(circle.getPixel(0, 0)));
+
+        Bitmap text = ImageManager.getTextIconBitmap(app, "A", "16", "#000000", "#FFFFFF");
+        int side = Math.round(24 * app.getResources().getDisplayMetrics().density);
+        assertEquals(side, text.getWidth());
+        assertNull(ImageManager.getTextIconBitmap(app, "", "16", null, null));
+    }
+}
