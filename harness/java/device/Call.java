@@ -15,9 +15,9 @@ import java.util.List;
 /**
  * The start's short call: "call CLASS.METHOD [WORD...]" calls a static method of the app on a
  * background thread, as the app's own code would, and prints what it returns (a bitmap is also
- * written as a PNG to target/start/). A Context parameter gets the app, an Activity one the app's
- * newest open activity; each other parameter takes the next word: a String, an int or boolean, a
- * Class by name, or a map written k=v,k=v.
+ * written as a PNG to target/start/). A Context or Activity parameter gets the app's newest open
+ * activity (a Context the app when none is open); each other parameter takes the next word: a
+ * String, an int or boolean, a Class by name, or a map written k=v,k=v.
  */
 public class Call {
     public static final String USAGE = ", call CLASS.METHOD [WORD...]";
@@ -48,8 +48,8 @@ public class Call {
         int next = 0;
         for (int i = 0; i < types.length; i++) {
             Class<?> type = types[i];
-            if (Activity.class.isAssignableFrom(type)) values[i] = device.activities().get(0);
-            else if (Context.class.isAssignableFrom(type)) values[i] = device.app();
+            if (Context.class.isAssignableFrom(type))
+                values[i] = device.activities().isEmpty() && !Activity.class.isAssignableFrom(type) ? device.app() : device.activities().get(0);
             else values[i] = word(type, words.get(next++));
         }
         return values;

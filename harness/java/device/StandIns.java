@@ -24,6 +24,7 @@ public class StandIns {
         // The launcher's icon of the app: Robolectric's package manager has an app's icon only once it is set.
         shadowOf(device.app().getPackageManager()).setApplicationIcon(device.app().getPackageName(),
                 device.app().getDrawable(device.app().getApplicationInfo().icon));
+        Tasker.install(device);
     }
 
     /** Runs a stand-in's own command (such as Tasker's); false when no stand-in has it. */
@@ -39,6 +40,7 @@ public class StandIns {
 
     /** The app opened a component of another app: the stand-in of that app takes it. */
     static void opened(Device device, ComponentName component, Intent intent) {
+        if (Tasker.opened(device, component)) return;
         if (InAppBillingService.PURCHASE_SCREEN.equals(component))
             device.say("  " + billing.purchase(InAppBillingService.requester(device.activities()), intent));
     }

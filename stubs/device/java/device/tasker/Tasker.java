@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
+import org.robolectric.shadows.ShadowPackageManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -33,6 +35,10 @@ import device.Device;
  *   tasker condition NAME [steps]  the same for a condition: EDIT_CONDITION
  *   tasker fire NAME             FIRE_SETTING, waiting for the completion intent when the action asked for a timeout
  *   tasker query NAME            QUERY_CONDITION
+ *
+ * Installed on the device (install), it is Tasker's app net.dinglisch.android.taskerm: its main screen,
+ * which the app may open, and its receivers of the app's task intents (ACTION_TASK, such as the one
+ * that sets global variables) and event triggers (REQUEST_QUERY), each printed as it arrives.
  */
 public class Tasker {
     public static final String USAGE = ", tasker action|condition NAME [steps], tasker fire|query NAME";
@@ -49,6 +55,9 @@ public class Tasker {
     static final String HINT_TIMEOUT = TASKER + "hints.TIMEOUT";
     static final String ACTION_COMPLETE = "device.tasker.ACTION_COMPLETE";
     static final File DIR = new File("target/tasker");
+    public static final String PACKAGE = "net.dinglisch.android.taskerm";
+    static final String ACTION_TASK = TASKER + "ACTION_TASK";
+    static final String REQUEST_QUERY = LOCALE + "action.REQUEST_QUERY";
 
     private final Device device;
     private final Application app;
@@ -56,6 +65,40 @@ public class Tasker {
     public Tasker(Device device) {
         this.device = device;
         this.app = device.app();
+    }
+
+    /** Puts Tasker on the device: its package, main screen and receivers. */
+    public static void install(final Device device) {
+        Application app = device.app();
+        ComponentName main = new ComponentName(PACKAGE, PACKAGE + ".Tasker"), receiver = new ComponentName(PACKAGE, PACKAGE + ".Receiver");
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+        packages.addReceiverIfNotPresent(receiver);
+        IntentFilter tasks = new IntentFilter(ACTION_TASK);
+        tasks.addDataScheme("id");
+        packages.addIntentFilterForReceiver(receiver, tasks);
+        packages.addIntentFilterForReceiver(receiver, new IntentFilter(REQUEST_QUERY));
+        BroadcastReceiver received = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Bundle extras = new Bundle(intent.getExtras());
+                extras.remove("version_number");
+                device.say("tasker: got " + (intent.getAction().equals(ACTION_TASK) ? "task " + intent.getStringExtra("task_name") : "REQUEST_QUERY")
+                        + ": " + Device.describe(extras));
+            }
+        };
+        app.registerReceiver(received, tasks, Context.RECEIVER_EXPORTED);
+        app.registerReceiver(received, new IntentFilter(REQUEST_QUERY), Context.RECEIVER_EXPORTED);
+    }
+
+    /** The app opened one of Tasker's screens. */
+    public static boolean opened(Device device, ComponentName component) {
+        if (!component.getPackageName().equals(PACKAGE)) return false;
+        device.say("tasker: its screen " + component.getShortClassName() + " opens");
+        return true;
     }
 
     /** args: the sub-command, the name, then the user's steps. */
