@@ -194,7 +194,7 @@ public class ActivityLogTabs extends android.support.v4.app.FragmentActivity {
 		if (position < 0)
 			position = 0;
 
-		// the selection set below fires the listener once; that call is skipped
+		// the selection set below fires the listener, once or twice; those calls are skipped
 		suppressSelectionCallback = true;
 		ArrayList<String> categories = CollectionUtils.map(getCategories(), new ThrowingFunction<LogCategory, String>() {
 			@Override
@@ -217,6 +217,7 @@ public class ActivityLogTabs extends android.support.v4.app.FragmentActivity {
 
 		categorySpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, categories));
 		categorySpinner.setSelection(position);
+		final int shownPosition = position;
 		categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -225,7 +226,7 @@ public class ActivityLogTabs extends android.support.v4.app.FragmentActivity {
 				// the flag.
 				if (suppressSelectionCallback)
 					suppressSelectionCallback = false;
-				else {
+				else if (position != shownPosition) {
 					showCategory(position);
 				}
 			}

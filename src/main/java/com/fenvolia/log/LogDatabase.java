@@ -50,13 +50,14 @@ public class LogDatabase extends SQLiteOpenHelper {
 	 */
 	public LogList getLogs() {
 		LogList logs = new LogList();
-		Cursor cursor = getReadableDatabase().rawQuery("SELECT date, message, IFNULL(tag, '') FROM " + TABLE + " ORDER BY date DESC, _id DESC", null);
+		Cursor cursor = getReadableDatabase().rawQuery("SELECT date, message, IFNULL(tag, ''), _id FROM " + TABLE + " ORDER BY date DESC, _id DESC", null);
 		try {
 			while (cursor.moveToNext()) {
 				LogEntry entry = new LogEntry();
 				entry.setDate(cursor.getString(0));
 				entry.setMessage(cursor.getString(1));
 				entry.setTag(cursor.getString(2));
+				entry.setId(cursor.getLong(3));
 				logs.add(entry);
 			}
 		} finally {
