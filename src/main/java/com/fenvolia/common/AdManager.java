@@ -12,7 +12,11 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.fenvolia.common8.AndroidVersion;
 
 /**
@@ -20,8 +24,8 @@ import com.fenvolia.common8.AndroidVersion;
  * absent.
  */
 public class AdManager {
-	private e bannerView;
-	private com.google.android.gms.ads.h interstitialAd;
+	private AdView bannerView;
+	private InterstitialAd interstitialAd;
 	private Context context;
 	private Point screenSize;
 
@@ -59,11 +63,11 @@ public class AdManager {
 			// Look up the AdView as a resource and load a request.
 			if (AndroidVersion.isAtLeast(14)) {
 				String adUnit = context.getString(R.string.ad_unit_screens);
-				com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().b("B3EEABB8EE11C2BE770B684D95219ECB").b("5EC2A365906BABCBE76AA4DE0D03060A").b("602788C2AFB5DC263AF082764AD05879").a();
+				AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("5EC2A365906BABCBE76AA4DE0D03060A").addTestDevice("602788C2AFB5DC263AF082764AD05879").build();
 				// Without an ad unit or a host view, no banner is made, and the banner methods
 				// below do nothing.
 				if (adUnit!=null && !"".equals(adUnit) && view!=null) {
-					bannerView = new e(context);
+					bannerView = new AdView(context);
 					if (AndroidVersion.isAtLeast(18)) {
 						Point point = getScreenSize(context);
 						// Width is the full physical screen width in pixels, including system bar
@@ -72,17 +76,17 @@ public class AdManager {
 								LinearLayout.LayoutParams.WRAP_CONTENT));
 
 					}
-					bannerView.setAdSize(com.google.android.gms.ads.d.g);
+					bannerView.setAdSize(AdSize.SMART_BANNER);
 					bannerView.setAdUnitId(adUnit);
 					// top=true inserts the banner as the first child, above the existing content.
 					if(top)
 						view.addView(bannerView, 0);
 					else
 						view.addView(bannerView);
-					bannerView.a(adRequest);
-					bannerView.setAdListener(new com.google.android.gms.ads.a() {
+					bannerView.loadAd(adRequest);
+					bannerView.setAdListener(new AdListener() {
 						@Override
-						public void a() {
+						public void onAdLoaded() {
 							Log.v("ADS","Ad loaded");
 						}
 					});
@@ -96,15 +100,15 @@ public class AdManager {
 					// interstitial, because the banner is already set up.
 					if (!SharedPrefs.isSecondsPast(context,"fullscreenadsyeah",30 * 60,false,false))
 						return;
-					interstitialAd = new com.google.android.gms.ads.h(context);
-					interstitialAd.a(fullScreenAdUnit);
-					interstitialAd.a(new com.google.android.gms.ads.a() {
+					interstitialAd = new InterstitialAd(context);
+					interstitialAd.setAdUnitId(fullScreenAdUnit);
+					interstitialAd.setAdListener(new AdListener() {
 						@Override
-						public void a() {
+						public void onAdLoaded() {
 							Log.v("ADS","Interstitial loaded");
 						}
 					});
-					interstitialAd.a(adRequest);
+					interstitialAd.loadAd(adRequest);
 				}
 			}
 		}
@@ -116,11 +120,11 @@ public class AdManager {
 	public void showInterstitial() {
 		if (interstitialAd==null)
 			return;
-		if (!interstitialAd.a())
+		if (!interstitialAd.isLoaded())
 			return;
 		// Restarts the 30 minute wait from the moment one is shown.
 		SharedPrefs.setTimeToNow(context,"fullscreenadsyeah");
-		interstitialAd.b();
+		interstitialAd.show();
 	}
 
 	public void hideBanner() {
@@ -133,13 +137,13 @@ public class AdManager {
 	 */
 	public void pauseBanner() {
 		if (bannerView!=null) {
-			bannerView.b();
+			bannerView.pause();
 		}
 	}
 
 	public void resumeBanner() {
 		if (bannerView!=null) {
-			bannerView.a();
+			bannerView.resume();
 		}
 	}
 }
