@@ -276,6 +276,7 @@ public class Device {
         }
         for (Activity activity : screens) shoot(activity, false);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) shoot(dialog, false);
+        StandIns.report(this);
     }
 
     /** The screen on top: a showing dialog, else the newest open activity. */

@@ -3,7 +3,13 @@ package device;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
+import device.web.WebServer;
+
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The device's other apps and servers (the stand-ins in stubs/device): Device installs them before it
@@ -11,7 +17,18 @@ import java.util.List;
  * of their components.
  */
 public class StandIns {
+    private static int analyticsHits;
+
     static void install(Device device) {
+        WebServer.install(device::say);
+        analyticsHits = 0;
+    }
+
+    /** What the stand-ins were sent since the last report: the analytics' hits. */
+    static void report(Device device) {
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(device.app()).getSentHits();
+        for (; analyticsHits < hits.size(); analyticsHits++)
+            device.say("analytics: sent " + new TreeMap<>(hits.get(analyticsHits)));
     }
 
     /** Runs a stand-in's own command (such as Tasker's); false when no stand-in has it. */
