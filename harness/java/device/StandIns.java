@@ -6,8 +6,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.android.vending.billing.InAppBillingService;
+import com.google.android.gms.analytics.GoogleAnalytics;
+
+import device.web.WebServer;
 
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import device.tasker.Tasker;
 
@@ -18,6 +23,7 @@ import device.tasker.Tasker;
  */
 public class StandIns {
     static InAppBillingService billing;
+    private static int analyticsHits;
 
     public static void install(Device device) {
         billing = InAppBillingService.install(device.app());
@@ -25,6 +31,15 @@ public class StandIns {
         shadowOf(device.app().getPackageManager()).setApplicationIcon(device.app().getPackageName(),
                 device.app().getDrawable(device.app().getApplicationInfo().icon));
         Tasker.install(device);
+        WebServer.install(device::say);
+        analyticsHits = 0;
+    }
+
+    /** What the stand-ins were sent since the last report: the analytics' hits. */
+    static void report(Device device) {
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(device.app()).getSentHits();
+        for (; analyticsHits < hits.size(); analyticsHits++)
+            device.say("analytics: sent " + new TreeMap<>(hits.get(analyticsHits)));
     }
 
     /** Runs a stand-in's own command (such as Tasker's); false when no stand-in has it. */
