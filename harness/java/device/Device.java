@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -318,7 +319,16 @@ public class Device {
         View view = find(root(top()), what);
         if (view == null) throw new IllegalArgumentException("nothing to tap called " + what + " on " + top());
         say("tap " + what);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                // a row of a list (a preference, say): the list hands the tap on
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = (View) view.getParent();
+        }
         view.performClick();
     }
 
@@ -332,7 +342,9 @@ public class Device {
     public void menu(String what) {
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
         say("menu " + what);
-        if (id == 0 || !shadowOf(screens.peek()).clickMenuItem(id)) throw new IllegalArgumentException("no menu item " + what);
+        if (id == 0) throw new IllegalArgumentException("no menu item " + what);
+        // false only says that the activity left the item to others: ItemListActivity does, having handled it
+        shadowOf(screens.peek()).clickMenuItem(id);
     }
 
     public void back() {

@@ -3,6 +3,9 @@ package device;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import device.amp.AmpServer;
+import device.browser.Browser;
+
 import java.util.List;
 
 /**
@@ -12,6 +15,8 @@ import java.util.List;
  */
 public class StandIns {
     static void install(Device device) {
+        AmpServer.install();
+        Browser.install(device.app());
     }
 
     /** Runs a stand-in's own command (such as Tasker's); false when no stand-in has it. */
@@ -25,5 +30,7 @@ public class StandIns {
 
     /** The app opened a component of another app: the stand-in of that app takes it. */
     static void opened(Device device, ComponentName component, Intent intent) {
+        if (Browser.ACTIVITY.equals(component))
+            device.say("  " + Browser.show(intent));
     }
 }

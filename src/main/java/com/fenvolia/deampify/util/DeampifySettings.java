@@ -34,7 +34,7 @@ public class DeampifySettings {
     public static void setDisabled(Boolean disabled) {
         SharedPrefs.putBoolean(CommonApplication.getInstance(), "asdasdasjdjjjauuuaau", disabled);
         if (disabled)
-            LicenseEvent.post2();
+            LicenseEvent.post();
 
     }
 

@@ -23,9 +23,9 @@ public class ActivityListBinding extends ViewDataBinding {
     static {
         includes = null;
         viewsWithIds = new SparseIntArray();
-        // listView goes to slot 1 of the bindings array and the root takes slot 0, which is why
-        // mapBindings is given a count of 2.
-        viewsWithIds.put(R.id.listView, 1);
+        // listView (the list that ItemListActivity finds as listViewFences) goes to slot 1 of the
+        // bindings array and the root takes slot 0, which is why mapBindings is given a count of 2.
+        viewsWithIds.put(R.id.listViewFences, 1);
     }
 
     public ActivityListBinding(DataBindingComponent bindingComponent, View root) {

@@ -12,23 +12,22 @@ import com.fenvolia.adapter.ArrayRecyclerAdapter;
 
 import java.util.ArrayList;
 
-public abstract class BindingRecyclerAdapter<TDataBinding extends ViewDataBinding, TItems extends ArrayList<TItem>, TItem> extends ArrayRecyclerAdapter {
+public abstract class BindingRecyclerAdapter<TDataBinding extends ViewDataBinding, TItems extends ArrayList<TItem>, TItem> extends ArrayRecyclerAdapter<BindingRecyclerAdapter.BindingViewHolder, TItems, TItem> {
     protected abstract void bindData(TDataBinding binding, TItem item);
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void bindItem(RecyclerView.ViewHolder viewHolder, Object item) {
-        // The holder cast only holds for holders made by createViewHolder; the item cast is
-        // unchecked.
-        bindHolder((BindingViewHolder) viewHolder, (TItem) item);
+    protected void bindItem(BindingRecyclerAdapter.BindingViewHolder viewHolder, TItem item) {
+        // The holders are the ones createViewHolder made; their binding type is unchecked.
+        bindHolder(viewHolder, item);
     }
 
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(View view) {
+    protected BindingRecyclerAdapter.BindingViewHolder createViewHolder(View view) {
         return createBindingViewHolder(view);
     }
 
-    public BindingRecyclerAdapter(Activity activity, ArrayList items, RecyclerView recyclerView, Callback itemClickListener) {
+    public BindingRecyclerAdapter(Activity activity, TItems items, RecyclerView recyclerView, Callback<TItem> itemClickListener) {
         super(activity, items, recyclerView, itemClickListener);
     }
 
