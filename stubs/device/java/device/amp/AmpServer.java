@@ -36,6 +36,9 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public class AmpServer implements HttpHandler {
     private static final char[] PASSWORD = "amp-stand-in".toCharArray();
+    /** The one that the proxy properties point at, and the key that it was made with. */
+    private static AmpServer current;
+    private static SSLContext tls;
     private final HttpServer server;
     private final HttpsServer secure;
     private final ServerSocket tunnels;
@@ -46,14 +49,17 @@ public class AmpServer implements HttpHandler {
         server.createContext("/", this);
         secure = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
         secure.createContext("/", this);
-        SSLContext tls = tlsForTheRun();
+        if (tls == null)
+            tls = tlsForTheRun();
         secure.setHttpsConfigurator(new HttpsConfigurator(tls));
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         tunnels = new ServerSocket(0, 50, loopback);
     }
 
-    /** Starts the server and points the JVM's HTTP and HTTPS proxies at it. */
-    public static AmpServer install() {
+    /** Starts the server (in place of one started before) and points the JVM's HTTP and HTTPS proxies at it. */
+    public static void install() {
+        if (current != null)
+            current.stop();
         AmpServer amp;
         try {
             amp = new AmpServer();
@@ -69,12 +75,10 @@ public class AmpServer implements HttpHandler {
         System.setProperty("http.proxyPort", String.valueOf(amp.server.getAddress().getPort()));
         System.setProperty("https.proxyHost", amp.server.getAddress().getHostString());
         System.setProperty("https.proxyPort", String.valueOf(amp.tunnels.getLocalPort()));
-        return amp;
+        current = amp;
     }
 
-    public void stop() {
-        for (String property : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"})
-            System.clearProperty(property);
+    private void stop() {
         server.stop(0);
         secure.stop(0);
         try {

@@ -7,7 +7,7 @@ import android.preference.SwitchPreference;
 import android.support.v7.app.AppCompatActivity;
 
 import com.fenvolia.common.Util;
-import com.fenvolia.common.billing.PurchaseResult;
+import com.fenvolia.common.billing.Purchase;
 import com.fenvolia.deampify.R;
 import com.fenvolia.deampify.util.DeampifySettings;
 import com.fenvolia.reactive.rx.billing.BillingRx;
@@ -57,9 +57,9 @@ public class ActivityMain extends AppCompatActivity {
         }
 
         private void unlockPro() {
-            DeampifySettings.unlockPro(getActivity(), new BillingRx()).subscribe(new Consumer<PurchaseResult>() {
+            DeampifySettings.unlockPro(getActivity(), new BillingRx()).subscribe(new Consumer<Purchase>() {
                 @Override
-                public void accept(PurchaseResult purchaseResult) throws Exception {
+                public void accept(Purchase purchase) throws Exception {
                     Util.showToast(getActivity(), "Pro unlocked");
                 }
             }, new Consumer<Throwable>() {

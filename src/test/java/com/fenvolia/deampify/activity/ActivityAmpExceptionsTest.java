@@ -13,6 +13,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.fenvolia.deampify.R;
+import com.fenvolia.deampify.exceptions.AmpExceptionDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ActivityAmpExceptionsTest {
     @Test
     public void exceptionsAddedThroughTheDialogAreListedAndOneDeletedFromItsRowIsGone() {
+        AmpExceptionDB.getHelper().clear();
         ActivityAmpExceptions screen = open();
         add(screen, "News", "example.com", false);
         add(screen, "Blogs", "blog\\..*", true);

@@ -8,66 +8,89 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.preference.Preference;
-import android.preference.PreferenceFragment;
-import android.widget.ListView;
 
-import com.fenvolia.deampify.R;
+import com.android.vending.billing.InAppBillingService;
 import com.fenvolia.deampify.util.DeampifySettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import device.Device;
+import device.StandIns;
+
+/**
+ * The launcher as the user taps it, on the device of the start with its stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ActivityMainTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private PreferenceFragment settings;
+    private Device device;
 
     @Before
     public void setUp() {
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        settings = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        device = new Device();
+        StandIns.install(device);
+        launch(device);
+    }
+
+    @After
+    public void unpaid() {
+        InAppBillingService.paid = false;
     }
 
     @Test
     public void theSwitchesStoreTheSettingsAndTurnActivityAmpOnAndOff() {
         ComponentName activityAmp = new ComponentName(app, ActivityAmp.class);
-        tap(app.getString(R.string.deampify_enabled));
+        device.tap("deAMPify links");
         assertFalse(DeampifySettings.getEnabledSetting());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(activityAmp));
-        tap(app.getString(R.string.deampify_enabled));
+        device.tap("deAMPify links");
         assertTrue(DeampifySettings.getEnabledSetting());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(activityAmp));
 
-        tap(app.getString(R.string.white_list));
+        device.tap("Exceptions are a white list");
         assertTrue(DeampifySettings.isWhiteListed());
-        tap(app.getString(R.string.deampify_enabled_wifi));
-        assertTrue(DeampifySettings.isEnabledOnWifi());
+        device.tap("System logs");
+        assertTrue(app.getSharedPreferences(app.getPackageName() + "_preferences", 0).getBoolean(app.getString(com.fenvolia.deampify.R.string.config_system_logs), false));
     }
 
     @Test
     public void itsEntriesOpenTheExceptionsAndTheLogs() {
-        tap(app.getString(R.string.amp_exceptions));
+        device.tap("AMP exceptions");
         assertEquals(ActivityAmpExceptions.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        tap(app.getString(R.string.view_logs));
+        device.tap("Logs");
         assertEquals("com.fenvolia.log.ActivityLogTabs", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Taps the row of the preference with that title, as the screen's list does. */
-    private void tap(String title) {
-        ListView list = settings.getView().findViewById(android.R.id.list);
-        for (int position = 0; position < list.getAdapter().getCount(); position++) {
-            if (title.equals(String.valueOf(((Preference) list.getAdapter().getItem(position)).getTitle()))) {
-                list.performItemClick(null, position, position);
-                return;
-            }
-        }
-        throw new AssertionError("no preference " + title);
+    @Test
+    public void unlockingProNeedsItPaid() throws Exception {
+        device.tap("Unlock pro");
+        device.settle();
+        device.tap("Yes");
+        device.settle();
+        assertFalse(DeampifySettings.isDisabled());
+
+        unlockPro(device);
+        assertTrue(DeampifySettings.isDisabled());
+    }
+
+    static void launch(Device device) {
+        device.startActivity(device.app().getPackageManager().getLaunchIntentForPackage(device.app().getPackageName()));
+    }
+
+    /** Unlocks pro from the launcher's entry, paid in Play's billing stand-in. */
+    static void unlockPro(Device device) throws Exception {
+        InAppBillingService.paid = true;
+        launch(device);
+        device.tap("Unlock pro");
+        device.settle();
+        device.tap("Yes");
+        device.settle();
     }
 }
