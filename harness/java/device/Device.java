@@ -21,6 +21,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -71,6 +72,11 @@ public class Device {
     private final Deque<Activity> screens = new ArrayDeque<>();
     private final Set<Object> shot = new HashSet<>();
     private int pictures, toasts, notifications;
+
+    public Device() {
+        // the device's clock reads the time of day (Robolectric's starts at the epoch)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
 
     @Test
     public void start() throws Exception {
@@ -392,6 +398,11 @@ public class Device {
                     : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
         }
         return sb.append('}').toString();
+    }
+
+    /** The app's open activities, the newest first. */
+    public List<Activity> activities() {
+        return new ArrayList<>(screens);
     }
 
     public Application app() {

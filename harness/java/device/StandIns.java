@@ -3,6 +3,8 @@ package device;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.android.vending.billing.InAppBillingService;
+
 import device.amp.AmpServer;
 import device.browser.Browser;
 
@@ -14,7 +16,10 @@ import java.util.List;
  * of their components.
  */
 public class StandIns {
-    static void install(Device device) {
+    static InAppBillingService billing;
+
+    public static void install(Device device) {
+        billing = InAppBillingService.install(device.app());
         AmpServer.install();
         Browser.install(device.app());
     }
@@ -30,6 +35,8 @@ public class StandIns {
 
     /** The app opened a component of another app: the stand-in of that app takes it. */
     static void opened(Device device, ComponentName component, Intent intent) {
+        if (InAppBillingService.PURCHASE_SCREEN.equals(component))
+            device.say("  " + billing.purchase(InAppBillingService.requester(device.activities()), intent));
         if (Browser.ACTIVITY.equals(component))
             device.say("  " + Browser.show(intent));
     }
