@@ -357,7 +357,9 @@ public class Device {
     public void menu(String what) {
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
         say("menu " + what);
-        if (id == 0 || !shadowOf(screens.peek()).clickMenuItem(id)) throw new IllegalArgumentException("no menu item " + what);
+        if (id == 0) throw new IllegalArgumentException("no menu item " + what);
+        // false only says that the activity left the item to others: ItemListActivity does, having handled it
+        shadowOf(screens.peek()).clickMenuItem(id);
     }
 
     public void back() {

@@ -10,6 +10,9 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 
 import device.web.WebServer;
 
+import device.amp.AmpServer;
+import device.browser.Browser;
+
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -31,6 +34,8 @@ public class StandIns {
         shadowOf(device.app().getPackageManager()).setApplicationIcon(device.app().getPackageName(),
                 device.app().getDrawable(device.app().getApplicationInfo().icon));
         Tasker.install(device);
+        AmpServer.install();
+        Browser.install(device.app());
         WebServer.install(device::say);
         analyticsHits = 0;
     }
@@ -58,5 +63,7 @@ public class StandIns {
         if (Tasker.opened(device, component)) return;
         if (InAppBillingService.PURCHASE_SCREEN.equals(component))
             device.say("  " + billing.purchase(InAppBillingService.requester(device.activities()), intent));
+        if (Browser.ACTIVITY.equals(component))
+            device.say("  " + Browser.show(intent));
     }
 }
