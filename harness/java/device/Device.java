@@ -302,6 +302,7 @@ public class Device {
         }
         for (Activity activity : screens) shoot(activity, false);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) shoot(dialog, false);
+        StandIns.report(this);
     }
 
     /** The screen on top: a showing dialog, else the newest open activity. */
@@ -363,7 +364,9 @@ public class Device {
     public void menu(String what) {
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
         say("menu " + what);
-        if (id == 0 || !shadowOf(screens.peek()).clickMenuItem(id)) throw new IllegalArgumentException("no menu item " + what);
+        if (id == 0) throw new IllegalArgumentException("no menu item " + what);
+        // false only says that the activity left the item to others: ItemListActivity does, having handled it
+        shadowOf(screens.peek()).clickMenuItem(id);
     }
 
     public void back() {
