@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.pm.PackageManager;
 
 import com.android.vending.billing.InAppBillingService;
+import com.fenvolia.common.SharedPrefs;
+import com.fenvolia.deampify.R;
 import com.fenvolia.deampify.util.DeampifySettings;
 
 import org.junit.After;
@@ -57,7 +59,7 @@ public class ActivityMainTest {
         device.tap("Exceptions are a white list");
         assertTrue(DeampifySettings.isWhiteListed());
         device.tap("System logs");
-        assertTrue(app.getSharedPreferences(app.getPackageName() + "_preferences", 0).getBoolean(app.getString(com.fenvolia.deampify.R.string.config_system_logs), false));
+        assertTrue(SharedPrefs.getBooleanRes(app, R.string.config_system_logs));
     }
 
     @Test
