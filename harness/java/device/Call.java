@@ -9,27 +9,35 @@ import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * The start's short call: "call CLASS.METHOD [WORD...]" calls a static method of the app on a
- * background thread, as the app's own code would, and prints what it returns (a bitmap is also
- * written as a PNG to target/start/). A Context or Activity parameter gets the app's newest open
- * activity (a Context the app when none is open); each other parameter takes the next word: a
- * String, an int or boolean, a Class by name, or a map written k=v,k=v.
+ * The start's short call: "call CLASS.METHOD [WORD...] [steps]" calls a static method of the app on
+ * a background thread, as the app's own code would, lets the user's steps act on what it shows while
+ * it runs, and prints what it returns (a bitmap is also written as a PNG to target/start/). A Context
+ * or Activity parameter gets the app's newest open activity (a Context the app when none is open);
+ * each other parameter takes the next word: a String, an int or boolean, a Class by name, a map
+ * written k=v,k=v, or null.
  */
 public class Call {
-    public static final String USAGE = ", call CLASS.METHOD [WORD...]";
+    public static final String USAGE = ", call CLASS.METHOD [WORD...] [steps]";
     private static int results;
 
     static boolean command(Device device, List<String> words) throws Exception {
         String target = words.remove(0);
+        List<String> steps = new ArrayList<>();
+        for (int i = 0; i < words.size(); i++)
+            if (words.get(i).startsWith("--")) {
+                steps.addAll(words.subList(i, words.size()));
+                words = new ArrayList<>(words.subList(0, i));
+            }
         int dot = target.lastIndexOf('.');
         String name = target.substring(dot + 1);
         for (Method method : Class.forName(target.substring(0, dot)).getMethods()) {
             if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers()) && takesWords(method, words.size())) {
-                call(device, method, arguments(device, method, words));
+                call(device, method, arguments(device, method, words), steps);
                 return true;
             }
         }
@@ -56,6 +64,7 @@ public class Call {
     }
 
     private static Object word(Class<?> type, String word) throws Exception {
+        if (word.equals("null")) return null;
         if (type == int.class || type == Integer.class) return Integer.parseInt(word);
         if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(word);
         if (type == Class.class) return Class.forName(word);
@@ -67,7 +76,7 @@ public class Call {
         return word;
     }
 
-    private static void call(Device device, Method method, Object[] values) throws Exception {
+    private static void call(Device device, Method method, Object[] values, List<String> steps) throws Exception {
         device.say("call " + method.getDeclaringClass().getSimpleName() + "." + method.getName());
         final Object[] result = new Object[1];
         final Throwable[] error = new Throwable[1];
@@ -81,8 +90,10 @@ public class Call {
             }
         });
         thread.start();
-        do device.settle(); while (thread.isAlive());
+        device.settle();
         device.report();
+        device.steps(steps);
+        while (thread.isAlive()) device.settle();
         if (error[0] != null) device.say("call threw " + error[0]);
         else if (method.getReturnType() == void.class) device.say("call done");
         else if (result[0] instanceof Bitmap) {
