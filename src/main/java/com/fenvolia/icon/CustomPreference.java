@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.preference.DialogPreference;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -90,7 +91,7 @@ public final class CustomPreference extends DialogPreference {
 				getPersistedIconName());
 	}
 
-	protected CustomPreference() {
-		super(null);
+	public CustomPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }
