@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import device.autoapps.AutoApps;
 import device.tasker.Tasker;
 
 /**
@@ -26,6 +27,7 @@ import device.tasker.Tasker;
  */
 public class StandIns {
     static InAppBillingService billing;
+    public static AutoApps autoApps;
     private static int analyticsHits;
 
     public static void install(Device device) {
@@ -37,6 +39,7 @@ public class StandIns {
         AmpServer.install();
         Browser.install(device.app());
         WebServer.install(device::say);
+        autoApps = AutoApps.install(device);
         analyticsHits = 0;
     }
 
@@ -49,13 +52,14 @@ public class StandIns {
 
     /** Runs a stand-in's own command (such as Tasker's); false when no stand-in has it. */
     static boolean command(Device device, String verb, Intent intent, List<String> steps) throws Exception {
-        if (verb.equals("tasker")) return new Tasker(device).command(steps);
+        if (verb.equals("tasker")) return new Tasker(device).command(intent, steps);
+        if (verb.equals("autoapps")) return autoApps.command(steps);
         if (verb.equals("call")) return Call.command(device, steps);
         return false;
     }
 
     static String commands() {
-        return Tasker.USAGE + Call.USAGE;
+        return Tasker.USAGE + Call.USAGE + AutoApps.USAGE;
     }
 
     /** The app opened a component of another app: the stand-in of that app takes it. */
