@@ -104,7 +104,7 @@ public class Tasker {
 
     /** The app opened one of Tasker's screens. */
     public static boolean opened(Device device, ComponentName component) {
-        if (!component.getPackageName().equals(PACKAGE)) return false;
+        if (component == null || !component.getPackageName().equals(PACKAGE)) return false;
         device.say("tasker: its screen " + component.getShortClassName() + " opens");
         return true;
     }
