@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -58,7 +59,7 @@ import java.util.Set;
  * by ./start) and prints what comes back: the result of the activity or of the ordered broadcast, each
  * activity and service that the app then starts, the toasts and notifications. It opens the app's own
  * activities and services that get started, as a device would, and writes a PNG of each screen that
- * opens into target/start/. After the intent, the user's steps (--tap, --type, --back, --menu) act on
+ * opens into target/start/. After the intent, the user's steps (--tap, --type, --back, --menu, --wait) act on
  * the screen on top. Stand-ins of other apps and servers are installed first (StandIns).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +127,7 @@ public class Device {
                 case "--type": type(steps.get(++i), steps.get(++i)); break;
                 case "--menu": menu(steps.get(++i)); break;
                 case "--back": back(); break;
+                case "--wait": pass(steps.get(++i)); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             settle();
@@ -341,6 +343,15 @@ public class Device {
         say("back");
         if (screen instanceof Dialog) ((Dialog) screen).onBackPressed();
         else if (screen instanceof Activity) ((Activity) screen).onBackPressed();
+    }
+
+    /** Lets time pass on the device's clock: "90s", "30m", "2h", "3d". */
+    public void pass(String time) {
+        long amount = Long.parseLong(time.substring(0, time.length() - 1));
+        Duration duration = time.endsWith("d") ? Duration.ofDays(amount) : time.endsWith("h") ? Duration.ofHours(amount)
+                : time.endsWith("m") ? Duration.ofMinutes(amount) : Duration.ofSeconds(amount);
+        say("wait " + time);
+        ShadowSystemClock.advanceBy(duration);
     }
 
     private View find(View view, String what) {
