@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.List;
 
+import com.fenvolia.deampify.activity.ActivityConfigCondition;
+
 import device.Device;
 import device.tasker.Tasker;
 
@@ -79,5 +81,24 @@ public class TaskerHelperTest {
         TaskerHelper.openTasker(activity);
         assertEquals(Tasker.PACKAGE, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
         assertFalse(ShadowDialog.getShownDialogs().size() > 1);
+    }
+
+    @Test
+    public void triggersTheEventWithItsDataAndAMessageId() {
+        Bundle vars = new Bundle();
+        vars.putString("%url", "https://example.com/");
+        TaskerIntentBase.RequestQuery(app, ActivityConfigCondition.class, vars);
+        int id = TaskerIntentBase.RequestQuerySetOk(app, ActivityConfigCondition.class);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(2, sent.size());
+        for (Intent query : sent) {
+            assertEquals("com.twofortyfouram.locale.intent.action.REQUEST_QUERY", query.getAction());
+            assertEquals(ActivityConfigCondition.class.getName(), query.getStringExtra("com.twofortyfouram.locale.intent.extra.ACTIVITY"));
+        }
+        Bundle data = sent.get(0).getBundleExtra("net.dinglisch.android.tasker.extras.PASS_THROUGH_DATA");
+        assertEquals("https://example.com/", data.getString("%url"));
+        Bundle second = sent.get(1).getBundleExtra("net.dinglisch.android.tasker.extras.PASS_THROUGH_DATA");
+        assertEquals(id, second.getInt("net.dinglisch.android.tasker.MESSAGE_ID"));
+        assertFalse(data.getInt("net.dinglisch.android.tasker.MESSAGE_ID") == id);
     }
 }
