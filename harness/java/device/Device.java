@@ -21,8 +21,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -72,6 +74,11 @@ public class Device {
     private final Set<Object> shot = new HashSet<>();
     private int pictures, toasts, notifications;
 
+    public Device() {
+        // the device's clock reads the time of day (Robolectric's starts at the epoch)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
     @Test
     public void start() throws Exception {
         File argsFile = new File("target/start.args");
@@ -81,6 +88,12 @@ public class Device {
         args.removeIf(String::isEmpty);
         OUT.mkdirs();
         StandIns.install(this);
+        // "--then" starts the next intent of the same run: the app keeps its storage, as on a device.
+        int then;
+        while ((then = args.indexOf("--then")) >= 0) {
+            run(new ArrayList<>(args.subList(0, then)));
+            args = new ArrayList<>(args.subList(then + 1, args.size()));
+        }
         run(args);
     }
 
@@ -321,7 +334,16 @@ public class Device {
         View view = find(root(top()), what);
         if (view == null) throw new IllegalArgumentException("nothing to tap called " + what + " on " + top());
         say("tap " + what);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                // a row of a list (a preference, say): the list hands the tap on
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = (View) view.getParent();
+        }
         view.performClick();
     }
 
@@ -335,7 +357,9 @@ public class Device {
     public void menu(String what) {
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
         say("menu " + what);
-        if (id == 0 || !shadowOf(screens.peek()).clickMenuItem(id)) throw new IllegalArgumentException("no menu item " + what);
+        if (id == 0) throw new IllegalArgumentException("no menu item " + what);
+        // false only says that the activity left the item to others: ItemListActivity does, having handled it
+        shadowOf(screens.peek()).clickMenuItem(id);
     }
 
     public void back() {
@@ -392,6 +416,11 @@ public class Device {
                     : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
         }
         return sb.append('}').toString();
+    }
+
+    /** The app's open activities, the newest first. */
+    public List<Activity> activities() {
+        return new ArrayList<>(screens);
     }
 
     public Application app() {

@@ -3,8 +3,11 @@ package device;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.android.vending.billing.InAppBillingService;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
+import device.amp.AmpServer;
+import device.browser.Browser;
 import device.web.WebServer;
 
 import java.util.List;
@@ -17,9 +20,13 @@ import java.util.TreeMap;
  * of their components.
  */
 public class StandIns {
+    static InAppBillingService billing;
     private static int analyticsHits;
 
-    static void install(Device device) {
+    public static void install(Device device) {
+        billing = InAppBillingService.install(device.app());
+        AmpServer.install();
+        Browser.install(device.app());
         WebServer.install(device::say);
         analyticsHits = 0;
     }
@@ -42,5 +49,9 @@ public class StandIns {
 
     /** The app opened a component of another app: the stand-in of that app takes it. */
     static void opened(Device device, ComponentName component, Intent intent) {
+        if (InAppBillingService.PURCHASE_SCREEN.equals(component))
+            device.say("  " + billing.purchase(InAppBillingService.requester(device.activities()), intent));
+        if (Browser.ACTIVITY.equals(component))
+            device.say("  " + Browser.show(intent));
     }
 }

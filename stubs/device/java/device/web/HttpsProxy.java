@@ -24,7 +24,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * The device's way out to the stand-in web servers, as a network proxy: the JVM's https proxy
+ * The device's way out to the stand-in https servers, as a network proxy: the JVM's https proxy
  * (https.proxyHost/https.proxyPort) points at it, and it takes each request for a host that a
  * stand-in serves to that stand-in's local TLS port (CONNECT tunnels, and https URLs asked for in
  * absolute form). The TLS certificate is made for the run (keytool, naming the served hosts) and
@@ -32,30 +32,37 @@ import javax.net.ssl.TrustManagerFactory;
  * URLs in the app's code stay as they are. Any other host is refused: nothing leaves this machine.
  */
 public class HttpsProxy {
+    /** The hosts that stand-ins serve over https: the certificate names them all. */
+    private static final String[] HOSTS = {"apps.example", "files.example", "www.google.com"};
     private static final char[] PASSWORD = "stand-in".toCharArray();
-    private static SSLContext trusted;
+    private static HttpsProxy proxy;
     private final Map<String, Integer> ports = new ConcurrentHashMap<>();
     private final ServerSocket serverSocket;
     private final SSLContext sslContext;
 
-    /** Makes a certificate for the hosts (once a run), trusts it, and starts the proxy. */
-    public HttpsProxy(String... hosts) {
-        try {
-            sslContext = trusted(hosts);
-            serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+    private HttpsProxy() throws IOException {
+        sslContext = trusted(HOSTS);
+        serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::accept, "https-proxy");
         accept.setDaemon(true);
         accept.start();
-        System.setProperty("https.proxyHost", serverSocket.getInetAddress().getHostAddress());
-        System.setProperty("https.proxyPort", String.valueOf(serverSocket.getLocalPort()));
     }
 
-    private static synchronized SSLContext trusted(String... hosts) {
-        if (trusted != null)
-            return trusted;
+    /** The device's one proxy (started, with its certificate made and trusted, on first use), set as the JVM's https proxy. */
+    public static synchronized HttpsProxy get() {
+        if (proxy == null) {
+            try {
+                proxy = new HttpsProxy();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        System.setProperty("https.proxyHost", proxy.serverSocket.getInetAddress().getHostAddress());
+        System.setProperty("https.proxyPort", String.valueOf(proxy.serverSocket.getLocalPort()));
+        return proxy;
+    }
+
+    private static SSLContext trusted(String... hosts) {
         try {
             File dir = Files.createTempDirectory("https-stand-in").toFile();
             dir.deleteOnExit();
@@ -95,13 +102,13 @@ public class HttpsProxy {
             System.setProperty("javax.net.ssl.trustStore", trust.getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-            return trusted = context;
+            return context;
         } catch (Exception e) {
             throw new IllegalStateException("can't make the stand-in's certificate", e);
         }
     }
 
-    /** The TLS context whose certificate names the proxy's hosts, for the stand-in servers. */
+    /** The TLS context whose certificate names the stand-in hosts, for the stand-in servers. */
     public SSLContext sslContext() {
         return sslContext;
     }
@@ -111,10 +118,9 @@ public class HttpsProxy {
         ports.put(host, localPort);
     }
 
-    public void stop() throws IOException {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
-        serverSocket.close();
+    /** Requests for https://host/ are refused again. */
+    public void unroute(String host) {
+        ports.remove(host);
     }
 
     private void accept() {
