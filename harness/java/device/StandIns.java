@@ -8,17 +8,15 @@ import android.content.Intent;
 import com.android.vending.billing.InAppBillingService;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
-import device.web.WebServer;
-
 import device.amp.AmpServer;
+import device.autoapps.AutoApps;
 import device.browser.Browser;
+import device.tasker.Tasker;
+import device.web.WebServer;
 
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-
-import device.autoapps.AutoApps;
-import device.tasker.Tasker;
 
 /**
  * The device's other apps and servers (the stand-ins in stubs/device): Device installs them before it

@@ -53,7 +53,7 @@ public class WebServer {
 
     private WebServer(Consumer<String> log) throws IOException {
         this.log = log;
-        proxy = new HttpsProxy(APPS, FILES);
+        proxy = HttpsProxy.get();
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(proxy.sslContext()));
         server.createContext("/", this::handle);
@@ -78,8 +78,9 @@ public class WebServer {
         }
     }
 
-    public void stop() throws IOException {
-        proxy.stop();
+    public void stop() {
+        proxy.unroute(APPS);
+        proxy.unroute(FILES);
         server.stop(0);
     }
 
