@@ -150,8 +150,9 @@ public class Device {
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             settle();
+            int before = pictures;
             report();
-            shoot(top(), true);
+            if (pictures == before) shoot(top(), true);
         }
     }
 
@@ -324,7 +325,7 @@ public class Device {
         View root = root(screen);
         if (root == null || (!again && !shot.add(screen))) return;
         int width = app.getResources().getDisplayMetrics().widthPixels;
-        if (root.getWidth() == 0 || root.getHeight() == 0) {
+        if (root.getWidth() == 0 || root.getHeight() == 0 || root.isLayoutRequested()) {
             root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
         }

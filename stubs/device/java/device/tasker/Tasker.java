@@ -125,7 +125,10 @@ public class Tasker {
     /** Opens the plug-in's config screen, with the saved bundle when NAME exists; keeps what it returns. */
     public JSONObject edit(String name, String action, List<String> steps) throws Exception {
         Intent edit = new Intent(action).setPackage(app.getPackageName());
+        // Tasker lists the plug-ins' screens (their filters have no default category) and opens one by name.
+        List<ResolveInfo> screens = app.getPackageManager().queryIntentActivities(edit, 0);
         if (screen != null) edit.setComponent(screen);
+        else if (!screens.isEmpty()) edit.setClassName(app.getPackageName(), screens.get(0).activityInfo.name);
         JSONObject saved = load(name);
         if (saved != null) edit.putExtra(EXTRA_BUNDLE, toBundle(saved.getJSONObject("bundle"))).putExtra(EXTRA_BLURB, saved.optString("blurb"));
         device.say("tasker: edit " + name + ": " + Device.describe(edit));

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +42,11 @@ public class BroadcastReceiverAutoAppsTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The receiver keeps its actions, with the context they were made with, for the process: a new test is a new process.
+        Field actions = BroadcastReceiverAutoApps.class.getDeclaredField("actions");
+        actions.setAccessible(true);
+        actions.set(null, null);
         device = new Device();
         app = device.app();
         StandIns.install(device);

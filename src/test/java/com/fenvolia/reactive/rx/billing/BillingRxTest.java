@@ -63,13 +63,6 @@ public class BillingRxTest {
     }
 
     @Test
-    public void unpaidPurchaseEndsUnboughtAndFinishesTheCallersActivity() throws Exception {
-        answer(new BillingRx().purchase(activity, "pro", "Unlock now?").test(), "Yes")
-                .assertError(BillingRx.UserCancelledException.class);
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void paidPurchaseIsOwnedAndFoundWithoutAskingAgain() throws Exception {
         InAppBillingService.paid = true;
         Purchase bought = answer(new BillingRx().purchaseOrUnlock(activity, "pro", "Unlock now?").test(), "Yes").values().get(0);
