@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.android.vending.billing.InAppBillingService;
@@ -63,11 +64,13 @@ public class ActivityMainTest {
     }
 
     @Test
-    public void itsEntriesOpenTheExceptionsAndTheLogs() {
+    public void itsEntriesOpenTheExceptionsAndTheLogsWithTheirBannerWhileLite() {
         device.tap("AMP exceptions");
         assertEquals(ActivityAmpExceptions.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         device.tap("Logs");
-        assertEquals("com.fenvolia.log.ActivityLogTabs", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent logs = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.fenvolia.log.ActivityLogTabs", logs.getComponent().getClassName());
+        assertTrue(logs.getBooleanExtra("EXTRA_IS_LITE", false));
     }
 
     @Test
