@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -62,7 +63,7 @@ import java.util.Set;
  * by ./start) and prints what comes back: the result of the activity or of the ordered broadcast, each
  * activity and service that the app then starts, the toasts and notifications. It opens the app's own
  * activities and services that get started, as a device would, and writes a PNG of each screen that
- * opens into target/start/. After the intent, the user's steps (--tap, --type, --back, --menu, --wait) act on
+ * opens into target/start/. After the intent, the user's steps (--tap, --type, --back, --menu, --wait, --notification) act on
  * the screen on top. Stand-ins of other apps and servers are installed first (StandIns).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +148,7 @@ public class Device {
                 case "--menu": menu(steps.get(++i)); break;
                 case "--back": back(); break;
                 case "--wait": pass(steps.get(++i)); break;
+                case "--notification": openNotification(steps.get(++i)); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             settle();
@@ -326,7 +328,9 @@ public class Device {
         if (root == null || (!again && !shot.add(screen))) return;
         int width = app.getResources().getDisplayMetrics().widthPixels;
         if (root.getWidth() == 0 || root.getHeight() == 0 || root.isLayoutRequested()) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            // as the window manager measures a window: the screen, or at most it (a list measured without a bound shows one row)
+            ViewGroup.LayoutParams window = root.getLayoutParams() != null ? root.getLayoutParams() : new ViewGroup.LayoutParams(-2, -2);
+            root.measure(windowSpec(window.width, width), windowSpec(window.height, app.getResources().getDisplayMetrics().heightPixels));
             root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
         }
         if (root.getWidth() == 0 || root.getHeight() == 0) return;
@@ -341,6 +345,10 @@ public class Device {
             throw new RuntimeException(e);
         }
         say("screen " + screen.getClass().getSimpleName() + ": " + file);
+    }
+
+    private static int windowSpec(int size, int screen) {
+        return View.MeasureSpec.makeMeasureSpec(screen, size == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
     }
 
     /** Taps the view whose text, content description or id name is the given one. */
@@ -381,6 +389,17 @@ public class Device {
             ((Activity) screen).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             ((Activity) screen).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
+    }
+
+    /** Taps the posted notification whose title is the given one: its content intent is sent. */
+    public void openNotification(String title) throws PendingIntent.CanceledException {
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (!title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) continue;
+            say("tap notification " + title);
+            if (n.contentIntent != null) n.contentIntent.send();
+            return;
+        }
+        throw new IllegalArgumentException("no notification called " + title);
     }
 
     /** Lets time pass on the device's clock: "90s", "30m", "2h", "3d". */
