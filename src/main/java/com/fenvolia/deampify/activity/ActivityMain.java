@@ -7,6 +7,7 @@ import android.preference.SwitchPreference;
 import android.support.v7.app.AppCompatActivity;
 
 import com.fenvolia.common.Util;
+import com.fenvolia.common.billing.LiteChecker;
 import com.fenvolia.common.billing.Purchase;
 import com.fenvolia.deampify.R;
 import com.fenvolia.deampify.util.DeampifySettings;
@@ -47,6 +48,8 @@ public class ActivityMain extends AppCompatActivity {
                     return true;
                 }
             });
+            // the log viewer shows its banner while lite
+            findPreference("view_logs").getIntent().putExtra("EXTRA_IS_LITE", LiteChecker.isLite(getActivity()));
             findPreference("unlock_pro").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
