@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import device.pickers.PickerApps;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -62,7 +64,7 @@ import java.util.Set;
  * by ./start) and prints what comes back: the result of the activity or of the ordered broadcast, each
  * activity and service that the app then starts, the toasts and notifications. It opens the app's own
  * activities and services that get started, as a device would, and writes a PNG of each screen that
- * opens into target/start/. After the intent, the user's steps (--tap, --type, --back, --menu, --wait) act on
+ * opens into target/start/. After the intent, the user's steps (--tap, --type, --back, --menu, --wait, --pick) act on
  * the screen on top. Stand-ins of other apps and servers are installed first (StandIns).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +149,7 @@ public class Device {
                 case "--menu": menu(steps.get(++i)); break;
                 case "--back": back(); break;
                 case "--wait": pass(steps.get(++i)); break;
+                case "--pick": PickerApps.pick(this, steps.get(++i)); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             settle();

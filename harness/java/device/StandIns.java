@@ -11,6 +11,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import device.amp.AmpServer;
 import device.autoapps.AutoApps;
 import device.browser.Browser;
+import device.pickers.PickerApps;
 import device.tasker.Tasker;
 import device.web.WebServer;
 
@@ -36,6 +37,7 @@ public class StandIns {
         Tasker.install(device);
         AmpServer.install();
         Browser.install(device.app());
+        PickerApps.install(device.app());
         WebServer.install(device::say);
         autoApps = AutoApps.install(device);
         analyticsHits = 0;
@@ -62,7 +64,7 @@ public class StandIns {
 
     /** The app opened a component of another app: the stand-in of that app takes it. */
     static void opened(Device device, ComponentName component, Intent intent) {
-        if (Tasker.opened(device, component)) return;
+        if (Tasker.opened(device, component) || PickerApps.opened(device, component, intent)) return;
         if (InAppBillingService.PURCHASE_SCREEN.equals(component))
             device.say("  " + billing.purchase(InAppBillingService.requester(device.activities()), intent));
         if (Browser.ACTIVITY.equals(component))
