@@ -399,6 +399,8 @@ public class Device {
         if (view == null || view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && what.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))) return view;
         if (what.equals(String.valueOf(view.getContentDescription()))) return view;
+        // an id that the code makes of a name, as the tag button's "buttonVariables".hashCode()
+        if (view.getId() == what.hashCode()) return view;
         if (view.getId() > 0) {
             try {
                 if (what.equals(view.getResources().getResourceEntryName(view.getId()))) return view;

@@ -34,6 +34,7 @@ import device.Device;
  *   tasker action NAME [steps]   configure (or edit) the action NAME: EDIT_SETTING
  *   tasker condition NAME [steps]  the same for a condition: EDIT_CONDITION
  *   (-n PACKAGE/CLASS names the config screen where the app has several)
+ *   (extras given with it, such as --esa net.dinglisch.android.tasker.RELEVANT_VARIABLES %a,%b, go to the screen)
  *   tasker fire NAME             FIRE_SETTING, waiting for the completion intent when the action asked for a timeout
  *   tasker query NAME            QUERY_CONDITION
  *
@@ -64,6 +65,8 @@ public class Tasker {
     private final Application app;
     /** The config screen that -n names, where the app has several for the action. */
     private ComponentName screen;
+    /** The extras given with the command (such as the relevant variables), which Tasker hands the config screen. */
+    private Bundle extras;
 
     public Tasker(Device device) {
         this.device = device;
@@ -72,6 +75,7 @@ public class Tasker {
 
     public boolean command(Intent intent, List<String> args) throws Exception {
         screen = intent.getComponent();
+        extras = intent.getExtras();
         return command(args);
     }
 
@@ -130,6 +134,7 @@ public class Tasker {
         if (screen != null) edit.setComponent(screen);
         else if (!screens.isEmpty()) edit.setClassName(app.getPackageName(), screens.get(0).activityInfo.name);
         JSONObject saved = load(name);
+        if (extras != null) edit.putExtras(extras);
         if (saved != null) edit.putExtra(EXTRA_BUNDLE, toBundle(saved.getJSONObject("bundle"))).putExtra(EXTRA_BLURB, saved.optString("blurb"));
         device.say("tasker: edit " + name + ": " + Device.describe(edit));
         Activity screen = device.startActivity(edit);
