@@ -9,12 +9,15 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import device.web.WebServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,10 +32,14 @@ import java.util.concurrent.TimeUnit;
 public class ImageManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** ImageManager blocks and refuses the main thread, as the app calls it from its workers. */
+    /** ImageManager blocks and refuses the main thread, as the app calls it from its workers; the main looper runs meanwhile. */
     private static <T> T inBackground(Callable<T> work) throws Exception {
         Future<T> future = Executors.newSingleThreadExecutor().submit(work);
-        return future.get(30, TimeUnit.SECONDS);
+        for (int i = 0; i < 3000 && !future.isDone(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return future.get(1, TimeUnit.SECONDS);
     }
 
     private File red(int w, int h) throws Exception {
@@ -46,7 +53,7 @@ public class ImageManagerTest {
     }
 
     @Test
-    public void getsAFileAndAnAppIcon() throws Exception {
+    public void getsAFileAnAppIconAndAWebImage() throws Exception {
         File file = red(40, 20);
         Bitmap fromFile = inBackground(() -> ImageManager.getImage(app, file.getPath()));
         assertEquals(40, fromFile.getWidth());
@@ -61,6 +68,14 @@ public class ImageManagerTest {
         Bitmap icon = inBackground(() -> ImageManager.getImage(app, "app-icon:" + app.getPackageName()));
         assertNotNull(icon);
         assertNull(inBackground(() -> ImageManager.getImage(app, "app-icon:no.such.app")));
+
+        WebServer web = WebServer.install(line -> { });
+        try {
+            Bitmap fromWeb = inBackground(() -> ImageManager.getImage(app, "https://files.example/ads/clock.png"));
+            assertEquals(48, fromWeb.getWidth());
+        } finally {
+            web.stop();
+        }
     }
 
     @Test
