@@ -31,9 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** The pickers of a plug-in's config screen fill the fields that ask for them. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerFieldsTest {
-    /** An action's input with fields that ask for a color and a file. */
+    /** An action's input with fields that ask for a color, a file, a sound and a vibration pattern. */
     public static class Fields extends TaskerDynamicInput {
-        private String color, file;
+        private String color, file, sound, vibration;
 
         public Fields(IntentTaskerActionPluginDynamic intent, TaskerDynamicInput root) {
             super(intent, root);
@@ -55,6 +55,24 @@ public class PickerFieldsTest {
 
         public void setFile(String file) {
             this.file = file;
+        }
+
+        @TaskerInput(Name = R.string.sound, Description = R.string.sound, Order = 3, IsSound = true)
+        public String getSound() {
+            return sound;
+        }
+
+        public void setSound(String sound) {
+            this.sound = sound;
+        }
+
+        @TaskerInput(Name = R.string.sound, Description = R.string.sound, Order = 4, IsVibration = true)
+        public String getVibration() {
+            return vibration;
+        }
+
+        public void setVibration(String vibration) {
+            this.vibration = vibration;
         }
     }
 
@@ -110,6 +128,29 @@ public class PickerFieldsTest {
         ((SeekBar) shadowOf(transparency).getView()).setProgress(50);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("#7FFF0000", color.getText());
+    }
+
+    @Test
+    public void theSoundBrowsedAndTheVibrationPatternAreWrittenIntoTheirFields() throws Exception {
+        fill();
+        EditTextPreference sound = tap("Sound");
+        press(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        press(DialogInterface.BUTTON_POSITIVE); // "Files", not the system sounds
+        settle();
+        Intent browse = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("audio/*", browse.getType());
+        shadowOf(screen).receiveResult(browse, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/bell.ogg")));
+        settle();
+        assertEquals("/sdcard/bell.ogg", sound.getText());
+
+        EditTextPreference vibration = tap("Vibration");
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("com.fenvolia.common.ACTION_PICK_VIBRATION_PATTERN", edit.getAction());
+        shadowOf(screen).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("com.fenvolia.common.EXTRA_PATTERN", "0,500,200,500"));
+        settle();
+        assertEquals("0,500,200,500", vibration.getText());
     }
 
     @Test
