@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.EditTextPreference;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.fenvolia.common.ResourceIds;
+import com.fenvolia.common.dialogs.picker.PickerItem;
 import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
 import com.fenvolia.common.tasker.dynamic.IntentTaskerActionPluginDynamic;
 import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput;
@@ -31,9 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** The pickers of a plug-in's config screen fill the fields that ask for them. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerFieldsTest {
-    /** An action's input with fields that ask for a color, a file, a sound and a vibration pattern. */
+    /** An action's input with fields that ask for a color, a file, a sound, a vibration pattern and an icon. */
     public static class Fields extends TaskerDynamicInput {
-        private String color, file, sound, vibration;
+        private String color, file, sound, vibration, icon;
 
         public Fields(IntentTaskerActionPluginDynamic intent, TaskerDynamicInput root) {
             super(intent, root);
@@ -73,6 +76,15 @@ public class PickerFieldsTest {
 
         public void setVibration(String vibration) {
             this.vibration = vibration;
+        }
+
+        @TaskerInput(Name = R.string.sound, Description = R.string.sound, Order = 5, IsFile = true, IsFileIpack = true, FileType = "image/*")
+        public String getIcon() {
+            return icon;
+        }
+
+        public void setIcon(String icon) {
+            this.icon = icon;
         }
     }
 
@@ -151,6 +163,21 @@ public class PickerFieldsTest {
         shadowOf(screen).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("com.fenvolia.common.EXTRA_PATTERN", "0,500,200,500"));
         settle();
         assertEquals("0,500,200,500", vibration.getText());
+    }
+
+    @Test
+    public void theAppIconPickedIsWrittenIntoTheIconField() throws Exception {
+        fill();
+        EditTextPreference icon = tap("Icon");
+        settle();
+        ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        sources.performItemClick(null, 0, 0); // App Icons
+        settle();
+        AbsListView apps = ShadowDialog.getLatestDialog().findViewById(ResourceIds.Ids.listView);
+        for (int i = 0; i < apps.getAdapter().getCount(); i++)
+            if (screen.getPackageName().equals(((PickerItem) apps.getAdapter().getItem(i)).getKey())) apps.performItemClick(null, i, i);
+        settle();
+        assertEquals("app-icon:" + screen.getPackageName(), icon.getText());
     }
 
     @Test
