@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import device.pickers.PickerApps;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +65,8 @@ import java.util.Set;
  * by ./start) and prints what comes back: the result of the activity or of the ordered broadcast, each
  * activity and service that the app then starts, the toasts and notifications. It opens the app's own
  * activities and services that get started, as a device would, and writes a PNG of each screen that
- * opens into target/start/. After the intent, the user's steps (--tap, --type, --back, --menu, --wait, --notification) act on
+ * opens into target/start/. After the intent, the user's steps (--tap, --type, --back, --menu, --wait, --notification,
+ * --pick) act on
  * the screen on top. Stand-ins of other apps and servers are installed first (StandIns).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +152,7 @@ public class Device {
                 case "--back": back(); break;
                 case "--wait": pass(steps.get(++i)); break;
                 case "--notification": openNotification(steps.get(++i)); break;
+                case "--pick": PickerApps.pick(this, steps.get(++i)); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             settle();
@@ -415,6 +419,8 @@ public class Device {
         if (view == null || view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && what.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))) return view;
         if (what.equals(String.valueOf(view.getContentDescription()))) return view;
+        // an id that the code makes of a name, as the tag button's "buttonVariables".hashCode()
+        if (view.getId() == what.hashCode()) return view;
         if (view.getId() > 0) {
             try {
                 if (what.equals(view.getResources().getResourceEntryName(view.getId()))) return view;
