@@ -82,6 +82,7 @@ public class Device {
     public Device() {
         // the device's clock reads the time of day (Robolectric's starts at the epoch)
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        OUT.mkdirs();
     }
 
     @Test
@@ -91,7 +92,6 @@ public class Device {
                 ? new ArrayList<>(Files.readAllLines(argsFile.toPath(), StandardCharsets.UTF_8))
                 : new ArrayList<>();
         args.removeIf(String::isEmpty);
-        OUT.mkdirs();
         StandIns.install(this);
         // "--then" starts the next intent of the same run: the app keeps its storage, as on a device.
         int then;

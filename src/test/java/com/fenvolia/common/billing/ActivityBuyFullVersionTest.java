@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 import device.Device;
 import device.StandIns;
 
@@ -32,7 +30,6 @@ public class ActivityBuyFullVersionTest {
 
     @Before
     public void setUp() {
-        new File("target/start").mkdirs();
         device = new Device();
         app = device.app();
         StandIns.install(device);

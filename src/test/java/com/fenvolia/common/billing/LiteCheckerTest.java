@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +37,6 @@ public class LiteCheckerTest {
 
     @Before
     public void setUp() {
-        new File("target/start").mkdirs();
         device = new Device();
         app = device.app();
     }

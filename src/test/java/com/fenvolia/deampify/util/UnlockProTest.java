@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 import device.Device;
 import device.StandIns;
 
@@ -32,7 +30,6 @@ public class UnlockProTest {
 
     @Before
     public void setUp() {
-        new File("target/start").mkdirs();
         device = new Device();
         StandIns.install(device);
         activity = Robolectric.buildActivity(Activity.class).setup().get();

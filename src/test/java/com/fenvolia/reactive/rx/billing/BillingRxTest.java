@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 import device.Device;
 import device.StandIns;
 import io.reactivex.observers.TestObserver;
@@ -35,7 +33,6 @@ public class BillingRxTest {
 
     @Before
     public void setUp() {
-        new File("target/start").mkdirs();
         device = new Device();
         StandIns.install(device);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
