@@ -8,12 +8,11 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.fenvolia.common.MainThreadRunner;
 
 import org.json.JSONException;
 
@@ -58,7 +57,6 @@ public class BillingHelper {
 	}
 
 	private final Context context;
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private IInAppBillingService service;
 	private ServiceConnection connection;
 	// the purchase flow whose answer handleActivityResult waits for
@@ -129,7 +127,7 @@ public class BillingHelper {
 			public void run() {
 				final BillingInventory inventory = new BillingInventory();
 				final BillingResult result = queryPurchases(inventory);
-				mainHandler.post(new Runnable() {
+				new MainThreadRunner().runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
 						listener.onInventoryQueried(result, inventory);

@@ -3,6 +3,8 @@ package com.fenvolia.reactive.rx.util;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fenvolia.common.MainThreadRunner;
+
 import java.util.concurrent.Executor;
 
 import io.reactivex.Scheduler;
@@ -31,8 +33,7 @@ public class RxUtils {
 
     /** Runs at once when called on the main thread, else posts it there. */
     public static void runOnMainThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) runnable.run();
-        else MAIN.post(runnable);
+        new MainThreadRunner().runOnMainThread(runnable);
     }
 
     /** A chain's start whose next steps run in the background. */
