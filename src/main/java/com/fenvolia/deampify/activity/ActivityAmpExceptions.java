@@ -47,7 +47,7 @@ public class ActivityAmpExceptions extends DatabaseListActivity<AmpExceptions, A
         new AlertDialog.Builder(this)
                 .setTitle(R.string.amp_exception_new)
                 .setView(binding.getRoot())
-                .setPositiveButton(R.string.amp_exception_add, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         createActionList().insert(new AmpException()

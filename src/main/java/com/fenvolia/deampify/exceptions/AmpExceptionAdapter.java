@@ -25,6 +25,6 @@ public class AmpExceptionAdapter extends BindingRecyclerAdapter<ControlAmpExcept
     protected void bindData(ControlAmpExceptionBinding binding, AmpException exception) {
         binding.textViewException.setText(exception.getName());
         binding.textViewExceptionCondition.setText(exception.getException());
-        binding.textViewUsesRegex.setText(exception.getUseRegex() ? R.string.amp_exception_regex : R.string.amp_exception_plain_text);
+        binding.textViewUsesRegex.setText(exception.getUseRegex() ? R.string.filter_regex : R.string.amp_exception_plain_text);
     }
 }
