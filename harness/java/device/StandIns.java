@@ -27,6 +27,7 @@ import java.util.TreeMap;
 public class StandIns {
     static InAppBillingService billing;
     public static AutoApps autoApps;
+    private static WebServer web;
     private static int analyticsHits;
 
     public static void install(Device device) {
@@ -38,7 +39,8 @@ public class StandIns {
         AmpServer.install();
         Browser.install(device.app());
         PickerApps.install(device.app());
-        WebServer.install(device::say);
+        if (web != null) web.stop();
+        web = WebServer.install(device::say);
         autoApps = AutoApps.install(device);
         analyticsHits = 0;
     }

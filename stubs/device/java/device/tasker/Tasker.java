@@ -129,24 +129,26 @@ public class Tasker {
     /** Opens the plug-in's config screen, with the saved bundle when NAME exists; keeps what it returns. */
     public JSONObject edit(String name, String action, List<String> steps) throws Exception {
         Intent edit = new Intent(action).setPackage(app.getPackageName());
-        // Tasker lists the plug-ins' screens (their filters have no default category) and opens one by name.
-        List<ResolveInfo> screens = app.getPackageManager().queryIntentActivities(edit, 0);
         if (screen != null) edit.setComponent(screen);
-        else if (!screens.isEmpty()) edit.setClassName(app.getPackageName(), screens.get(0).activityInfo.name);
+        else {
+            // Tasker lists the plug-ins' screens (their filters have no default category) and opens one by name.
+            List<ResolveInfo> screens = app.getPackageManager().queryIntentActivities(edit, 0);
+            if (!screens.isEmpty()) edit.setClassName(app.getPackageName(), screens.get(0).activityInfo.name);
+        }
         JSONObject saved = load(name);
         if (extras != null) edit.putExtras(extras);
         if (saved != null) edit.putExtra(EXTRA_BUNDLE, toBundle(saved.getJSONObject("bundle"))).putExtra(EXTRA_BLURB, saved.optString("blurb"));
         device.say("tasker: edit " + name + ": " + Device.describe(edit));
-        Activity screen = device.startActivity(edit);
-        if (screen == null) return null;
+        Activity opened = device.startActivity(edit);
+        if (opened == null) return null;
         device.settle();
         device.report();
         device.steps(steps);
-        if (!screen.isFinishing() || shadowOf(screen).getResultCode() != Activity.RESULT_OK) {
+        if (!opened.isFinishing() || shadowOf(opened).getResultCode() != Activity.RESULT_OK) {
             device.say("tasker: " + name + " not saved: the screen didn't return RESULT_OK");
             return null;
         }
-        Intent result = shadowOf(screen).getResultIntent();
+        Intent result = shadowOf(opened).getResultIntent();
         JSONObject kept = new JSONObject()
                 .put("blurb", result.getStringExtra(EXTRA_BLURB))
                 .put("bundle", toJson(result.getBundleExtra(EXTRA_BUNDLE)))

@@ -43,8 +43,6 @@ public class InterstitialAd {
 
     /** A shown ad is used up: the next one has to be loaded. */
     public void show() {
-        if (!loaded)
-            return;
         loaded = false;
     }
 }
