@@ -61,13 +61,13 @@ import java.util.Set;
 
 /**
  * The start: the device's part. Robolectric creates the application from the manifest; Device then
- * delivers the one intent that its arguments name (read from target/start.args, one per line, written
- * by ./start) and prints what comes back: the result of the activity or of the ordered broadcast, each
- * activity and service that the app then starts, the toasts and notifications. It opens the app's own
- * activities and services that get started, as a device would, and writes a PNG of each screen that
- * opens into target/start/. After the intent, the user's steps (--tap, --type, --back, --menu, --wait, --notification,
- * --pick) act on
- * the screen on top. Stand-ins of other apps and servers are installed first (StandIns).
+ * delivers the intent (or, joined by --then, the intents) that its arguments name (read from
+ * target/start.args, one per line, written by ./start) and prints what comes back: the result of the
+ * activity or of the ordered broadcast, each activity and service that the app then starts, the toasts
+ * and notifications. It opens the app's own activities and services that get started, as a device
+ * would, and writes a PNG of each screen that opens into target/start/. After the intent, the user's
+ * steps (--tap, --type, --back, --menu, --wait, --notification, --pick) act on the screen on top.
+ * Stand-ins of other apps and servers are installed first (StandIns).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
