@@ -10,6 +10,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -19,10 +20,21 @@ import java.util.List;
  * it runs, and prints what it returns (a bitmap is also written as a PNG to target/start/). A Context
  * or Activity parameter gets the app's newest open activity (a Context the app when none is open);
  * each other parameter takes the next word: a String, an int or boolean, a Class by name, a map
- * written k=v,k=v, or null.
+ * written k=v,k=v, or null. It takes only the methods in CALLS: the shared library's calls that no
+ * screen of the app reaches, and LiteChecker.isLite to read the lite state; it refuses any other.
  */
 public class Call {
     public static final String USAGE = ", call CLASS.METHOD [WORD...] [steps]";
+    private static final List<String> CALLS = Arrays.asList(
+            "com.fenvolia.common.dialogs.DialogDateTimePicker.pickDateTime",
+            "com.fenvolia.common.activity.FilePicker.pickFileAndWait",
+            "com.fenvolia.common.activity.ColorPicker.pickColorForResult",
+            "com.fenvolia.common.dialogs.picker.GridPickerDialog.showInstalledApps",
+            "com.fenvolia.common.web.ImageManager.getImage",
+            "com.fenvolia.common.tasker.TaskerHelper.sendGlobalVars",
+            "com.fenvolia.common.tasker.TaskerHelper.openTasker",
+            "com.fenvolia.common.tasker.TaskerIntentBase.RequestQuery",
+            "com.fenvolia.common.billing.LiteChecker.isLite");
     private static int results;
 
     static boolean command(Device device, List<String> words) throws Exception {
@@ -33,6 +45,10 @@ public class Call {
                 steps.addAll(words.subList(i, words.size()));
                 words = new ArrayList<>(words.subList(0, i));
             }
+        if (!CALLS.contains(target)) {
+            device.say("call refused: " + target + " is not one of " + CALLS);
+            return true;
+        }
         int dot = target.lastIndexOf('.');
         String name = target.substring(dot + 1);
         for (Method method : Class.forName(target.substring(0, dot)).getMethods()) {

@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -55,8 +57,10 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -223,7 +227,28 @@ public class Device {
         }
     }
 
+    /**
+     * Sends the user's broadcast as the shell does: it holds none of the permissions that the app's
+     * receivers ask of a sender (android:permission), so those receivers don't get it. Robolectric
+     * doesn't check that: such a receiver is taken out of this broadcast here.
+     */
     public void broadcast(Intent intent, boolean ordered) {
+        Set<String> guarded = new HashSet<>();
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0))
+            if (info.activityInfo.permission != null && guarded.add(info.activityInfo.name))
+                say("  not delivered to " + info.activityInfo.name + ": it takes broadcasts only from a sender with " + info.activityInfo.permission);
+        if (!guarded.isEmpty() && intent.getComponent() != null) return;
+        Map<ShadowApplication.Wrapper, IntentFilter> filters = new HashMap<>();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
+            if (guarded.contains(receiver.broadcastReceiver.getClass().getName())) {
+                filters.put(receiver, receiver.intentFilter);
+                receiver.intentFilter = new IntentFilter();
+            }
+        send(intent, ordered);
+        filters.forEach((receiver, filter) -> receiver.intentFilter = filter);
+    }
+
+    private void send(Intent intent, boolean ordered) {
         if (!ordered) {
             app.sendBroadcast(intent);
             return;

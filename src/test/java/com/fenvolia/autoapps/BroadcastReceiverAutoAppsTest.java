@@ -76,6 +76,13 @@ public class BroadcastReceiverAutoAppsTest {
     }
 
     @Test
+    public void aLicenceAnswerFromASenderWithoutThePermissionLeavesTheAppLite() throws Exception {
+        device.run(new ArrayList<>(Arrays.asList("broadcast", "-n", app.getPackageName() + "/" + BroadcastReceiverAutoApps.class.getName(),
+                "-a", "com.fenvolia.autoapps.ACTION_CHECK_AUTOAPPS_LICENSE_RESPONSE", "--ez", "com.fenvolia.autoapps.EXTRA_IS_LICENSED", "true")));
+        assertTrue(LiteChecker.isLite(app));
+    }
+
+    @Test
     public void anEnableOrDisableRequestSwitchesTheAppsEntry() throws Exception {
         ComponentName entry = new ComponentName(app, ActivityLaunchApp.class);
         StandIns.autoApps.command(new ArrayList<>(Arrays.asList("disable")));
