@@ -27,11 +27,11 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
-import android.text.format.Time;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.fenvolia.common.billing.LiteChecker;
 import com.fenvolia.common.functions.Callback;
 import com.fenvolia.common.functions.ThrowingBiFunction;
 import com.fenvolia.common.functions.ThrowingFunction;
@@ -71,8 +71,6 @@ public class Util {
     private static final String NOTIFICATION_CHANNEL = "notifications";
     private static final Pattern REGEX_GROUP_NAME = Pattern.compile("(?<!\\\\)\\(\\?<([a-zA-Z][a-zA-Z0-9]*)>");
     private static Callback<Throwable> exceptionHandler;
-
-    // ---- strings and lists
 
     public static boolean isEmpty(String text) {
         return text == null || text.length() == 0;
@@ -323,8 +321,6 @@ public class Util {
         if (!isNotEmpty(text)) throw new IllegalArgumentException("No text");
     }
 
-    // ---- matching
-
     /**
      * Whether text matches condition: the whole text with exact, else any part of it; as a regex
      * with regex, else as plain text. Empty text or condition never matches, and neither does
@@ -377,8 +373,6 @@ public class Util {
     private static boolean isTrue(Boolean value) {
         return value != null && value;
     }
-
-    // ---- Android
 
     public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
@@ -794,8 +788,6 @@ public class Util {
         }
     }
 
-    // ---- errors
-
     /**
      * Logs the exception and hands it to the handler that setExceptionHandler set, or else shows
      * it in a notification.
@@ -837,8 +829,6 @@ public class Util {
         exceptionHandler = handler;
     }
 
-    // ---- licence: these only read what the app stored from its checks; none unlocks anything.
-
     /**
      * Whether a purchase of the full version (LiteChecker's "isfull") or the licence that AutoApps
      * answered (LicenseResponseAction's) is stored.
@@ -860,15 +850,7 @@ public class Util {
      * ("localfirsttime", as LiteChecker reads it) are still running; without one there is no trial.
      */
     public static boolean isTrialActive(Context context) {
-        long firstTime = SharedPrefs.getLong2(context, "localfirsttime", 0L);
-        if (firstTime == 0) return false;
-        Time trialEnd = new Time();
-        trialEnd.set(firstTime);
-        trialEnd.monthDay += 7;
-        trialEnd.normalize(false);
-        Time now = new Time();
-        now.setToNow();
-        return now.before(trialEnd);
+        return LiteChecker.isTrialActive(context, 7);
     }
 
     /**
@@ -902,8 +884,6 @@ public class Util {
     public static boolean isLiteForced(Context context) {
         return SharedPrefs.getBoolean2(context, "forcelite");
     }
-
-    // ---- HTTP
 
     /**
      * Something that run carries out, giving an OperationResult.

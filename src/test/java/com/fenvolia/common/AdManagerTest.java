@@ -55,9 +55,13 @@ public class AdManagerTest {
         assertFalse(loadsFullScreenAd());
         ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
         AdManager ads = new AdManager(activity, true, true);
+        assertTrue(ReflectionHelpers.getField(ads, "interstitialAd") != null);
         shadowOf(Looper.getMainLooper()).idle();
         ads.showInterstitial();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(29));
         assertFalse(loadsFullScreenAd());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        assertTrue(loadsFullScreenAd());
     }
 
     private boolean loadsFullScreenAd() {

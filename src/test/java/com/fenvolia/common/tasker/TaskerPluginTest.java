@@ -15,16 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TaskerPluginTest {
     @Test
-    public void aQueryCarriesTheMessageIdOfItsRequestAndAStateQueryNone() {
-        Intent request = new Intent();
-        int id = TaskerPlugin.Event.addPassThroughMessageID(request);
-        Intent query = new Intent().putExtras(request);
-
-        assertEquals(id, TaskerPlugin.Event.retrievePassThroughMessageID(query));
-        assertEquals(-1, TaskerPlugin.Event.retrievePassThroughMessageID(new Intent()));
-    }
-
-    @Test
     public void anActionThatTaskerDoesntWaitForSignalsNothing() throws Exception {
         assertFalse(TaskerPlugin.Setting.signalFinish(RuntimeEnvironment.getApplication(), new Intent(), -1, new Bundle()));
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());

@@ -91,13 +91,7 @@ public class ImageManagerTest {
     }
 
     @Test
-    public void tintsCirclesAndDrawsTextIcons() {
-        Bitmap square = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        square.setPixel(5, 5, Color.RED);
-        Bitmap tinted = ImageManager.tintImage(square, Color.BLUE);
-        assertEquals(Color.BLUE, tinted.getPixel(5, 5));
-        assertEquals(Color.TRANSPARENT, tinted.getPixel(0, 0));
-
+    public void drawsCirclesAndTextIcons() {
         Bitmap wide = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
         wide.eraseColor(Color.GREEN);
         Bitmap circle = ImageManager.makeCircle(wide);

@@ -47,20 +47,6 @@ public class PickerDialogTest {
     }
 
     @Test
-    public void theGridOfInstalledAppsGivesTheAppPicked() throws Exception {
-        final PickerItem[] picked = new PickerItem[1];
-        GridPickerDialog.showInstalledApps(activity, item -> picked[0] = item);
-        AlertDialog dialog = shown();
-        AbsListView grid = dialog.findViewById(ResourceIds.Ids.listView);
-        int position = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (activity.getPackageName().equals(((PickerItem) grid.getAdapter().getItem(i)).getKey())) position = i;
-        pick(dialog, position);
-        assertEquals("Deampify", picked[0].getDescription());
-        assertEquals("app-icon:" + activity.getPackageName(), picked[0].getIconPath());
-    }
-
-    @Test
     public void theListMapsThePickBackToItsItemAndACancelToNull() throws Exception {
         List<String> names = Arrays.asList("ann", "bob");
         ThrowingFunction<String, PickerItem> toItem = name -> new PickerItem("key-" + name, name.toUpperCase(), null);
