@@ -67,14 +67,7 @@ public class LiteCheckerTest {
         device.settle();
         InAppBillingService.paid = false;
         LiteChecker.setFullUnlocked(app, false);
-        final List<Boolean> answers = new ArrayList<>();
-        LiteChecker.refreshLiteAsync(app, "key", new Callback<Boolean>() {
-            @Override
-            public void run(Boolean isLite) {
-                answers.add(isLite);
-            }
-        });
-        device.settle();
+        List<Boolean> answers = refreshLite();
         assertEquals(Arrays.asList(false), answers);
         assertFalse(LiteChecker.isNotUnlocked(app));
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -85,6 +78,14 @@ public class LiteCheckerTest {
     @Test
     public void withoutPlaysBillingTheStoredFlagIsReported() throws Exception {
         LiteChecker.setFullUnlocked(app, true);
+        List<Boolean> answers = refreshLite();
+        assertEquals(1, answers.size());
+        assertFalse(answers.get(0));
+        assertFalse(LiteChecker.isNotUnlocked(app));
+    }
+
+    /** What refreshLiteAsync answers, once the app's background work is done. */
+    private List<Boolean> refreshLite() throws InterruptedException {
         final List<Boolean> answers = new ArrayList<>();
         LiteChecker.refreshLiteAsync(app, "key", new Callback<Boolean>() {
             @Override
@@ -93,8 +94,6 @@ public class LiteCheckerTest {
             }
         });
         device.settle();
-        assertEquals(1, answers.size());
-        assertFalse(answers.get(0));
-        assertFalse(LiteChecker.isNotUnlocked(app));
+        return answers;
     }
 }
