@@ -81,8 +81,8 @@ public class AppUpdateChecker {
 			// New content is downloaded only when the server version is higher; otherwise the
 			// cached content is parsed again.
 			if (version>savedVersion) {
-				saveVersion(context, version);
 				content = new HttpRequest().sendGet(getContentUrl(context)).getResult();
+				saveVersion(context, version);
 			} else {
 				content = getSavedContent(context);
 			}

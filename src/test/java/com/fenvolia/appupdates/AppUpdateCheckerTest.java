@@ -24,8 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateCheckerTest {
@@ -72,6 +83,37 @@ public class AppUpdateCheckerTest {
         assertEquals(1, posted(2).size());
         assertEquals(3, web.requests().size());
         assertTrue(web.requests().get(2).startsWith("GET https://apps.example/AppUpdates/com.fenvolia.deampify/version"));
+    }
+
+    @Test
+    public void contentThatFailedToDownloadIsFetchedOnTheNextCheck() throws Exception {
+        ProxySelector system = ProxySelector.getDefault();
+        AtomicInteger requests = new AtomicInteger();
+        CountDownLatch contentAsked = new CountDownLatch(1);
+        // The first check's second request, its content download, goes to a proxy that isn't there.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (!uri.getScheme().equals("https") || requests.incrementAndGet() != 2) return system.select(uri);
+                contentAsked.countDown();
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            AppUpdateChecker.checkForUpdates(app);
+            ShadowSystemClock.advanceBy(Duration.ofDays(4));
+            AppUpdateChecker.checkForUpdates(app);
+            assertTrue(contentAsked.await(5, TimeUnit.SECONDS));
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        ShadowSystemClock.advanceBy(Duration.ofDays(4));
+        AppUpdateChecker.checkForUpdates(app);
+        assertEquals("What's new", posted(1).get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
