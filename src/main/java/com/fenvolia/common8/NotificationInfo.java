@@ -99,7 +99,7 @@ public class NotificationInfo {
      * nothing stored, the first call returns 2. The value is int, so it wraps to negative after
      * Integer.MAX_VALUE.
      */
-    static public int nextAutoId(Context context) {
+    static synchronized public int nextAutoId(Context context) {
         int id = SharedPrefs.getInt(context, "autoid", 1) + 1;
         SharedPrefs.putInt(context, "autoid", id);
         return id;
@@ -915,7 +915,7 @@ public class NotificationInfo {
             // When both are set, a color resource is applied after the color string and wins.
             Integer colorResId = getColorResId();
             if (colorResId != null) {
-                builder.setColor(context.getColor(colorResId));
+                builder.setColor(context.getResources().getColor(colorResId));
             }
 
             if (getVisibility() != null) {
@@ -1051,7 +1051,9 @@ public class NotificationInfo {
     private int nextNotificationId() {
         int id;
         if (Util.isEmpty(notificationKey)) {
-            id = ++fallbackIdCounter;
+            synchronized (NotificationInfo.class) {
+                id = ++fallbackIdCounter;
+            }
         } else {
             id = getNotificationId();
         }
@@ -1304,7 +1306,8 @@ public class NotificationInfo {
                 Notification.Builder builder = createBuilder(null);
                 Notification.InboxStyle inbox = new Notification.InboxStyle(builder);
 
-                inbox.setBigContentTitle("Bem expandido!");
+                if (getBigContentTitle() != null)
+                    inbox.setBigContentTitle(formatText(getBigContentTitle()));
                 for (int i = 0; i < 7; i++) {
                     if (i < self.getLines().length) {
                         inbox = inbox.addLine(self.getLines()[i]);
@@ -1313,7 +1316,6 @@ public class NotificationInfo {
                 inbox.setSummaryText(self.getLines().length + " lines");
 
                 result = inbox.build();
-                result.flags |= 0x00000010;
 
                 result = self.notifyWithId(result, wearOnly);
             } else {

@@ -1,6 +1,7 @@
 package com.fenvolia.common8;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,8 @@ public class NotificationInfoTest {
         Notification inbox = new NotificationInfo(app).setTitle("Lines").setLines(new String[]{"a", "b", "c"}).build2(false);
         assertEquals(Notification.InboxStyle.class.getName(), inbox.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals("3 lines", inbox.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
+        // No big content title is set, so the expanded inbox keeps the notification's own title.
+        assertNull(inbox.extras.getCharSequence(Notification.EXTRA_TITLE_BIG));
         assertEquals(2, notifications.size());
 
         NotificationInfo.cancelNotification(app, "update");
