@@ -161,8 +161,7 @@ public abstract class TableHelper<TItem, TList extends ArrayList<TItem>> extends
     }
 
     /**
-     * Goes through IdColumnField, so an item with a null id and generateUuid set is deleted by a
-     * fresh random id that matches no row.
+     * Goes through IdColumnField, so an item with a null id and generateUuid set gets its id first.
      */
     public void delete(TItem item) {
         delete(getIdField().getValueAsString(item));
@@ -197,8 +196,7 @@ public abstract class TableHelper<TItem, TList extends ArrayList<TItem>> extends
         String tableName = getTableName();
         ColumnField idField = getIdField();
         String columnName = idField.getColumnName();
-        // Same id path as delete(TItem): a null id with generateUuid gives a new UUID that matches
-        // no existing row.
+        // Same id path as delete(TItem): the id that insert generated is kept in the item.
         String valueAsString = idField.getValueAsString(item);
         databaseWritable.update(tableName, values, columnName + " = ?", new String[]{valueAsString});
     }
@@ -206,8 +204,8 @@ public abstract class TableHelper<TItem, TList extends ArrayList<TItem>> extends
     public void insert(TItem item) {
         SQLiteDatabase databaseWritable = getWritableDatabase();
         ContentValues values = new ContentValues();
-        // For a null primary key with generateUuid set, the row gets a generated UUID, but the
-        // item's field stays null.
+        // For a null primary key with generateUuid set, the row gets a generated UUID, which is
+        // stored in the item's field too.
         fillContentValues(values, item);
         databaseWritable.insert(getTableName(), null, values);
     }
@@ -220,7 +218,7 @@ public abstract class TableHelper<TItem, TList extends ArrayList<TItem>> extends
 
     /**
      * Looks the row up by id before choosing insert or update. With a null id and generateUuid
-     * set, the lookup id is a new UUID, so this always inserts.
+     * set, the item gets a new UUID, so this inserts it.
      */
     public void insertOrUpdate(TItem test2) {
         TItem item = select(getId(test2));
@@ -437,7 +435,10 @@ public abstract class TableHelper<TItem, TList extends ArrayList<TItem>> extends
             Class<?> type = this.field.getType();
             Object value;
             String columnName = getColumnName();
-            if (type.equals(String.class)) {
+            // A stored NULL reads back as null, not as 0 or false.
+            if (cursor.isNull(cursor.getColumnIndex(columnName))) {
+                value = null;
+            } else if (type.equals(String.class)) {
                 value = cursor.getString(cursor.getColumnIndex(columnName));
             } else if (type.equals(Integer.class)) {
                 value = cursor.getInt(cursor.getColumnIndex(columnName));
@@ -482,7 +483,7 @@ public abstract class TableHelper<TItem, TList extends ArrayList<TItem>> extends
             String columnName = getColumnName();
             if (type.equals(String.class)) {
                 // For the primary key this calls the IdColumnField override, so a null id with
-                // generateUuid set is written as a new UUID.
+                // generateUuid set is written, and kept in the item, as a new UUID.
                 values.put(columnName, getValueAsString(item));
             } else if (type.equals(Integer.class)) {
                 values.put(columnName, getValueAsInteger(item));
@@ -550,10 +551,17 @@ public abstract class TableHelper<TItem, TList extends ArrayList<TItem>> extends
         // Falls back to a random UUID when no id is set and the column allows generating one
         @Override
         public String getValueAsString(TItem item) {
-            // Every call with a null id yields a different UUID, and the value is not stored back
-            // into the field.
+            // The generated UUID is stored back into the field, so later calls use the same id.
             String valueAsString = super.getValueAsString(item);
-            return valueAsString == null && annotation.generateUuid() ? UUID.randomUUID().toString() : valueAsString;
+            if (valueAsString == null && annotation.generateUuid()) {
+                valueAsString = UUID.randomUUID().toString();
+                try {
+                    field.set(item, valueAsString);
+                } catch (IllegalAccessException e) {
+                    Util.handleException(context, e);
+                }
+            }
+            return valueAsString;
         }
     }
 }

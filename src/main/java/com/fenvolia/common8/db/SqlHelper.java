@@ -14,7 +14,7 @@ import java.util.List;
 
 public abstract class SqlHelper<TArrayList extends ArrayList<TItem>, TItem extends ListItem<TArrayList, TItem, TControl>, TControl extends ItemView<TItem, TArrayList, TControl>> extends SQLiteOpenHelper {
     protected SqlHelper() {
-            super((Context) null, (String) null, 0, (SQLiteDatabase.OpenParams) null);
+            super((Context) null, (String) null, (SQLiteDatabase.CursorFactory) null, 1);
     }
 
     public static void addColumnOnUpgrade(final SQLiteDatabase db, String column, String table, int oldVersion, int newVersion, String type) {
@@ -82,6 +82,8 @@ public abstract class SqlHelper<TArrayList extends ArrayList<TItem>, TItem exten
                         whereString.append(" LIKE ?");
                 else
                     whereString.append(" IS NULL");
+                if (ignoreCase)
+                    whereString.append(" COLLATE NOCASE");
             }
         }
         if (intValues != null) {
@@ -96,11 +98,6 @@ public abstract class SqlHelper<TArrayList extends ArrayList<TItem>, TItem exten
                 // toArgs.
                 whereString.append(value.first + " = " + value.second);
             }
-        }
-
-        if (ignoreCase) {
-            // The collation is appended once at the end, so it follows only the last clause.
-            whereString.append("  COLLATE NOCASE");
         }
         return whereString.toString();
     }
