@@ -15,18 +15,17 @@ import java.util.ArrayList;
 
 public class ActivityBlankRx extends AppCompatActivity {
 	/**
-	 * A shared stack of launches. The newest request is the one the next created activity binds
-	 * to.
+	 * A shared list of launches. The oldest request that no activity has claimed yet is the one the
+	 * next created activity binds to, as the activities open in the order they were launched.
 	 */
 	private static class PendingRequests extends ArrayList<Request>{
 
 		public Request current() {
-			int size = size();
-			Request request = null;
-			if (size > 0) {
-				request = get(size - 1);
+			for (Request request : this) {
+				if (request.activity == null)
+					return request;
 			}
-			return request;
+			return null;
 		}
 
 		/**
