@@ -24,7 +24,7 @@ public class BroadcastReceiverAutoApps extends BroadcastReceiver {
         if (actions == null) {
             actions = new ActionList();
             try {
-                actions.addAll(addActions.call(actions));
+                addActions.call(actions);
             } catch (Exception e) {
                 Util.handleException(context, e);
             }

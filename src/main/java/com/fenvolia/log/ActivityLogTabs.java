@@ -119,6 +119,7 @@ public class ActivityLogTabs extends android.support.v4.app.FragmentActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void OnLogsLoaded(LogsLoadedEvent event) {
 		this.logs = event.getLogs();
+		categories = null;
 		refresh();
 		if (this.loadingDialog != null) {
 			this.loadingDialog.dismiss();
@@ -272,7 +273,7 @@ public class ActivityLogTabs extends android.support.v4.app.FragmentActivity {
 	}
 
 	/**
-	 * Built lazily from the current logs and cached until reloadLogs clears it.
+	 * Built lazily from the current logs and cached until reloadLogs or a newly loaded list clears it.
 	 */
 	private LogCategories getCategories() {
 		if (categories == null)
