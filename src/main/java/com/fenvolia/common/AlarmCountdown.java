@@ -115,7 +115,7 @@ public class AlarmCountdown {
 		return monthsCache;
 	}
 	
-	@TaskerVariable(suffix="days", label="Months to next alarm")
+	@TaskerVariable(suffix="months", label="Months to next alarm")
 	public String getMonthsText()
 	{
 		return formatter.format(getMonths());
@@ -126,7 +126,7 @@ public class AlarmCountdown {
 		return yearsCache;
 	}
 	
-	@TaskerVariable(suffix="days", label="Years to next alarm")
+	@TaskerVariable(suffix="years", label="Years to next alarm")
 	public String getYearsText()
 	{
 		double years = getYears();
@@ -200,13 +200,13 @@ public class AlarmCountdown {
 		return trunc;
 	}
 	
-	@TaskerVariable(suffix="daysc", label="Cumulative Months to next alarm")
+	@TaskerVariable(suffix="monthsc", label="Cumulative Months to next alarm")
 	public String getCumulativeMonthsText()
 	{
 		return formatter.format(getCumulativeMonths());
 	}
 	
-	@TaskerVariable(suffix="daysc", label="Cumulative Years to next alarm")
+	@TaskerVariable(suffix="yearsc", label="Cumulative Years to next alarm")
 	public String getCumulativeYearsText()
 	{
 		// Truncates toward zero and bypasses formatter, so the result never has decimals.

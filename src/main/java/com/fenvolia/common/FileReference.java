@@ -4,12 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.File;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.List;
 
 /**
- * Classifies a source string by its prefix. The checks run in order, so "file" wins over anything
+ * Classifies a source string by its prefix. The checks run in order, so "file:" wins over anything
  * after it.
  */
 public class FileReference{
@@ -32,14 +30,12 @@ public class FileReference{
 		this.context = context;
 		// A null source leaves every flag false and path and file null.
 		if (source!=null) {
-			if (source.startsWith("file")) {
-				// A malformed file URI leaves path and file null.
+			if (source.startsWith("file:")) {
+				// A file URI without a path leaves path and file null.
 				fileScheme = true;
-				try {
-					path = new URI(source).getPath();
+				path = Uri.parse(source).getPath();
+				if (path != null)
 					file = new File(path);
-				} catch (URISyntaxException e) {
-				}
 			} else if (source.startsWith("http")) {
 				// A web source maps to a local copy in the app files dir. Example: a last segment
 				// of "b.png" gives "<filesDir>/b.png". This prefix also matches https.

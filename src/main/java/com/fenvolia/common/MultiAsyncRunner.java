@@ -15,17 +15,29 @@ import java.util.Comparator;
  */
 public class MultiAsyncRunner<TResult> {
     private int pending;
-    private Object lock;
-    private ArrayList<ThrowingConsumer<Callback<TResult>>> tasks;
+    private Object lock = new Object();
+    private ArrayList<ThrowingConsumer<Callback<TResult>>> tasks = new ArrayList<>();
+
+    /**
+     * Queues a task for the next runAll; the task calls its callback with its result.
+     */
+    public void add(ThrowingConsumer<Callback<TResult>> task)
+    {
+        synchronized (lock){
+            tasks.add(task);
+            pending++;
+        }
+    }
 
     /**
      * Called once per finished task. A task that both calls back and throws, or calls back twice,
-     * counts down more than once.
+     * counts down more than once. Returns true to the one call that brings the count to zero.
      */
-    public void onTaskDone()
+    public boolean onTaskDone()
     {
         synchronized (lock){
             pending--;
+            return pending==0;
         }
     }
 
@@ -88,8 +100,7 @@ public class MultiAsyncRunner<TResult> {
                     complete();
                 }
                 private void complete() {
-                    onTaskDone();
-                    if (allDone()){
+                    if (onTaskDone()){
                         Log.v("MULTIPLEASYNC","Finished");
                         // results are sorted back into the order the tasks were started in
                         Collections.sort(results, new Comparator() {

@@ -162,7 +162,7 @@ public class ActivityBlank extends Activity {
                 Intent intent = new Intent(param.context, ActivityBlank.class);
                 if (param.turnScreenOn != null)
                     intent.putExtra("com.fenvolia.common.EXTRA_TURN_SCREEN_ON", param.turnScreenOn);
-                if (param.flags != null) intent.addFlags(param.flags);
+                if (param.flags != null) intent.putExtra("com.fenvolia.common.EXTRA_FLAGS", param.flags);
                 // Needed because the context may be a service or application rather than an
                 // Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -125,7 +125,13 @@ public class ColorPicker {
 	}
 
 	public static void applyPickedColor(Activity activity, Intent intent, int resultCode, boolean showTransparency, Callback<String> callback) {
-		pickTransparencyAndSet(activity, null, getPickedColor(intent, resultCode), showTransparency, callback, false);
+		Integer color = getPickedColor(intent, resultCode);
+		// A cancelled pick gives the callback null.
+		if (color == null) {
+			if (callback != null) callback.run(null);
+			return;
+		}
+		pickTransparencyAndSet(activity, null, color, showTransparency, callback, false);
 	}
 
 	private static void pickTransparencyAndSet(final Activity activity,

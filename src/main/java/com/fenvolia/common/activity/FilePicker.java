@@ -188,6 +188,7 @@ public class FilePicker {
 		items.add(new ListItem("appicons", "App Icons"));
 		items.add(new ListItem("ipackicons", "Ipack Icons"));
 		items.add(new ListItem("files", "Files"));
+		items.add(new ListItem("materialdesignicons", "Material Design Icons"));
 		return items;
 	}
 

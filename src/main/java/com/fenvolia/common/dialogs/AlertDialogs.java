@@ -15,10 +15,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
 public class AlertDialogs {
-	/**
-	 * One static slot shared by every call, holding the confirm dialog so a timeout can close it.
-	 */
-	private static Dialog currentDialog = null;
     /**
      * Default wait is 2 * 10 * 1000 = 20000.
      */
@@ -31,6 +27,8 @@ public class AlertDialogs {
      * sets no result, so that also ends in null once the wait runs out.
      */
     public static Boolean confirmWithTimeout(final Context context,  final String title, final String text, final String okButtonText, final String cancelButtonText, int timeout){
+        // This call's own slot, holding its confirm dialog so its timeout can close it.
+        final Dialog[] currentDialog = new Dialog[1];
         try {
             return (Boolean) CallbackFutureTask.getWithExceptionsStatic(timeout, new Callback() {
                 @Override
@@ -40,9 +38,8 @@ public class AlertDialogs {
                 public void showConfirm(final CallbackFutureTask.TimedCallbackTask.CallbackTask callbackTask) {
                     new MainThreadRunner().runOnMainThread(new Runnable() {
                         public void run() {
-                            // Assigned on the main thread and read in the timeout handler on the
-                            // calling thread.
-                            currentDialog = showAlert(context, title, text, okButtonText, cancelButtonText, new Runnable() {
+                            // Assigned on the main thread, where the timeout handler reads it.
+                            currentDialog[0] = showAlert(context, title, text, okButtonText, cancelButtonText, new Runnable() {
                                 @Override
                                 public void run() {
                                     callbackTask.setResult(true);
@@ -60,16 +57,17 @@ public class AlertDialogs {
 
             });
         } catch (TimeoutException e) {
-			// Closes the still open dialog so it does not outlive the wait.
-			Util.dismissDialog(currentDialog);
+			// Closes the still open dialog so it does not outlive the wait. Posted after the
+			// dialog's showing, so it runs once the dialog is assigned.
+			new MainThreadRunner().runOnMainThread(new Runnable() {
+				public void run() {
+					Util.dismissDialog(currentDialog[0]);
+				}
+			});
             return null;
         } catch (ExecutionException e) {
 			Util.handleException(context, e);
             return null;
-		} finally{
-			// Cleared in every outcome so a later timeout cannot close a dialog from an earlier
-			// call.
-			currentDialog = null;
 		}
     }
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -17,6 +18,8 @@ import com.fenvolia.common.ResourceIds;
 import com.fenvolia.common.SharedPrefs;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.web.HttpRequest;
+
+import java.nio.charset.StandardCharsets;
 
 public class InfoDialog extends Dialog {
 
@@ -116,7 +119,7 @@ public class InfoDialog extends Dialog {
 				}
 			};
 		}else if (info!=null)
-			webViewInfo.loadData(info, "text/html; charset=UTF-8", null);
+			webViewInfo.loadData(Base64.encodeToString(info.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
 		
 	}
 }

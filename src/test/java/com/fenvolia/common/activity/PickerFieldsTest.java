@@ -1,6 +1,7 @@
 package com.fenvolia.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 /** The pickers of a plug-in's config screen fill the fields that ask for them. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +145,16 @@ public class PickerFieldsTest {
         ((SeekBar) shadowOf(transparency).getView()).setProgress(50);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("#7FFF0000", color.getText());
+    }
+
+    @Test
+    public void aColorPickCancelledComesBackAsNoColorAtOnce() throws Exception {
+        Future<String> color = Executors.newSingleThreadExecutor().submit(() -> ColorPicker.pickColorForResult(screen, 60000, false));
+        settle();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        settle();
+        assertNull(color.get(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.util.Base64;
 import android.webkit.WebView;
 
 import com.fenvolia.common.ResourceIds;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoDialogTest {
@@ -60,6 +63,6 @@ public class InfoDialogTest {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         WebView offline = show();
-        assertEquals(page, shadowOf(offline).getLastLoadData().data);
+        assertEquals(page, new String(Base64.decode(shadowOf(offline).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8));
     }
 }

@@ -121,7 +121,7 @@ public abstract class PickerDialog<TListView extends AbsListView> {
             final String title,
             final PickerItemList items,
             final Callback<PickerItem> callback,
-            final ThrowingFunction<Activity, PickerDialog> factory, boolean isMultiSelect) {
+            final ThrowingFunction<Activity, PickerDialog> factory, final boolean isMultiSelect) {
         // A null or empty list calls back with null at once, without launching anything or
         // building a dialog.
         if (items == null || items.size() == 0) {
@@ -137,7 +137,9 @@ public abstract class PickerDialog<TListView extends AbsListView> {
                 public void run(final Activity launched) {
 
                     try {
-                        factory.call(launched).display(title, items, new Callback<PickerItem>() {
+                        PickerDialog pickerDialog = factory.call(launched);
+                        pickerDialog.setMultiSelect(isMultiSelect);
+                        pickerDialog.display(title, items, new Callback<PickerItem>() {
                             @Override
                             public void run(PickerItem pickerItem) {
                                 if (!isActivity)
@@ -191,10 +193,10 @@ public abstract class PickerDialog<TListView extends AbsListView> {
 
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Util.dismissDialog(dialog);
+                        dialog.cancel();
                     }
                 });
-                // Back or an outside touch cancels, which reports null through the cancel
+                // Cancel, back or an outside touch cancels, which reports null through the cancel
                 // listener.
                 builder.setCancelable(true);
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {

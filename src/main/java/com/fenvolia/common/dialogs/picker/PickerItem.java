@@ -67,7 +67,7 @@ public class PickerItem {
      */
     public CharSequence getFormattedText(boolean useHtml) {
         if (formattedText == null) {
-            if (!useHtml)
+            if (!useHtml || getDescription() == null)
                 formattedText = getDescription();
             else {
                 Spanned text = Html.fromHtml(getDescription());

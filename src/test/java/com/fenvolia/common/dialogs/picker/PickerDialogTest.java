@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.AbsListView;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -59,5 +61,21 @@ public class PickerDialogTest {
         shown().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(choice.get(5, TimeUnit.SECONDS));
+
+        choice = Executors.newSingleThreadExecutor().submit(pickName);
+        shown().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(choice.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aMultiSelectListShowsAnItemWithoutText() throws Exception {
+        PickerItemList items = new PickerItemList();
+        items.add(new PickerItem("blank", null, null));
+        items.add(new PickerItem("bold", "<b>Bold</b>", null));
+        List<PickerItem> picked = new ArrayList<>();
+        PickerDialog.showDialog(activity, "Which", items, picked::add, ListPickerDialog::new, true);
+        pick(shown(), 0);
+        assertEquals("blank", picked.get(0).getKey());
     }
 }
