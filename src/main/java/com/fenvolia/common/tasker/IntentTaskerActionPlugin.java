@@ -364,10 +364,11 @@ public abstract class IntentTaskerActionPlugin extends TaskerIntentBase {
     }
 
     public String getFieldsToGetEntry(ArrayList<TaskerVariableInfo> fields) {
-        // Labels are joined with no separator.
+        // Labels are joined with ", ".
         StringBuilder sb = new StringBuilder();
         for (TaskerVariableInfo ti : fields) {
             String label = ti.getLabel();
+            if (sb.length() > 0) sb.append(", ");
             sb.append(label);
         }
         return sb.toString();

@@ -129,6 +129,7 @@ public abstract class IntentTaskerConditionPlugin extends TaskerIntentBase {
         StringBuilder sb = new StringBuilder();
         for (TaskerVariableInfo ti : getSelectedTaskerVariables()) {
             String label = ti.getLabel();
+            if (sb.length() > 0) sb.append(", ");
             sb.append(label);
         }
         return sb.toString();

@@ -55,7 +55,7 @@ public class TaskerHelper {
 		line.setName(s);
 		if (s.contains("=:=")) {
 			String[] split = s.split("=:=");
-			String commandString = split.length > 0 ? split[0] : null;
+			String commandString = split.length > 0 ? split[0] : "";
 			String[] commandSplit = commandString.split(" ");
 			for (String command : commandSplit) {
 				line.addParam(command);

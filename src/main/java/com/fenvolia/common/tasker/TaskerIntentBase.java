@@ -193,7 +193,7 @@ public abstract class TaskerIntentBase extends Intent {
 		Bundle bundle = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
 		Integer ret = defaultValue;
 		if (bundle != null) {
-			ret = bundle.getInt(name);
+			ret = bundle.getInt(name, defaultValue);
 			if (ret == null) {
 				ret = defaultValue;
 			}
@@ -315,9 +315,8 @@ public abstract class TaskerIntentBase extends Intent {
 	 * exits. Interrupts during the sleep are ignored.
 	 */
 	public static void RequestQuerySetOk(final Context context, PluginClassInfo configActivityInfo) {
-		requestOkQueue.add(configActivityInfo);
-		
 		synchronized (requestOkQueue) {
+			requestOkQueue.add(configActivityInfo);
 			boolean queueRunning = requestOkQueueThread!=null
 					;
 			if (!queueRunning) {
@@ -329,7 +328,10 @@ public abstract class TaskerIntentBase extends Intent {
 							try {
 								// removeFirst throws on an empty list, and that exception is the
 								// only way out of the loop.
-								PluginClassInfo classInfo = requestOkQueue.removeFirst();								
+								PluginClassInfo classInfo;
+								synchronized (requestOkQueue) {
+									classInfo = requestOkQueue.removeFirst();
+								}
 								if (classInfo.isEnabled()) {
 									requestOk(context, classInfo.getPluginClass());	
 								} else {
@@ -340,10 +342,11 @@ public abstract class TaskerIntentBase extends Intent {
 								} catch (InterruptedException e) {									
 								}
 							} catch (NoSuchElementException e) {
-								// The reference is cleared under the same lock that guards thread
-								// creation. A later call then sees either the running thread or
-								// null, and starts a new thread when it sees null.
+								// The reference is cleared under the same lock that guards the queue
+								// and thread creation. A request queued since the empty read is
+								// still sent; a later call sees null and starts a new thread.
 								synchronized (requestOkQueue) {
+									if (!requestOkQueue.isEmpty()) continue;
 									requestOkQueueThread = null;	
 								}
 								
@@ -635,7 +638,8 @@ public abstract class TaskerIntentBase extends Intent {
 
 	// Returns the regex's first group found in s, or s itself if there is none
 	public static String getFirstGroup(String regex, String s) {
-		// A null or empty regex, no match, or an empty first group all return s unchanged.
+		// A null or empty regex, no match, no group, or an empty first group all return s
+		// unchanged.
 		// Example: "id=(\\d+)" applied to "x id=42" gives "42".
 		if (Util.isNotEmpty(regex)) {
 			Pattern p = Pattern.compile(regex);
@@ -646,7 +650,7 @@ public abstract class TaskerIntentBase extends Intent {
 					if (Util.isNotEmpty(group1)) {
 						s=group1;
 					}					
-				} catch (ArrayIndexOutOfBoundsException e) {
+				} catch (IndexOutOfBoundsException e) {
 				}
 		    }
 		}
@@ -662,7 +666,7 @@ public abstract class TaskerIntentBase extends Intent {
 			String varName, Calendar calendar, int index, ArrayList<String> onlyAddTheseContains) {
 		if (calendar != null) {
 			addIfOnlyAddTheseContains(ret, varName + "minute", Integer.toString(calendar.get(Calendar.MINUTE)),index,onlyAddTheseContains);
-			addIfOnlyAddTheseContains(ret, varName + "hour", Integer.toString(calendar.get(Calendar.HOUR)),index,onlyAddTheseContains);
+			addIfOnlyAddTheseContains(ret, varName + "hour", Integer.toString(calendar.get(Calendar.HOUR_OF_DAY)),index,onlyAddTheseContains);
 			addIfOnlyAddTheseContains(ret, varName + "day", Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)),index,onlyAddTheseContains);
 			addIfOnlyAddTheseContains(ret, varName + "month", Integer.toString(calendar.get(Calendar.MONTH) + 1),index,onlyAddTheseContains);
 			addIfOnlyAddTheseContains(ret, varName + "year", Integer.toString(calendar.get(Calendar.YEAR)),index,onlyAddTheseContains);
@@ -1218,6 +1222,7 @@ public abstract class TaskerIntentBase extends Intent {
 			ArrayList<String> varsToReplaceList = getVariablesToReplace();
 			if (!varsToReplaceList.contains(key)) {
 				varsToReplaceList.add(key);
+				setVariablesToReplace(varsToReplaceList);
 			}	
 		}
 		
@@ -1873,7 +1878,7 @@ public abstract class TaskerIntentBase extends Intent {
 	}
 
 	private static DateFormat sdf = DateFormat.getDateInstance();
-	private static DateFormat sdfTime = new SimpleDateFormat("HH:mm a");
+	private static DateFormat sdfTime = new SimpleDateFormat("hh:mm a");
 
 	public ArrayList<String> getFieldsToGet() {
 		return null;

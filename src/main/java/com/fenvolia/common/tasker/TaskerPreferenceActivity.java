@@ -247,8 +247,8 @@ public abstract class TaskerPreferenceActivity<TIntent extends TaskerIntentBase>
 	 * hasCursor is false when selectionStart is -1, and then the tag is appended. selecting is
 	 * true when start equals end, meaning no range is selected. In that case the tag is inserted
 	 * at the cursor; otherwise the range is replaced. Example: "ab" with tag "%x" at 1..1 gives
-	 * "a%xb", and at 0..2 gives "%x". The StringBuilder indices must lie within prefTag, or it
-	 * throws.
+	 * "a%xb", and at 0..2 (or 2..0, selected backwards) gives "%x". The StringBuilder indices
+	 * must lie within prefTag, or it throws.
 	 */
 	public static String appendTag(String tag, String prefTag, int selectionStart, int selectionEnd) {
 		boolean hasCursor = selectionStart>-1;
@@ -260,7 +260,7 @@ public abstract class TaskerPreferenceActivity<TIntent extends TaskerIntentBase>
 		}
 		else {
 			if (!selecting) {
-				newTagTextBuilder.replace(selectionStart, selectionEnd, tag);
+				newTagTextBuilder.replace(Math.min(selectionStart, selectionEnd), Math.max(selectionStart, selectionEnd), tag);
 			}
 			else {
 				newTagTextBuilder.insert(selectionStart, tag);

@@ -109,4 +109,9 @@ public class IntentCommandTest {
         assertEquals(TaskerPlugin.RESULT_CONDITION_SATISFIED, query(condition, first).get(0));
         assertEquals(TaskerPlugin.RESULT_CONDITION_UNSATISFIED, query(condition, null).get(0));
     }
+
+    @Test
+    public void aTagPickedOverABackwardSelectionReplacesIt() {
+        assertEquals("a%text", TaskerPreferenceActivity.appendTag("%text", "abc", 3, 1));
+    }
 }

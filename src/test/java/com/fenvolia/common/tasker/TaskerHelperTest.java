@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -100,5 +101,33 @@ public class TaskerHelperTest {
         Bundle second = sent.get(1).getBundleExtra("net.dinglisch.android.tasker.extras.PASS_THROUGH_DATA");
         assertEquals(id, second.getInt("net.dinglisch.android.tasker.MESSAGE_ID"));
         assertFalse(data.getInt("net.dinglisch.android.tasker.MESSAGE_ID") == id);
+    }
+
+    @Test
+    public void aStringSetWithReplacementIsListedForTaskerToReplace() {
+        IntentCommand command = new IntentCommand(app);
+        command.setTaskerValue("note", "%text", true);
+        String keys = command.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE").getString("net.dinglisch.android.tasker.extras.VARIABLE_REPLACE_KEYS");
+        assertTrue(String.valueOf(keys), String.valueOf(keys).contains("note"));
+    }
+
+    @Test
+    public void anIntMissingFromTheBundleGetsTheDefault() {
+        Intent intent = new Intent().putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", new Bundle());
+        assertEquals(-1, (int) TaskerIntentBase.getTaskerValue(intent, "count", -1));
+    }
+
+    @Test
+    public void aPropertyRegexWithoutAGroupLeavesTheValue() {
+        assertEquals("x id=42", TaskerIntentBase.getFirstGroup("id=\\d+", "x id=42"));
+    }
+
+    @Test
+    public void anAfternoonTimeGivesTheHourOfTheDay() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2024, Calendar.MAY, 2, 14, 5);
+        HashMap<String, String> vars = new HashMap<>();
+        TaskerIntentBase.addCalendarVariable(vars, "ev", calendar, 0, null);
+        assertEquals("14", vars.get("evhour"));
     }
 }

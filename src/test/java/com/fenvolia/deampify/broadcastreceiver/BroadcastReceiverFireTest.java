@@ -99,7 +99,7 @@ public class BroadcastReceiverFireTest {
         device.tap("Yes");
         device.settle();
 
-        String[][] runs = {{"Disable", "false"}, {"Enable", "true"}, {"Toggle", "false"}};
+        String[][] runs = {{"Disable", "false"}, {"Enable", "true"}, {"Toggle", "false"}, {"Don't Change", "false"}};
         for (String[] run : runs) {
             Bundle completion = configureAndFire(run[0]);
             assertEquals(run[0], Activity.RESULT_OK, completion.getInt("net.dinglisch.android.tasker.extras.RESULT_CODE"));

@@ -136,7 +136,7 @@ public abstract class TaskerDynamicInput {
      * Enable and Disable set the state directly, without reading the stored preference.
      */
     public boolean getSettingsTogglePreferenceStateToPutIn(String value, int preferenceResId, boolean preferenceDefault) {
-        SettingAction taskerState = getSettingsToggleEnum(value);
+        SettingAction taskerState = getSettingAction(value);
         if (taskerState == SettingAction.Enable) return true;
         if (taskerState == SettingAction.Disable) return false;
 
@@ -214,7 +214,7 @@ public abstract class TaskerDynamicInput {
     public void setTaskerIntent(IntentTaskerActionPluginDynamic taskerIntent, TaskerDynamicInput root) {
         this.taskerIntent = taskerIntent;
         setRoot(root);
-        setTaskerIntentNested(taskerIntent, this, root);
+        setTaskerIntentNested(taskerIntent, this, this.root);
 
     }
 
@@ -437,14 +437,14 @@ public abstract class TaskerDynamicInput {
         }
 
         /**
-         * Found once and cached. The setter is the getter's name with "get" replaced by "set", and
-         * it takes the getter's return type.
+         * Found once and cached. The setter is the getter's name with its first "get" replaced by
+         * "set", and it takes the getter's return type.
          */
         private Method getSetMethod() {
             if (setMethod == null) {
                 Method getMethod = getGetMethod();
                 try {
-                    this.setMethod = TaskerDynamicInput.this.getClass().getMethod(getMethod.getName().replace("get", "set"), getMethod.getReturnType());
+                    this.setMethod = TaskerDynamicInput.this.getClass().getMethod(getMethod.getName().replaceFirst("get", "set"), getMethod.getReturnType());
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                     Util.handleException(taskerIntent.getContext(), e);
@@ -461,8 +461,8 @@ public abstract class TaskerDynamicInput {
 
         @Override
         public String getKey() {
-            // The getter name without "get", for example getTitle gives "Title".
-            return getGetMethod().getName().replace("get", "");
+            // The getter name without its first "get", for example getTitle gives "Title".
+            return getGetMethod().getName().replaceFirst("get", "");
         }
 
         @Override
