@@ -107,7 +107,10 @@ public class HttpRequest {
 		try {
 			if (this.httpClient != null) {
 				System.out.println("Abort.");
-				httpPost.abort();
+				if (httpPost != null)
+					httpPost.abort();
+				if (httpGet != null)
+					httpGet.abort();
 			}
 		} catch (Exception e) {
 			System.out.println("Foursquare Intents" + e);
@@ -233,11 +236,11 @@ public class HttpRequest {
 	
 	public OutputStream getOutputStream(String url, String httpRequestMethod, Header... headers) throws IOException {		
         HttpURLConnection con=getHttpURLConnection(url, httpRequestMethod, headers);
-        try {
-          return con.getOutputStream();
-        } finally {
-          con.disconnect();
-        }      		
+        // The connection stays open for the caller's upload: each write is sent as it is made, and
+        // closing the stream ends the request.
+        con.setDoOutput(true);
+        con.setChunkedStreamingMode(0);
+        return con.getOutputStream();
 	}	
 
 	public HttpResult sendGetWebView(final Context context,final String urlString,int timeout) throws IOException {
@@ -289,9 +292,10 @@ public class HttpRequest {
 	private String readStream(InputStream inputStream) throws IOException {
           BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
           StringBuffer buf= new StringBuffer();
-          String next;
-          while((next=in.readLine())!=null) {
-            buf.append(next);
+          char[] next = new char[4096];
+          int count;
+          while((count=in.read(next))!=-1) {
+            buf.append(next, 0, count);
           }
           inputStream.close();
           return buf.toString();
@@ -307,9 +311,8 @@ public class HttpRequest {
 	}		
 	
 	public HttpResult sendGet(String url, List<NameValuePair> requestParams, NameValuePair... headerValues) throws ParseException, IOException {
-		if(requestParams==null) {
-		    requestParams = new ArrayList<NameValuePair>();
-		}
+		// A copy, so the caller's list (or a retry's) gets no added parameter.
+		requestParams = requestParams==null ? new ArrayList<NameValuePair>() : new ArrayList<NameValuePair>(requestParams);
 		requestParams.add(new BasicNameValuePair("v","20140704"));
 		String getURL=requestParams!=null?url+(url.contains("?")?"&":"?")+URLEncodedUtils.format(requestParams, "UTF-8"):url;
 	    httpGet = new HttpGet(getURL);

@@ -60,6 +60,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -67,11 +68,12 @@ public class ImageManager {
 
 	private static final String LASTIMAGE = "lastimage";
 	/**
-	 * URLs whose non-forced download has started. This stops repeated getCacheImage calls from
-	 * launching duplicate downloads. Entries are removed when a download fails and no file exists
-	 * at the target name.
+	 * URLs whose non-forced download is under way, each with the callbacks of the later
+	 * getCacheImage calls that wait for it. This stops repeated getCacheImage calls from launching
+	 * duplicate downloads. An entry is removed when a download of its URL ends, and its callbacks
+	 * get that download's result.
 	 */
-	private static ArrayList<String> urlsDownloaded = new ArrayList<String>();
+	private static HashMap<String, ArrayList<Callback<String>>> urlsDownloaded = new HashMap<String, ArrayList<Callback<String>>>();
 	private static Picasso picasso;
 
 	/**
@@ -345,7 +347,7 @@ public class ImageManager {
 										
 										@Override
 										public void run() {
-											callback.run(bitmap);
+											callback.run(resize(bitmap, w, h));
 										}
 									});
 								} catch (Exception e) {
@@ -359,7 +361,9 @@ public class ImageManager {
 						// URLs containing "#" bypass Picasso and are read through
 						// FileUtils.openUriStream.
 						if (fullUrl.contains("#"))
-							bitmap = BitmapFactory.decodeStream(FileUtils.openUriStream(context, Uri.parse(fullUrl)));
+							try (InputStream uriStream = FileUtils.openUriStream(context, Uri.parse(fullUrl))) {
+								bitmap = BitmapFactory.decodeStream(uriStream);
+							}
 						else
 							bitmap = getPicasso().load(Uri.parse(fullUrl)).get();
 						callback.run(resize(bitmap, w, h));
@@ -536,9 +540,12 @@ public class ImageManager {
 						if (!fileReference.isInAppFiles()) {
 							FileOutputStream resultFileStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 							FileInputStream inputStream = new FileInputStream(resultFileFullPath);
-							copyLarge(inputStream, resultFileStream);
-							inputStream.close();
-							resultFileStream.close();
+							try {
+								copyLarge(inputStream, resultFileStream);
+							} finally {
+								inputStream.close();
+								resultFileStream.close();
+							}
 						}
 						Uri fileUri = ContentProviderImageManager.GetContentUri(context, fileName, false);
 						callback.run(fileUri);
@@ -604,9 +611,9 @@ public class ImageManager {
 		options.inJustDecodeBounds = true;
 		boolean isContentUri = imagePath.startsWith("content://");
 		if (isContentUri)
-			try {
-				BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(imagePath)), null, options);
-			} catch (FileNotFoundException e) {
+			try (InputStream boundsStream = context.getContentResolver().openInputStream(Uri.parse(imagePath))) {
+				BitmapFactory.decodeStream(boundsStream, null, options);
+			} catch (IOException e) {
 				return null;
 			}
 		else
@@ -614,10 +621,10 @@ public class ImageManager {
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
 		if (isContentUri) {
-			try {
-				bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(imagePath)), null, options);
+			try (InputStream bitmapStream = context.getContentResolver().openInputStream(Uri.parse(imagePath))) {
+				bitmap = BitmapFactory.decodeStream(bitmapStream, null, options);
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				return null;
 			}
 		} else
@@ -642,12 +649,15 @@ public class ImageManager {
 		boolean forceDownloadHere = isNetwork && forceDownload;
 		if (fileReference.isAvailable() && !forceDownloadHere)
 			callback.run(fileFullPath);
-		else if (!urlsDownloaded.contains(url) || forceDownload) {
-			new DownloadImageTask(context, fileName, callback).execute(url);
-			// Forced downloads are not recorded, so they never block a later non-forced download
-			// of the same URL.
-			if (!forceDownload)
-				urlsDownloaded.add(url);
+		else synchronized (urlsDownloaded) {
+			if (!urlsDownloaded.containsKey(url) || forceDownload) {
+				// Forced downloads are not recorded, so they never block a later non-forced
+				// download of the same URL.
+				if (!forceDownload)
+					urlsDownloaded.put(url, new ArrayList<Callback<String>>());
+				new DownloadImageTask(context, fileName, callback).execute(url);
+			} else
+				urlsDownloaded.get(url).add(callback);
 		}
 	}
 
@@ -700,8 +710,12 @@ public class ImageManager {
 			// read the whole response into memory
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
-			while ((current = bufferreader.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bufferreader.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				inputStream.close();
 			}
 			if (fileName != null) {
 				FileOutputStream resultFileStream;
@@ -713,23 +727,18 @@ public class ImageManager {
 				} else
 					resultFileStream = context.openFileOutput(fileName,
 							Context.MODE_PRIVATE);
-				resultFileStream.write(baf.toByteArray());
-				inputStream.close();
-				resultFileStream.close();
+				try {
+					resultFileStream.write(baf.toByteArray());
+				} finally {
+					resultFileStream.close();
+				}
 				fullPath = FileReference.joinFilesDir(context, fileName);
 
 			}
 
 		} catch (IOException e) {
-
-			// Forgetting the URL lets a later getCacheImage retry it. If fileName is null, new
-			// File throws and the URL is removed in the catch.
-			try {
-				if(!new File(fileName).exists())
-					urlsDownloaded.remove(imageURL);
-			} catch (Exception e2) {
-				urlsDownloaded.remove(imageURL);
-			}
+			// fullPath stays null. DownloadImageTask forgets the URL when the download ends, so a
+			// later getCacheImage retries it.
 		}
 
 		return fullPath;
@@ -897,6 +906,7 @@ public class ImageManager {
 	private static class DownloadImageTask extends AsyncTask<String, Void, String> {
 
 		private String fullPath;
+		private String imageURL;
 		private Callback<String> callback;
 		private Context context;
 
@@ -908,7 +918,7 @@ public class ImageManager {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String imageURL = params[0];
+			imageURL = params[0];
 			// fullPath holds the target file name until the download returns, then the resulting
 			// path.
 			return fullPath = DownloadFromUrl(context, imageURL, fullPath);
@@ -916,7 +926,14 @@ public class ImageManager {
 
 		@Override
 		protected void onPostExecute(String result) {
+			ArrayList<Callback<String>> waiting;
+			synchronized (urlsDownloaded) {
+				waiting = urlsDownloaded.remove(imageURL);
+			}
 			callback.run(result);
+			if (waiting != null)
+				for (Callback<String> later : waiting)
+					later.run(result);
 		}
 	}
 
@@ -948,7 +965,8 @@ public class ImageManager {
 			if (!imageURL.equals(lastUrl))
 			{
 				existingBitmapPath = DownloadFromUrl(context, imageURL, LASTIMAGE);
-				lastUrl=imageURL;
+				// A failed download leaves LASTIMAGE with the previous URL's image.
+				lastUrl=existingBitmapPath != null ? imageURL : null;
 			}
 			else
 			{
@@ -1037,7 +1055,10 @@ public class ImageManager {
 				view.setVisibility(View.GONE);
 			else {
 				final String fullUrl = url.startsWith("/") ? "file://" + url : url;
-				RequestCreator creator = getPicasso().load(fullUrl).resize(size,0);
+				RequestCreator creator = getPicasso().load(fullUrl);
+				// A match_parent or wrap_content width gives a negative size: the image keeps its own.
+				if (size > 0)
+					creator.resize(size,0);
 				Transformation transform = new Transformation() {
 					
 					@Override
