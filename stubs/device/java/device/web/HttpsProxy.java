@@ -63,6 +63,10 @@ public class HttpsProxy {
     }
 
     private static SSLContext trusted(String... hosts) {
+        // One certificate for the JVM: each Robolectric sandbox has its own copy of this class, and
+        // the default context and trust store properties that they set are the JVM's.
+        Object made = System.getProperties().get(SSLContext.class.getName());
+        if (made instanceof SSLContext) return (SSLContext) made;
         try {
             File dir = Files.createTempDirectory("https-stand-in").toFile();
             dir.deleteOnExit();
@@ -102,6 +106,7 @@ public class HttpsProxy {
             System.setProperty("javax.net.ssl.trustStore", trust.getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            System.getProperties().put(SSLContext.class.getName(), context);
             return context;
         } catch (Exception e) {
             throw new IllegalStateException("can't make the stand-in's certificate", e);

@@ -1316,6 +1316,8 @@ public class NotificationInfo {
                 inbox.setSummaryText(self.getLines().length + " lines");
 
                 result = inbox.build();
+                if (self.autoCancel)
+                    result.flags |= 0x00000010;
 
                 result = self.notifyWithId(result, wearOnly);
             } else {
