@@ -18,6 +18,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class UrlDeampifier {
@@ -57,8 +58,7 @@ public class UrlDeampifier {
     }
 
     public static void deampifyActivity(final Activity activity) {
-        final Single<DeampifyResult> deampifyResult = new UrlDeampifier().deampifyIntent(activity.getIntent(), AmpExceptionDB.getHelper().selectAll());
-        deampifyResult
+        new UrlDeampifier().deampifyIntent(activity.getIntent(), AmpExceptionDB.getHelper().selectAll())
                 .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
@@ -67,8 +67,8 @@ public class UrlDeampifier {
                 })
                 .subscribe(new Consumer<DeampifyResult>() {
                     @Override
-                    public void accept(DeampifyResult deampifyResult1) throws Exception {
-                        handleResult(deampifyResult1);
+                    public void accept(DeampifyResult result) throws Exception {
+                        handleResult(result);
                     }
 
                     public void handleResult(DeampifyResult deampifyResult) throws Exception {
@@ -124,13 +124,13 @@ public class UrlDeampifier {
         return UtilRx.observeUtilResult(new Util.HttpRequest(originalUrl).build(true))
                 .flatMap(new Function<Util.OperationResult, Single<DeampifyResult>>() {
                     @Override
-                    public Single<DeampifyResult> apply(Util.OperationResult e) throws Exception {
-                        return toDeampifyResult((Util.HttpResult) e);
+                    public Single<DeampifyResult> apply(Util.OperationResult operationResult) throws Exception {
+                        return toDeampifyResult((Util.HttpResult) operationResult);
                     }
 
                     public Single<DeampifyResult> toDeampifyResult(Util.HttpResult result) throws Exception {
                         // only a redirect carries a different URL
-                        if (result.getResponseCode() != 302) {
+                        if (result.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP) {
                             return Single.just(new DeampifyResult(originalUrl));
                         }
 
