@@ -29,7 +29,7 @@ public class AppOutputProvider extends FullVersionOutputProvider<InputApp, Inten
     /**
      * Every input maps to AppStateOutput.
      */
-    public Class<?> outputClassFor(InputApp betterVoiceControlInput) {
+    public Class<?> outputClassFor(InputApp input) {
         return AppStateOutput.class;
     }
 }

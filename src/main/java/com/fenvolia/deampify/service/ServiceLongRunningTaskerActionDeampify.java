@@ -10,7 +10,7 @@ import com.fenvolia.deampify.util.DeampifySettings;
 public class ServiceLongRunningTaskerActionDeampify extends ActionPluginService {
     @Override
     protected PluginFactory createFactory(Context context) {
-        return createUrlDeampifier(context);
+        return createActionFactory(context);
     }
 
     @Override
@@ -18,7 +18,7 @@ public class ServiceLongRunningTaskerActionDeampify extends ActionPluginService 
         DeampifySettings.logError(context,e);
     }
 
-    protected IntentAppFactory createUrlDeampifier(Context context) {
+    protected IntentAppFactory createActionFactory(Context context) {
         return new IntentAppFactory(context);
     }
 }

@@ -42,8 +42,8 @@ public class DeampifySettings {
         Util.handleException(context, tagByClass, throwable, R.drawable.ic_launcher, null, "black", TAG);
     }
 
-    private static void logMessage(Context context, String message, boolean commonMessage, String versionChecker) {
-        ActivityLogTabs.logIfConfigured(context, message, commonMessage, R.string.config_system_logs, versionChecker);
+    private static void logMessage(Context context, String message, boolean verbose, String tag) {
+        ActivityLogTabs.logIfConfigured(context, message, verbose, R.string.config_system_logs, tag);
     }
 
     public static void logInfo(String s) {
@@ -124,8 +124,8 @@ public class DeampifySettings {
         return SharedPrefs.getBooleanOr(CommonApplication.getInstance(), PREF_WHITE_LIST, false);
     }
 
-    public static void setWhiteListed(Boolean list) {
-        SharedPrefs.putBoolean(CommonApplication.getInstance(), PREF_WHITE_LIST, list);
+    public static void setWhiteListed(Boolean whiteListed) {
+        SharedPrefs.putBoolean(CommonApplication.getInstance(), PREF_WHITE_LIST, whiteListed);
     }
 
     public static Boolean isEnabledOnWifi() {
