@@ -34,9 +34,9 @@ public class BottomSheetAdapter<TItem> extends ArrayRecyclerAdapter {
 
     @Override
     protected RecyclerView.ViewHolder createViewHolder(View item) {
-        // Delegates to createViewHolder2 so subclasses can override with a typed holder; bindItem
+        // Delegates to createOptionViewHolder so subclasses can override with a typed holder; bindItem
         // casts every holder to OptionViewHolder.
-        return createViewHolder2(item);
+        return createOptionViewHolder(item);
     }
 
     @Override
@@ -46,19 +46,19 @@ public class BottomSheetAdapter<TItem> extends ArrayRecyclerAdapter {
         bindOption((BottomSheetAdapter<TItem>.OptionViewHolder) viewHolder, (BottomSheetOption<TItem>) item);
     }
 
-    protected OptionViewHolder createViewHolder2(View item) {
+    protected OptionViewHolder createOptionViewHolder(View item) {
         return new OptionViewHolder(item);
     }
 
-    protected void bindOption(final OptionViewHolder helpViewHolder, final BottomSheetOption<TItem> option) {
+    protected void bindOption(final OptionViewHolder holder, final BottomSheetOption<TItem> option) {
         Integer icon = option.getIconRes();
         // A null icon hides the image view instead of showing an empty slot.
         if (icon != null)
-            helpViewHolder.iconView.setImageResource(icon);
+            holder.iconView.setImageResource(icon);
         else
-            helpViewHolder.iconView.setVisibility(View.GONE);
+            holder.iconView.setVisibility(View.GONE);
         // The title is a string resource id, looked up again on every bind.
-        helpViewHolder.nameView.setText(getActivity().getString(option.getTitleRes()));
+        holder.nameView.setText(getActivity().getString(option.getTitleRes()));
     }
 
     public class OptionViewHolder extends RecyclerView.ViewHolder {
