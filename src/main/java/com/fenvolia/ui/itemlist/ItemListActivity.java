@@ -432,12 +432,12 @@ public abstract class ItemListActivity<TItems extends ArrayList<TItem>, TItem, T
     protected void loadData() {
         final Callback<TItems> callback = new Callback<TItems>() {
             @Override
-            public void run(TItems messages) {
-                display(messages);
+            public void run(TItems items) {
+                display(items);
             }
 
-            private void display(TItems messages) {
-                showItems(messages);
+            private void display(TItems items) {
+                showItems(items);
                 scrollPosition.restoreScroll();
             }
         };
@@ -447,12 +447,12 @@ public abstract class ItemListActivity<TItems extends ArrayList<TItem>, TItem, T
                 @Override
                 protected void doNoResult() {
                     final WaitDialog waitDialog = WaitDialog.showWait(ItemListActivity.this, getLoadingMessage());
-                    final TItems messages = queryItems();
+                    final TItems items = queryItems();
                     new MainThreadRunner().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             waitDialog.dismiss();
-                            callback.run(messages);
+                            callback.run(items);
                         }
                     });
                 }
@@ -478,8 +478,8 @@ public abstract class ItemListActivity<TItems extends ArrayList<TItem>, TItem, T
             public void run() {
                 adapter = createAdapter(activity, items, recyclerView, new Callback<TItem>() {
                     @Override
-                    public void run(TItem fence) {
-                        showItemMenu(fence, "Actions for " + getItemTitle(fence) + "...");
+                    public void run(TItem item) {
+                        showItemMenu(item, "Actions for " + getItemTitle(item) + "...");
                     }
                 });
                 recyclerView.setAdapter(adapter);
