@@ -205,7 +205,7 @@ public abstract class ItemListActivity<TItems extends ArrayList<TItem>, TItem, T
             @Override
             public void run(BottomSheetOption<TItem> selectedItem) {
                 final Callback<TItem> action = selectedItem.getAction();
-                if (selectedItem.isSelected()) {
+                if (selectedItem.isRunInBackground()) {
                     new Thread() {
                         @Override
                         public void run() {

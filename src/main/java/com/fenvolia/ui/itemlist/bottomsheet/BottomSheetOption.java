@@ -9,7 +9,7 @@ public class BottomSheetOption<TItem> {
     private Integer iconRes;
     private int titleRes;
     private Callback<TItem> action;
-    private boolean selected;
+    private boolean runInBackground;
 
     /**
      * Returns true, so every option applies to any item unless a subclass overrides this.
@@ -18,8 +18,8 @@ public class BottomSheetOption<TItem> {
         return true;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isRunInBackground() {
+        return runInBackground;
     }
 
     public int getTitleRes() {
