@@ -27,7 +27,7 @@ public class ActivityAmpExceptions extends DatabaseListActivity<AmpExceptions, A
     }
 
     @Override
-    protected AmpExceptionDB createActionList() {
+    protected AmpExceptionDB createTableHelper() {
         return AmpExceptionDB.getHelper();
     }
 
@@ -50,7 +50,7 @@ public class ActivityAmpExceptions extends DatabaseListActivity<AmpExceptions, A
                 .setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        createActionList().insert(new AmpException()
+                        createTableHelper().insert(new AmpException()
                                 .setName(binding.editTextName.getText().toString())
                                 .setException(binding.editTextCondition.getText().toString())
                                 .setUseRegex(binding.useRegexSwitch.isChecked()));
