@@ -151,19 +151,19 @@ public class ActivityLogTabs extends android.support.v4.app.FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tabHelper.resumeBanner();
+		adManager.resumeBanner();
 	}
 
 	@Override
 	protected void onPause() {
-		tabHelper.pauseBanner();
+		adManager.pauseBanner();
 		super.onPause();
 	}
 
 	private LogCategories categories;
 	Spinner categorySpinner;
 	private Handler handler;
-	AdManager tabHelper;
+	AdManager adManager;
 	private LogList logs;
 	boolean destroyed = false;
 	private boolean reloading = false;
@@ -184,7 +184,7 @@ public class ActivityLogTabs extends android.support.v4.app.FragmentActivity {
 		handler = new Handler();
 
 		boolean isLite = getIntent().getBooleanExtra("EXTRA_IS_LITE", false);
-		tabHelper = new AdManager(this, isLite, true);
+		adManager = new AdManager(this, isLite, true);
 	}
 
 	/**
