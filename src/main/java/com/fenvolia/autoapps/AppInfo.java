@@ -157,8 +157,7 @@ public class AppInfo {
 
 	@Override
 	public int hashCode() {
-		String packageName = getPackageName();
-		return packageName.hashCode();
+		return getPackageName().hashCode();
 	}
 
 	private static GrayscaleTransformation grayscaleTransform = new GrayscaleTransformation() ;

@@ -50,9 +50,5 @@ public class BroadcastReceiverAutoApps extends BroadcastReceiver {
                 break;
             }
         }
-
-
-        String action1 = intent.getAction();
-
     }
 }

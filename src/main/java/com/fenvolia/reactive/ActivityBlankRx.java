@@ -72,7 +72,6 @@ public class ActivityBlankRx extends AppCompatActivity {
 	 * Registers the request before starting the activity so that onCreate can find it.
 	 */
 	public static Single<ActivityBlankRx> launch() {
-		SingleSubject.create();
 		Request request = new Request();
 		getPending().add(request);
 		Intent intent = new Intent(CommonApplication.getInstance(), ActivityBlankRx.class);
