@@ -1,5 +1,5 @@
 package com.fenvolia.autoapps.communiationservice;
 
 public interface MessageParser {
-    Communication parseMessageJson(String jsonMessage, Class<? extends Communication> communication);
+    Communication parseMessageJson(String jsonMessage, Class<? extends Communication> communicationClass);
 }

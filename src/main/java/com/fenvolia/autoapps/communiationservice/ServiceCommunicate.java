@@ -22,10 +22,10 @@ public class ServiceCommunicate extends IntentService {
         ActivityLogTabs.log("Received communication :" + messageString, "App-App Communication");
         final Communication data = CommunicationDispatcher.dispatch(intent.getStringExtra("com.example.autoapps.EXTRA_DATA_TYPE"), messageString, new MessageParser() {
             @Override
-            public Communication parseMessageJson(String jsonMessage, Class<? extends Communication> communication) {
+            public Communication parseMessageJson(String jsonMessage, Class<? extends Communication> communicationClass) {
                 Communication communicationReturn = null;
                 try {
-                    communicationReturn = JsonHelper.getGson().fromJson(jsonMessage, communication);
+                    communicationReturn = JsonHelper.getGson().fromJson(jsonMessage, communicationClass);
                 } catch (JsonSyntaxException e) {
                     ActivityLogTabs.writeLog(CommonApplication.getInstance(),"Error processing communication: " + jsonMessage,"Communication");
                 }
