@@ -11,8 +11,8 @@ import com.fenvolia.common.views.ItemView;
 
 public class LogItemView extends ItemView<LogEntry, LogList, LogItemView> {
 
-	public LogItemView(Activity context, LogEntry item, ItemAdapter<LogList, LogEntry> handler) {
-		super(context, item, handler);
+	public LogItemView(Activity context, LogEntry item, ItemAdapter<LogList, LogEntry> adapter) {
+		super(context, item, adapter);
 	}
 
 	@Override
