@@ -135,11 +135,11 @@ public class ColorPicker {
 	}
 
 	private static void pickTransparencyAndSet(final Activity activity,
-			final EditTextPreference preference, final Integer integer, final boolean showTransparency, final Callback<String> callback, final Boolean addOrReplace) {
+			final EditTextPreference preference, final Integer color, final boolean showTransparency, final Callback<String> callback, final Boolean addOrReplace) {
 		// Only the low 24 bits are kept, so any alpha from the picker is dropped: 0x80FF0000
 		// becomes "#FF0000". A missing extra reads as -1, which formats as "#FFFFFF".
 		final String hexColor = String.format("#%06X",
-				(0xFFFFFF & integer));
+				(0xFFFFFF & color));
 		// Both branches can open dialogs or change the preference, so they are posted to the main
 		// thread. Callers such as deliverResult reach this from a background thread.
 		new MainThreadRunner().runOnMainThread(new Runnable() {
@@ -218,12 +218,12 @@ public class ColorPicker {
 			callback.run(colorToSetHex);
 	}
 
-	public static String pickColorForResult(final Activity activity, final int requestCode, final Boolean showTransparency) {
-		return Util.getActivityResult(activity, 23123412, requestCode, createDefaultPickIntent(), new ThrowingBiFunction<Intent, Integer, String>() {
+	public static String pickColorForResult(final Activity activity, final int timeout, final Boolean showTransparency) {
+		return Util.getActivityResult(activity, 23123412, timeout, createDefaultPickIntent(), new ThrowingBiFunction<Intent, Integer, String>() {
 
 			@Override
 			public String apply(final Intent intent, final Integer resultCode) throws Exception {
-				return (String) CallbackFutureTask.getNoExceptionsStatic(requestCode, new Callback<CallbackFutureTask.TimedCallbackTask.CallbackTask>() {
+				return (String) CallbackFutureTask.getNoExceptionsStatic(timeout, new Callback<CallbackFutureTask.TimedCallbackTask.CallbackTask>() {
 
 					@Override
 					public void run(final CallbackFutureTask.TimedCallbackTask.CallbackTask callbackTask) {
