@@ -20,9 +20,6 @@ import com.fenvolia.common.dialogs.MessageDialog;
 import com.fenvolia.common.dialogs.SeekBarDialog;
 import com.fenvolia.common.tasker.TaskerPreferenceActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ColorPicker {
 	private EditTextPreference preference;
 	private Boolean showTransparency;
@@ -116,9 +113,7 @@ public class ColorPicker {
 	private static Integer getPickedColor(Intent intent, int resultCode) {
 		// Any result other than RESULT_OK, including a cancel, yields null.
 		if (resultCode == Activity.RESULT_OK) {
-			List<String> categories = new ArrayList<>();
-			Integer hex = intent.getIntExtra("org.openintents.extra.COLOR", -1);
-			return hex;
+			return intent.getIntExtra("org.openintents.extra.COLOR", -1);
 		}
 		return null;
 
@@ -223,7 +218,7 @@ public class ColorPicker {
 
 			@Override
 			public String apply(final Intent intent, final Integer resultCode) throws Exception {
-				return (String) CallbackFutureTask.getNoExceptionsStatic(timeout, new Callback<CallbackFutureTask.TimedCallbackTask.CallbackTask>() {
+				return CallbackFutureTask.getNoExceptionsStatic(timeout, new Callback<CallbackFutureTask.TimedCallbackTask.CallbackTask>() {
 
 					@Override
 					public void run(final CallbackFutureTask.TimedCallbackTask.CallbackTask callbackTask) {
@@ -268,7 +263,7 @@ public class ColorPicker {
 
 	public void pickColor() {
 		// This needs a non-null preference, because its text seeds the picker's start color.
-		startPicker(activity, requestCode, Util.parseColor(preference.getText(), (Integer)null));		
+		startPicker(activity, requestCode, Util.parseColor(preference.getText(), null));		
 	}
 	
 	private void deliverResult(int requestCode, int resultCode, Intent intent, final Callback<Integer> callback){
