@@ -138,11 +138,11 @@ public class FilePicker {
 					new Thread() {
 						@Override
 						public void run() {
-							String path = Util.getActivityResult(activity, requestCode, timeout, intent, (intent1, requestCode1) -> {
-								// The inner wait is capped at 10000 ms. requestCode1 is passed to
+							String path = Util.getActivityResult(activity, requestCode, timeout, intent, (data, resultCode) -> {
+								// The inner wait is capped at 10000 ms. resultCode is passed to
 								// handleResult as the result code.
 								return CallbackFutureTask.getNoExceptionsStatic(10000, (CallbackFutureTask.TimedCallbackTask.CallbackTask innerTask) -> {
-									filePicker.handleResult(requestCode, requestCode1, intent1, (file) -> {
+									filePicker.handleResult(requestCode, resultCode, data, (file) -> {
 										innerTask.setResult(file);
 									});
 								});
