@@ -249,7 +249,7 @@ public class FilePicker {
 		}
 		// Runs the given action on the main thread. When the preference is multiple and has text,
 		// it first asks add or replace and sets replaceMode before running the action.
-		final Callback<Runnable> withPermission = (runnable) -> {
+		final Callback<Runnable> withAddOrReplace = (runnable) -> {
 			new MainThreadRunner().runOnMainThread(() -> {
 
 				if (hasPreference()) {
@@ -286,7 +286,7 @@ public class FilePicker {
 
 			@Override
 			public void run() {
-				withPermission.run(new Runnable() {
+				withAddOrReplace.run(new Runnable() {
 					@Override
 					public void run() {
 						startPicker(onIntent);
@@ -323,7 +323,7 @@ public class FilePicker {
 							switch (icon.getValue()) {
 								case "materialdesignicons":
 									PickerItemList iconList = fetchMaterialIcons();
-									withPermission.run(() -> {
+									withAddOrReplace.run(() -> {
 										GridPickerDialog.showItems(activity, "Material Design Icons", iconList, (chosenItem) -> {
 											if (chosenItem != null) {
 												new Thread() {
@@ -336,9 +336,9 @@ public class FilePicker {
 															// Every "24" becomes "48", and "FFFFFF" becomes the
 															// chosen color without '#' and in uppercase. For
 															// example, "#ff0000" gives "FF0000".
-															final String icon40 = chosenItem.getIconPath().replace("24", "48").replace("FFFFFF", color.replace("#", "").toUpperCase());
+															final String coloredIconPath = chosenItem.getIconPath().replace("24", "48").replace("FFFFFF", color.replace("#", "").toUpperCase());
 															new MainThreadRunner().runOnMainThread(() -> {
-																applyPaths(Arrays.asList(icon40), null);
+																applyPaths(Arrays.asList(coloredIconPath), null);
 															});
 														}
 													}
@@ -348,10 +348,10 @@ public class FilePicker {
 									});
 									break;
 								case "appicons":
-									withPermission.run(() -> GridPickerDialog.showInstalledApps(activity, onIconChosen));
+									withAddOrReplace.run(() -> GridPickerDialog.showInstalledApps(activity, onIconChosen));
 									break;
 								case "ipackicons":
-									withPermission.run(pickIpack);
+									withAddOrReplace.run(pickIpack);
 									break;
 								// If storage permission is already held, the picker opens now.
 								// Otherwise the launch resumes in handlePermissionResult.
@@ -369,7 +369,7 @@ public class FilePicker {
 				}.start();
 			} else {
 				// "No" has no action. The third button only appears when ipack is enabled.
-				withPermission.run(() -> {
+				withAddOrReplace.run(() -> {
 					if (ipackEnabled)
 						Dialog3Choices.showThreeChoices(activity, "Find files",
 								"Browse for files?", "Yes", "No",
