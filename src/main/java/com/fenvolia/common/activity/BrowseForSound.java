@@ -52,9 +52,9 @@ public class BrowseForSound extends PreferenceActivityPicker  {
 				applyToPreference(null);
 			} else {
 				if (filesOrSystem) {
-					String folder = FilePicker.pickFileAndWait(activity, false, "audio/*",60000);
+					String file = FilePicker.pickFileAndWait(activity, false, "audio/*",60000);
 					// The picked path is stored as-is, including null when nothing was picked.
-					applyToPreference(folder);
+					applyToPreference(file);
 				} else {
 					RingtoneManager manager = new RingtoneManager(activity);
 					manager.setType(RingtoneManager.TYPE_NOTIFICATION);

@@ -142,8 +142,8 @@ public abstract class PreferenceActivityPicker {
 		if (resultCode == Activity.RESULT_OK) {
 			final ArrayList<String> uris = new ArrayList<String>();
 			if (requestCode == getRequestCode()) {
-				String folder = data.getStringExtra(getExtraName());
-				applyToPreference(folder);
+				String value = data.getStringExtra(getExtraName());
+				applyToPreference(value);
 			}
 		}
 	}
