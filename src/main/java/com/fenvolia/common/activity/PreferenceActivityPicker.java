@@ -12,8 +12,6 @@ import com.fenvolia.common.Util;
 import com.fenvolia.common.dialogs.AlertDialogs;
 import com.fenvolia.common.tasker.TaskerPreferenceActivity;
 
-import java.util.ArrayList;
-
 /**
  * Base class for pickers that launch an activity and copy a string extra from its result into the
  * preference. Subclasses supply the texts and the extra name.
@@ -140,7 +138,6 @@ public abstract class PreferenceActivityPicker {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			final ArrayList<String> uris = new ArrayList<String>();
 			if (requestCode == getRequestCode()) {
 				String value = data.getStringExtra(getExtraName());
 				applyToPreference(value);

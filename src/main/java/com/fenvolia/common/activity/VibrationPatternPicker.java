@@ -11,8 +11,6 @@ import com.fenvolia.common.dialogs.AlertDialogs;
 import com.fenvolia.common.functions.Callback;
 import com.fenvolia.common.tasker.TaskerPreferenceActivity;
 
-import java.util.ArrayList;
-
 /**
  * Opens the vibration pattern editor and writes the returned pattern extra into the preference.
  */
@@ -80,7 +78,6 @@ public class VibrationPatternPicker {
 	 */
 	private void handlePatternResult(int requestCode, int resultCode, Intent data, Callback<String> callback) {
 		if (resultCode == Activity.RESULT_OK) {
-			final ArrayList<String> uris = new ArrayList<String>();
 			if (requestCode == getRequestCode()) {
 				String pattern = data.getStringExtra("com.fenvolia.common.EXTRA_PATTERN");
 				new Thread() {
