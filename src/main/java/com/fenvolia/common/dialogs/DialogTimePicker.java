@@ -93,13 +93,13 @@ public class DialogTimePicker extends TimePickerDialog {
 
 
            @Override
-           protected boolean doOnStart(TimeResultInput input2) throws Exception {
-               return showPicker(input2);
+           protected boolean doOnStart(TimeResultInput input) throws Exception {
+               return showPicker(input);
            }
 		}
 
-       public TimeResultTask(TimeResultStarter input2) {
-           super(input2);
+       public TimeResultTask(TimeResultStarter starter) {
+           super(starter);
        }
    }
 	
