@@ -20,7 +20,7 @@ public class DialogDatePicker extends DatePickerDialog {
 	
 	/**
 	 * The listener hands the chosen date to the callback task; what is returned is whatever
-	 * NoExceptionsHelper yields for that task within the 60 * 1000 limit.
+	 * getNoExceptionsStatic yields for that task within the 60 * 1000 limit.
 	 */
 	public static DateResult pickDate(final Context context, final String title, final DateResult date){
 		return (DateResult) CallbackFutureTask.getNoExceptionsStatic(60 * 1000, new Callback(){
