@@ -83,7 +83,7 @@ public abstract class PickerDialog<TListView extends AbsListView> {
             context = ActivityBlank.launch(context, ResourceIds.Styles.AutoDialogTheme);
         final Activity activity = (Activity) context;
         // If the factory or display throws, the error is only printed and no result is set.
-        final PickerItem selected = (PickerItem) CallbackFutureTask.getNoExceptionsStatic(30000, new Callback<TimedCallbackTask.CallbackTask>() {
+        final PickerItem selected = CallbackFutureTask.getNoExceptionsStatic(30000, new Callback<TimedCallbackTask.CallbackTask>() {
             @Override
             public void run(final TimedCallbackTask.CallbackTask task) {
                 try {
