@@ -3,7 +3,6 @@ package com.fenvolia.common.dialogs.picker;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.text.Html;
-import android.text.Spanned;
 import android.widget.ImageView;
 
 import com.fenvolia.common.CommonApplication;
@@ -70,8 +69,7 @@ public class PickerItem {
             if (!useHtml || getDescription() == null)
                 formattedText = getDescription();
             else {
-                Spanned text = Html.fromHtml(getDescription());
-                formattedText = text;
+                formattedText = Html.fromHtml(getDescription());
             }
         }
         return formattedText;
