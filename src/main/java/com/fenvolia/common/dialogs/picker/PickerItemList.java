@@ -28,11 +28,9 @@ public class PickerItemList extends ArrayList<PickerItem> {
      * A null image size falls back to 50 dp converted to pixels. A null text size falls back to
      * 16, which the adapter applies as sp.
      */
-    private void initSizes(Integer imageSizeNotNull, Integer textSizeNotNull) {
-        int imageSize = imageSizeNotNull== null ? DisplayUtils.dipToPixels(CommonApplication.getInstance(), 50) : imageSizeNotNull;
-        int textSize =  textSizeNotNull == null ? 16 : textSizeNotNull;
-        this.imageSize = imageSize;
-        this.textSize = textSize;
+    private void initSizes(Integer imageSize, Integer textSize) {
+        this.imageSize = imageSize == null ? DisplayUtils.dipToPixels(CommonApplication.getInstance(), 50) : imageSize;
+        this.textSize = textSize == null ? 16 : textSize;
 
     }
 
