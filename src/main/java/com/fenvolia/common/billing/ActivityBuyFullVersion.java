@@ -162,7 +162,7 @@ public class ActivityBuyFullVersion extends Activity {
 		}
 	}
 	public void startPurchase() {
-		launchPurchase((PurchaseListener)null);
+		launchPurchase(null);
 	}
 	public void launchPurchase(PurchaseListener purchaseListener) {
 		if(purchaseListener==null) {
