@@ -20,9 +20,6 @@ import com.fenvolia.common.dialogs.MessageDialog;
 import com.fenvolia.common.dialogs.SeekBarDialog;
 import com.fenvolia.common.tasker.TaskerPreferenceActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ColorPicker {
 	private EditTextPreference preference;
 	private Boolean showTransparency;
@@ -116,9 +113,7 @@ public class ColorPicker {
 	private static Integer getPickedColor(Intent intent, int resultCode) {
 		// Any result other than RESULT_OK, including a cancel, yields null.
 		if (resultCode == Activity.RESULT_OK) {
-			List<String> categories = new ArrayList<>();
-			Integer hex = intent.getIntExtra("org.openintents.extra.COLOR", -1);
-			return hex;
+			return intent.getIntExtra("org.openintents.extra.COLOR", -1);
 		}
 		return null;
 
@@ -135,11 +130,11 @@ public class ColorPicker {
 	}
 
 	private static void pickTransparencyAndSet(final Activity activity,
-			final EditTextPreference preference, final Integer integer, final boolean showTransparency, final Callback<String> callback, final Boolean addOrReplace) {
+			final EditTextPreference preference, final Integer color, final boolean showTransparency, final Callback<String> callback, final Boolean addOrReplace) {
 		// Only the low 24 bits are kept, so any alpha from the picker is dropped: 0x80FF0000
 		// becomes "#FF0000". A missing extra reads as -1, which formats as "#FFFFFF".
 		final String hexColor = String.format("#%06X",
-				(0xFFFFFF & integer));
+				(0xFFFFFF & color));
 		// Both branches can open dialogs or change the preference, so they are posted to the main
 		// thread. Callers such as deliverResult reach this from a background thread.
 		new MainThreadRunner().runOnMainThread(new Runnable() {
@@ -218,12 +213,12 @@ public class ColorPicker {
 			callback.run(colorToSetHex);
 	}
 
-	public static String pickColorForResult(final Activity activity, final int requestCode, final Boolean showTransparency) {
-		return Util.getActivityResult(activity, 23123412, requestCode, createDefaultPickIntent(), new ThrowingBiFunction<Intent, Integer, String>() {
+	public static String pickColorForResult(final Activity activity, final int timeout, final Boolean showTransparency) {
+		return Util.getActivityResult(activity, 23123412, timeout, createDefaultPickIntent(), new ThrowingBiFunction<Intent, Integer, String>() {
 
 			@Override
 			public String apply(final Intent intent, final Integer resultCode) throws Exception {
-				return (String) CallbackFutureTask.getNoExceptionsStatic(requestCode, new Callback<CallbackFutureTask.TimedCallbackTask.CallbackTask>() {
+				return CallbackFutureTask.getNoExceptionsStatic(timeout, new Callback<CallbackFutureTask.TimedCallbackTask.CallbackTask>() {
 
 					@Override
 					public void run(final CallbackFutureTask.TimedCallbackTask.CallbackTask callbackTask) {
@@ -268,7 +263,7 @@ public class ColorPicker {
 
 	public void pickColor() {
 		// This needs a non-null preference, because its text seeds the picker's start color.
-		startPicker(activity, requestCode, Util.parseColor(preference.getText(), (Integer)null));		
+		startPicker(activity, requestCode, Util.parseColor(preference.getText(), null));		
 	}
 	
 	private void deliverResult(int requestCode, int resultCode, Intent intent, final Callback<Integer> callback){
