@@ -24,21 +24,21 @@ public class TaskerFieldEditors extends ArrayList<TaskerFieldEditorBase> {
      * Builds one editor of each kind for an annotated input; only one of checkbox or switch is
      * added, depending on platform version.
      */
-    public static ArrayList<TaskerFieldEditorBase> getEditors(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicInputMethod getValue, Object separator) {
+    public static ArrayList<TaskerFieldEditorBase> getEditors(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicInputMethod inputMethod, Object parentObject) {
         ArrayList<TaskerFieldEditorBase> fieldEditors = new ArrayList<>();
 
-        fieldEditors.add(new TaskerFieldEditorText(context, getValue, separator));
-        fieldEditors.add(new TaskerFieldEditorMultiOptions(context, getValue, separator));
-        fieldEditors.add(new TaskerFieldEditorOptions(context, getValue, separator));
+        fieldEditors.add(new TaskerFieldEditorText(context, inputMethod, parentObject));
+        fieldEditors.add(new TaskerFieldEditorMultiOptions(context, inputMethod, parentObject));
+        fieldEditors.add(new TaskerFieldEditorOptions(context, inputMethod, parentObject));
         // Older platforms get a checkbox instead of a switch
         if (AndroidVersion.isOlderThan(14)) {
-            fieldEditors.add(new TaskerFieldEditorCheckbox(context, getValue, separator));
+            fieldEditors.add(new TaskerFieldEditorCheckbox(context, inputMethod, parentObject));
         } else {
-            fieldEditors.add(new TaskerFieldEditorSwitch(context, getValue, separator));
+            fieldEditors.add(new TaskerFieldEditorSwitch(context, inputMethod, parentObject));
         }
-        fieldEditors.add(new TaskerFieldEditorTexts(context, getValue, separator));
-        fieldEditors.add(new TaskerFieldEditorCategory(context, getValue, separator));
-        fieldEditors.add(new TaskerFieldEditorScreen(context, getValue, separator));
+        fieldEditors.add(new TaskerFieldEditorTexts(context, inputMethod, parentObject));
+        fieldEditors.add(new TaskerFieldEditorCategory(context, inputMethod, parentObject));
+        fieldEditors.add(new TaskerFieldEditorScreen(context, inputMethod, parentObject));
 
         return fieldEditors;
     }
@@ -47,17 +47,17 @@ public class TaskerFieldEditors extends ArrayList<TaskerFieldEditorBase> {
      * Same as above for runtime-built inputs; text is tried first, then the two-state editor, then
      * options.
      */
-    public static ArrayList<TaskerFieldEditorBase> getEditors(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput getValue, Object separator) {
+    public static ArrayList<TaskerFieldEditorBase> getEditors(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput generatedInput, Object parentObject) {
         ArrayList<TaskerFieldEditorBase> fieldEditors = new ArrayList<>();
 
-        fieldEditors.add(new TaskerFieldEditorGeneratedText(context, getValue, separator));
+        fieldEditors.add(new TaskerFieldEditorGeneratedText(context, generatedInput, parentObject));
         if (AndroidVersion.isOlderThan(14)) {
-            fieldEditors.add(new TaskerFieldEditorGeneratedCheckbox(context, getValue, separator));
+            fieldEditors.add(new TaskerFieldEditorGeneratedCheckbox(context, generatedInput, parentObject));
         } else {
-            fieldEditors.add(new TaskerFieldEditorGeneratedSwitch(context, getValue, separator));
+            fieldEditors.add(new TaskerFieldEditorGeneratedSwitch(context, generatedInput, parentObject));
 
         }
-        fieldEditors.add(new TaskerFieldEditorGeneratedOptions(context, getValue, separator));
+        fieldEditors.add(new TaskerFieldEditorGeneratedOptions(context, generatedInput, parentObject));
 
         return fieldEditors;
     }
@@ -65,20 +65,20 @@ public class TaskerFieldEditors extends ArrayList<TaskerFieldEditorBase> {
     /**
      * Returns null when no editor accepts the input; the cast lets null through.
      */
-    public static TaskerFieldEditor getFieldEditor(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicInputMethod getValue, Object separator) {
-        return (TaskerFieldEditor) getFieldEditor(getValue, getEditors(context, getValue, separator));
+    public static TaskerFieldEditor getFieldEditor(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicInputMethod inputMethod, Object parentObject) {
+        return (TaskerFieldEditor) getFieldEditor(inputMethod, getEditors(context, inputMethod, parentObject));
     }
 
-    public static TaskerFieldEditorGenerated getFieldEditor(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput getValue, Object separator) {
-        return (TaskerFieldEditorGenerated) getFieldEditor(getValue, getEditors(context, getValue, separator));
+    public static TaskerFieldEditorGenerated getFieldEditor(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput generatedInput, Object parentObject) {
+        return (TaskerFieldEditorGenerated) getFieldEditor(generatedInput, getEditors(context, generatedInput, parentObject));
     }
 
     /**
      * First match wins; returns null if none match.
      */
-    private static TaskerFieldEditorBase getFieldEditor(TaskerDynamicInput.TaskerDynamicInputBase getValue, ArrayList<TaskerFieldEditorBase> fieldEditors) {
+    private static TaskerFieldEditorBase getFieldEditor(TaskerDynamicInput.TaskerDynamicInputBase input, ArrayList<TaskerFieldEditorBase> fieldEditors) {
         for (TaskerFieldEditorBase taskerFieldEditor : fieldEditors) {
-            if (taskerFieldEditor.isRightType(getValue)) {
+            if (taskerFieldEditor.isRightType(input)) {
                 return taskerFieldEditor;
             }
         }
@@ -113,8 +113,8 @@ public class TaskerFieldEditors extends ArrayList<TaskerFieldEditorBase> {
         return classValue;
     }
 
-    public static <T> String convert(TaskerDynamicInput.TaskerDynamicInputBase getValue) {
-        return convert(getValue.getValue(), getValue.getSeparator());
+    public static <T> String convert(TaskerDynamicInput.TaskerDynamicInputBase input) {
+        return convert(input.getValue(), input.getSeparator());
     }
 
     /**
