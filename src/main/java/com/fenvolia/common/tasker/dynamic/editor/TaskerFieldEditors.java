@@ -1,5 +1,7 @@
 package com.fenvolia.common.tasker.dynamic.editor;
 
+import android.os.Build;
+
 import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
 import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput;
 import com.fenvolia.common.tasker.dynamic.editor.generated.TaskerFieldEditorGenerated;
@@ -31,7 +33,7 @@ public class TaskerFieldEditors extends ArrayList<TaskerFieldEditorBase> {
         fieldEditors.add(new TaskerFieldEditorMultiOptions(context, inputMethod, parentObject));
         fieldEditors.add(new TaskerFieldEditorOptions(context, inputMethod, parentObject));
         // Older platforms get a checkbox instead of a switch
-        if (AndroidVersion.isOlderThan(14)) {
+        if (AndroidVersion.isOlderThan(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
             fieldEditors.add(new TaskerFieldEditorCheckbox(context, inputMethod, parentObject));
         } else {
             fieldEditors.add(new TaskerFieldEditorSwitch(context, inputMethod, parentObject));
@@ -51,7 +53,7 @@ public class TaskerFieldEditors extends ArrayList<TaskerFieldEditorBase> {
         ArrayList<TaskerFieldEditorBase> fieldEditors = new ArrayList<>();
 
         fieldEditors.add(new TaskerFieldEditorGeneratedText(context, generatedInput, parentObject));
-        if (AndroidVersion.isOlderThan(14)) {
+        if (AndroidVersion.isOlderThan(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
             fieldEditors.add(new TaskerFieldEditorGeneratedCheckbox(context, generatedInput, parentObject));
         } else {
             fieldEditors.add(new TaskerFieldEditorGeneratedSwitch(context, generatedInput, parentObject));
