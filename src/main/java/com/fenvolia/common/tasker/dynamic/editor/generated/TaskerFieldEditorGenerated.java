@@ -15,8 +15,8 @@ import com.fenvolia.common.tasker.dynamic.editor.TaskerFieldEditorBase;
  * or change-callback settings, so those hooks are fixed no-ops.
  */
 public abstract class TaskerFieldEditorGenerated<T, TPreference extends Preference> extends TaskerFieldEditorBase<T, TPreference, TaskerDynamicInput.TaskerDynamicGeneratedInput, TaskerInputGenerated> {
-    public TaskerFieldEditorGenerated(Class<T> type, ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput info, Object separator) {
-        super(type, context, info, separator);
+    public TaskerFieldEditorGenerated(Class<T> type, ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput info, Object parentObject) {
+        super(type, context, info, parentObject);
     }
 
     @Override

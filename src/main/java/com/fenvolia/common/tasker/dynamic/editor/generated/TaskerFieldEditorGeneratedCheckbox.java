@@ -6,8 +6,8 @@ import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
 import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput;
 
 public class TaskerFieldEditorGeneratedCheckbox extends TaskerFieldEditorGeneratedBoolean<CheckBoxPreference> {
-    public TaskerFieldEditorGeneratedCheckbox(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput info, Object separator) {
-        super(context, info, separator);
+    public TaskerFieldEditorGeneratedCheckbox(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput info, Object parentObject) {
+        super(context, info, parentObject);
     }
 
     @Override

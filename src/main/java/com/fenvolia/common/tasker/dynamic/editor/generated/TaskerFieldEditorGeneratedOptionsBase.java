@@ -14,8 +14,8 @@ import java.util.ArrayList;
  * Editor for string inputs that offer a fixed set of choices.
  */
 public abstract class TaskerFieldEditorGeneratedOptionsBase<TPreference extends Preference> extends TaskerFieldEditorGeneratedString<TPreference> {
-    public TaskerFieldEditorGeneratedOptionsBase(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput info, Object separator) {
-        super(context, info, separator);
+    public TaskerFieldEditorGeneratedOptionsBase(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput info, Object parentObject) {
+        super(context, info, parentObject);
     }
 
     /**

@@ -9,8 +9,8 @@ import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput;
  * Edits a generated string input that has no options as free text.
  */
 public class TaskerFieldEditorGeneratedText extends TaskerFieldEditorGeneratedString<EditTextPreference> {
-    public TaskerFieldEditorGeneratedText(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput info, Object separator) {
-        super(context, info, separator);
+    public TaskerFieldEditorGeneratedText(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput info, Object parentObject) {
+        super(context, info, parentObject);
     }
 
     @Override
