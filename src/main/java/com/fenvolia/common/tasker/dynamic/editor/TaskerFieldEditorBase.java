@@ -134,14 +134,14 @@ public abstract class TaskerFieldEditorBase<T, TPreference extends Preference, T
 	 */
 	public T setInputValue() {
 		if (preference==null) return null;
-		T preference = getPreferenceValueSpecific();
+		T value = getPreferenceValueSpecific();
 		try {
-			inputMethod.setValue(preference);
+			inputMethod.setValue(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Util.handleException(context, e);
 		}
-		return preference;
+		return value;
 	}
 
 	protected abstract TPreference getPreferenceSpecific(TTaskerInput taskerInput, TInput inputMethod);

@@ -17,7 +17,7 @@ public class TaskerFieldEditorCategory extends TaskerFieldEditor<Object, Prefere
 	}
 
 	@Override
-	protected void setScreenPreference(Object preference) {
+	protected void setScreenPreference(Object value) {
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class TaskerFieldEditorScreen extends TaskerFieldEditor<Object, Preferenc
 	}
 
 	@Override
-	protected void setScreenPreference(Object preference) {
+	protected void setScreenPreference(Object value) {
 	}
 
 	@Override
