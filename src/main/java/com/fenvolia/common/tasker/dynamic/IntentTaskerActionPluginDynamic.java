@@ -87,7 +87,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
 			appendFromDynamicInputs(sb, inputFromMethods, generatedInputs, new StringBlurbGetter<TaskerDynamicInput.TaskerDynamicGeneratedInput>() {
 				@Override
 				public String getName(TaskerDynamicInput.TaskerDynamicGeneratedInput input) {
-					return input.getTaskerInput().getTile();
+					return input.getTaskerInput().getTitle();
 				}
 			});
 		}

@@ -55,8 +55,7 @@ public abstract class TaskerFieldEditorGenerated<T, TPreference extends Preferen
 
     @Override
     protected String getTitle(TaskerInputGenerated value) {
-        // The title is held in the field named tile.
-        return value.getTile();
+        return value.getTitle();
     }
 
     /**

@@ -15,7 +15,7 @@ public class TaskerInputGenerated implements TaskerInput {
 
     private String defaultValue;
     private String hint;
-    private String tile;
+    private String title;
     private int order;
     private Bitmap icon;
     private boolean isColor;
@@ -54,12 +54,12 @@ public class TaskerInputGenerated implements TaskerInput {
         return this;
     }
 
-    public String getTile() {
-        return tile;
+    public String getTitle() {
+        return title;
     }
 
-    public TaskerInputGenerated setTile(String tile) {
-        this.tile = tile;
+    public TaskerInputGenerated setTitle(String title) {
+        this.title = title;
         return this;
     }
 
