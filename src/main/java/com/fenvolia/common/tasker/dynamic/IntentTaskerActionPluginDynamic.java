@@ -132,7 +132,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                     // Options() needs at least one entry here. Mapping is skipped when the first
                     // entry equals the fixed string below.
                     String[] options = taskerInput.Options();
-                    if (!options[0].equals("!)!$)=!\"/$)=/)!=")) {
+                    if (!options[0].equals(TaskerInput.NULL_VALUE_TASKER_INPUT)) {
                         for (String option : options) {
                             if (option == null) continue;
                             // Only entries with exactly one colon are used, e.g. "1:Low" maps

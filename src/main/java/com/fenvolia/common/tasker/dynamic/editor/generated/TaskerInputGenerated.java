@@ -165,7 +165,7 @@ public class TaskerInputGenerated implements TaskerInput {
     public String[] Options() {
         String[] options = getOptions();
         if (options == null) {
-            options = new String[]{"!)!$)=!\"/$)=/)!="};
+            options = new String[]{NULL_VALUE_TASKER_INPUT};
         }
         return options;
     }
