@@ -323,7 +323,7 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
     }
 
     protected void fillPreferences() {
-        input = ((IntentTaskerActionPluginDynamic<TInput>) getTaskerIntent()).getInput(false);
+        input = getTaskerIntent().getInput(false);
         fillPreferences(input);
     }
 

@@ -128,7 +128,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
 						e.printStackTrace();
 						Util.handleException(context, e);
 					}
-				} else if (Util.isNotEmpty((CharSequence) valueAsString)) {
+				} else if (Util.isNotEmpty(valueAsString)) {
                     // Options() needs at least one entry here. Mapping is skipped when the first
                     // entry equals the fixed string below.
                     String[] options = taskerInput.Options();
@@ -309,8 +309,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
 				// With nothing stored, a fresh input is built from the first declared constructor,
 				// called with this plugin and null.
 				Constructor<? extends TInput> constructor = (Constructor<? extends TInput>) clazz.getDeclaredConstructors()[0];
-				TInput newInstance = (TInput) constructor.newInstance(this, null);
-				return newInstance;
+				return constructor.newInstance(this, null);
 			}
 			// Each wrapped value is unwrapped and its backslashes and quotes are escaped, so it
 			// stays a valid JSON string. For example, a"b becomes a\"b.

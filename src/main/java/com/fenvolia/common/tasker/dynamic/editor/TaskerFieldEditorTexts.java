@@ -42,8 +42,7 @@ public class TaskerFieldEditorTexts extends TaskerFieldEditor<String[], EditText
 
 	@Override
 	protected EditTextPreference getPreferenceSpecific(TaskerInput taskerInput, TaskerDynamicInput.TaskerDynamicInputMethod inputMethod) {
-		EditTextPreference editTextPreference = new EditTextPreference(context);
-		return editTextPreference;
+		return new EditTextPreference(context);
 	}
 
 }
