@@ -123,19 +123,19 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent video) {
-        super.onActivityResult(requestCode, resultCode, video);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         for (FilePicker fileBrowser : browseForFiles) {
-            fileBrowser.onActivityResult(requestCode, resultCode, video);
+            fileBrowser.onActivityResult(requestCode, resultCode, data);
         }
         for (ColorPicker colorPicker : browseForColors) {
-            colorPicker.onActivityResult(requestCode, resultCode, video);
+            colorPicker.onActivityResult(requestCode, resultCode, data);
         }
         for (BrowseForSound soundBrowser : browseForSounds) {
-            soundBrowser.onActivityResult(requestCode, resultCode, video);
+            soundBrowser.onActivityResult(requestCode, resultCode, data);
         }
         for (VibrationPatternPicker vibrationPatternPicker : browseForVibrations) {
-            vibrationPatternPicker.onActivityResult(requestCode, resultCode, video);
+            vibrationPatternPicker.onActivityResult(requestCode, resultCode, data);
         }
     }
 
