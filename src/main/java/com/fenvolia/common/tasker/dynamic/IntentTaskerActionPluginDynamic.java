@@ -87,7 +87,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
 			appendFromDynamicInputs(sb, inputFromMethods, generatedInputs, new StringBlurbGetter<TaskerDynamicInput.TaskerDynamicGeneratedInput>() {
 				@Override
 				public String getName(TaskerDynamicInput.TaskerDynamicGeneratedInput input) {
-					return input.getTaskerInput().getTile();
+					return input.getTaskerInput().getTitle();
 				}
 			});
 		}
@@ -128,11 +128,11 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
 						e.printStackTrace();
 						Util.handleException(context, e);
 					}
-				} else if (Util.isNotEmpty((CharSequence) valueAsString)) {
+				} else if (Util.isNotEmpty(valueAsString)) {
                     // Options() needs at least one entry here. Mapping is skipped when the first
                     // entry equals the fixed string below.
                     String[] options = taskerInput.Options();
-                    if (!options[0].equals("!)!$)=!\"/$)=/)!=")) {
+                    if (!options[0].equals(TaskerInput.NULL_VALUE_TASKER_INPUT)) {
                         for (String option : options) {
                             if (option == null) continue;
                             // Only entries with exactly one colon are used, e.g. "1:Low" maps
@@ -309,8 +309,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
 				// With nothing stored, a fresh input is built from the first declared constructor,
 				// called with this plugin and null.
 				Constructor<? extends TInput> constructor = (Constructor<? extends TInput>) clazz.getDeclaredConstructors()[0];
-				TInput newInstance = (TInput) constructor.newInstance(this, null);
-				return newInstance;
+				return constructor.newInstance(this, null);
 			}
 			// Each wrapped value is unwrapped and its backslashes and quotes are escaped, so it
 			// stays a valid JSON string. For example, a"b becomes a\"b.
