@@ -17,7 +17,7 @@ import java.util.HashMap;
 public abstract class IntentTaskerConditionPlugin extends TaskerIntentBase {
 
     private Bundle taskerExtras;
-    private int type;
+    private int messageId;
 
     public IntentTaskerConditionPlugin(Context context, Intent intent) {
         super(context, intent);
@@ -155,10 +155,10 @@ public abstract class IntentTaskerConditionPlugin extends TaskerIntentBase {
     }
 
     public int getMessageId() {
-        return type;
+        return messageId;
     }
 
-    public void setMessageId(int type) {
-        this.type = type;
+    public void setMessageId(int messageId) {
+        this.messageId = messageId;
     }
 }
