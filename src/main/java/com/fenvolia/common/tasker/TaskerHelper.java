@@ -71,8 +71,8 @@ public class TaskerHelper {
 		return line;
 	}
 
-	public static void updateLastMessage(Context context, String lastMessage, Class<?> activityInFlashlight) {
-		TargetDatabase.getInstance(context).updateLastMessage(lastMessage, activityInFlashlight);
+	public static void updateLastMessage(Context context, String lastMessage, Class<?> configActivity) {
+		TargetDatabase.getInstance(context).updateLastMessage(lastMessage, configActivity);
 	}
 
 	public static Intent buildLaunchIntent(boolean alt) {
