@@ -88,10 +88,10 @@ public class TaskerVariableInfo {
 	 * With no method set, the value getters return null, isCalendar is false, and baseName is
 	 * null.
 	 */
-	public TaskerVariableInfo(String variable, String description1, String description2) {
+	public TaskerVariableInfo(String variable, String label, String description) {
 		this.name = variable;
-		this.label = description1;
-		this.description = description2;
+		this.label = label;
+		this.description = description;
 	}
 
 	public TaskerVariableInfo(String variable, String description) {
