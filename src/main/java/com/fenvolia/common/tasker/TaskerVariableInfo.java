@@ -75,7 +75,7 @@ public class TaskerVariableInfo {
 						return context.getString(ti.DefaultValue());
 					}
 				}
-				Util.checkText((CharSequence) resolvedMethodName);
+				Util.checkText(resolvedMethodName);
 			} catch (Exception e) {
 				e.printStackTrace();
 				resolvedMethodName = null;
@@ -146,8 +146,7 @@ public class TaskerVariableInfo {
 	public String[] stringArrayValue(Object data) {
 		try {
 			if (method != null) {
-				Object invocationResult = method.invoke(data);
-				return (String[]) invocationResult;
+				return (String[]) method.invoke(data);
 			}
 		} catch (IllegalArgumentException e) {
 		} catch (IllegalAccessException e) {
