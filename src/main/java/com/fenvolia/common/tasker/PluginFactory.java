@@ -15,9 +15,7 @@ public abstract class PluginFactory<TIntent extends TaskerIntentBase>
 	 * Neither flag affects the result here; the return value is always parseIntent's.
 	 */
 	public TIntent fromIntent(Intent intent, boolean createResult, boolean querySettings) {
-		TIntent plugin = parseIntent(intent);
-
-		return plugin;
+		return parseIntent(intent);
 	}
 
 	/**
