@@ -15,7 +15,7 @@ public abstract class BroadcastReceiverFire extends BroadcastReceiverTasker<Inte
 	protected abstract PluginFactory getFactory(Context context);
 
 	@Override
-	protected PluginFactory<IntentTaskerActionPlugin> createPlugin(Context context) {
+	protected PluginFactory<IntentTaskerActionPlugin> createPluginFactory(Context context) {
 		return getFactory(context);
 	}
 
@@ -24,7 +24,7 @@ public abstract class BroadcastReceiverFire extends BroadcastReceiverTasker<Inte
 		super.onReceive(context, intent);
 		if (!TaskerPlugin.ACTION_FIRE_SETTING.equals(intent.getAction()))
 			return;
-		final IntentTaskerActionPlugin plugin = getPlugin().fromIntent(intent, true, false);
+		final IntentTaskerActionPlugin plugin = getPluginFactory().fromIntent(intent, true, false);
 		// The setting of an action that this factory doesn't build
 		if (plugin == null)
 			return;

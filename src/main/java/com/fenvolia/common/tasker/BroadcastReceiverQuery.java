@@ -15,7 +15,7 @@ public abstract class BroadcastReceiverQuery extends BroadcastReceiverTasker<Int
 	protected abstract PluginFactory getFactory(Context context);
 
 	@Override
-	protected PluginFactory<IntentTaskerConditionPlugin> createPlugin(Context context) {
+	protected PluginFactory<IntentTaskerConditionPlugin> createPluginFactory(Context context) {
 		return getFactory(context);
 	}
 
@@ -24,7 +24,7 @@ public abstract class BroadcastReceiverQuery extends BroadcastReceiverTasker<Int
 		super.onReceive(context, intent);
 		if (!TaskerPlugin.ACTION_QUERY_CONDITION.equals(intent.getAction()))
 			return;
-		IntentTaskerConditionPlugin plugin = getPlugin().fromIntent(intent, true, false);
+		IntentTaskerConditionPlugin plugin = getPluginFactory().fromIntent(intent, true, false);
 		// The query of a condition that this factory doesn't build
 		if (plugin == null)
 			return;

@@ -14,19 +14,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base receiver for plugin broadcasts; subclasses supply the plugin through createPlugin and may
- * add extra or result variables.
+ * Base receiver for plugin broadcasts; subclasses supply the plugin factory through
+ * createPluginFactory and may add extra or result variables.
  */
 public abstract class BroadcastReceiverTasker<TIntent extends TaskerIntentBase> extends BroadcastReceiver {
-    private PluginFactory<TIntent> plugin;
+    private PluginFactory<TIntent> pluginFactory;
 
     protected Context applicationContext;
 
     @Override
     @TargetApi(11)
     public void onReceive(final Context context, final Intent intent) {
-        // Kept so that getPlugin can build the plugin later with a context that outlives this
-        // broadcast.
+        // Kept so that getPluginFactory can build the factory later with a context that outlives
+        // this broadcast.
         applicationContext = context.getApplicationContext();
         if (AndroidVersion.isAtLeast(11)) {
         }
@@ -62,13 +62,13 @@ public abstract class BroadcastReceiverTasker<TIntent extends TaskerIntentBase> 
         }
     }
 
-    protected abstract PluginFactory<TIntent> createPlugin(Context context);
+    protected abstract PluginFactory<TIntent> createPluginFactory(Context context);
 
-    protected PluginFactory<TIntent> getPlugin() {
+    protected PluginFactory<TIntent> getPluginFactory() {
         // Created once and cached; this relies on onReceive having set applicationContext first.
-        if (plugin == null)
-            plugin = createPlugin(applicationContext);
-        return plugin;
+        if (pluginFactory == null)
+            pluginFactory = createPluginFactory(applicationContext);
+        return pluginFactory;
     }
 
     @TargetApi(11)
