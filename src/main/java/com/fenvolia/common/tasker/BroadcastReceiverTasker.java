@@ -74,7 +74,7 @@ public abstract class BroadcastReceiverTasker<TIntent extends TaskerIntentBase> 
     @TargetApi(11)
     public void processPlugin(Context context, TaskerIntentBase taskerIntent) {
         // Extra variables are sent as globals before the local ones are returned as result extras.
-        addLocalVariables(context, taskerIntent);
+        sendGlobalVariables(context, taskerIntent);
         setResultVariables(createResultBundle(context, taskerIntent));
     }
 
@@ -113,7 +113,7 @@ public abstract class BroadcastReceiverTasker<TIntent extends TaskerIntentBase> 
         return false;
     }
 
-    private void addLocalVariables(Context context, TaskerIntentBase taskerIntent) {
+    private void sendGlobalVariables(Context context, TaskerIntentBase taskerIntent) {
         HashMap<String, String> varsMore = getExtraVariables(context, taskerIntent);
         if (varsMore != null)
             TaskerHelper.sendGlobalVars(context, varsMore);
