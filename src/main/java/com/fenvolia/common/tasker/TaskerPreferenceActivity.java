@@ -911,17 +911,17 @@ public abstract class TaskerPreferenceActivity<TIntent extends TaskerIntentBase>
 
 	public EditTextPreference textPreference(int name) {
 
-		return (EditTextPreference) findPreference(EditTextPreference.class, name);
+		return findPreference(EditTextPreference.class, name);
 	}
 
 	protected CheckBoxPreference checkPreference(int name) {
 
-		return (CheckBoxPreference) findPreference(CheckBoxPreference.class, name);
+		return findPreference(CheckBoxPreference.class, name);
 	}
 
 	protected ListPreference listPreference(int name) {
 
-		return (ListPreference) findPreference(ListPreference.class, name);
+		return findPreference(ListPreference.class, name);
 	}
 
 	protected Preference preference(int name) {
