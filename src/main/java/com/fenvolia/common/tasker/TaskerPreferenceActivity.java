@@ -126,14 +126,14 @@ public abstract class TaskerPreferenceActivity<TIntent extends TaskerIntentBase>
 			}
 
 
-			public void onNameValues(NameValueList want) {
-				if (want != null && want.size() > 0) {
-					if (filter != null) want = new NameValueList(CollectionUtils.filter(want, filter));
+			public void onNameValues(NameValueList nameValueList) {
+				if (nameValueList != null && nameValueList.size() > 0) {
+					if (filter != null) nameValueList = new NameValueList(CollectionUtils.filter(nameValueList, filter));
 					pref.setEnabled(true);
 					pref.setSummary(summary);
 					// The displayed label is the NameValue's value and the stored entry value is
 					// its name.
-					setListPreferenceValues(pref, want, new ListFilter.Mapper<NameValue, String>() {
+					setListPreferenceValues(pref, nameValueList, new ListFilter.Mapper<NameValue, String>() {
 
 						@Override
 						public String run(NameValue i) {
@@ -773,11 +773,11 @@ public abstract class TaskerPreferenceActivity<TIntent extends TaskerIntentBase>
 		ArrayList<String> aVarNames = getManualVarNames(i);
 
 		Class<?> classWithVars = getLastUpdateClass();
-		boolean removeXMLNS = isVariablesMultiple();
+		boolean multiple = isVariablesMultiple();
 		ArrayList<String> onlyAddTheseTaskerVars = null;
 		if (classWithVars!=null) {
 			onlyAddTheseTaskerVars = getOnlyAddTheseTaskerVariables(i);
-			aVarNames.addAll(BroadcastReceiverQuery.getVariableNames(this, getVarNamePrefix(), classWithVars, onlyAddTheseTaskerVars, removeXMLNS));
+			aVarNames.addAll(BroadcastReceiverQuery.getVariableNames(this, getVarNamePrefix(), classWithVars, onlyAddTheseTaskerVars, multiple));
 		}
 
 		HashSet<String> hs = new HashSet<String>();
@@ -1004,8 +1004,8 @@ public abstract class TaskerPreferenceActivity<TIntent extends TaskerIntentBase>
 			} else if (AndroidVersion.isAtLeast(11) && (classPref.equals(MultiSelectListPreference.class)) ) {
 				
 				@SuppressWarnings("deprecation")
-				MultiSelectListPreference checkBoxPref = (MultiSelectListPreference)currPref;
-				handler.handleMultiSelectPref(i, prefName, checkBoxPref);
+				MultiSelectListPreference multiSelectPref = (MultiSelectListPreference)currPref;
+				handler.handleMultiSelectPref(i, prefName, multiSelectPref);
 
 			}			
 		}
