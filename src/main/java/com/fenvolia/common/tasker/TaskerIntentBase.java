@@ -408,8 +408,7 @@ public abstract class TaskerIntentBase extends Intent {
 	}
 
     public static String getTypeName(Class<?> c) {
-		String result = c.getName();
-		return result;
+		return c.getName();
 	}
 
     /**
@@ -422,11 +421,10 @@ public abstract class TaskerIntentBase extends Intent {
 	}
 
     public static String getTaskerIntentType(Context context, Intent intent) {
-		String result = getTaskerValue(
+		return getTaskerValue(
 				context,
 				intent,
 				context.getString(ResourceIds.Strings.config_tasker_plugin_type_id));
-		return result;
 	}
 
     public static <T> HashMap<String, String> getLocalVarAndValues(Context context,
@@ -541,8 +539,7 @@ public abstract class TaskerIntentBase extends Intent {
 			String varNameBase, List<T> joinableArray,ThrowingFunction<T, String> convert) throws Exception {
 		ArrayList<String> toPut = new ArrayList<>();
 		for (T t : joinableArray) {
-			String apply = convert.call(t);
-			toPut.add(apply);
+			toPut.add(convert.call(t));
 		}
 		addArrayVariable(ret, varNameBase, toPut);
 	}
