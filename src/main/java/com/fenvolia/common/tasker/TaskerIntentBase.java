@@ -1620,12 +1620,12 @@ public abstract class TaskerIntentBase extends Intent {
 	 * The default type id is the runtime class name, which is what isOfType compares against.
 	 */
 	public String getPluginTypeID(){
-		String pluginInstanceID = getTaskerValue(ResourceIds.Strings.config_tasker_plugin_type_id);
-		if(pluginInstanceID==null){
-			pluginInstanceID = getTypeName(this.getClass());
-			setPluginTypeId(pluginInstanceID);
+		String pluginTypeID = getTaskerValue(ResourceIds.Strings.config_tasker_plugin_type_id);
+		if(pluginTypeID==null){
+			pluginTypeID = getTypeName(this.getClass());
+			setPluginTypeId(pluginTypeID);
 		}
-		return pluginInstanceID;
+		return pluginTypeID;
 	}
 	
 	public void setPluginTypeId(String id){
