@@ -447,7 +447,7 @@ public abstract class TaskerIntentBase extends Intent {
 
     /**
      * Builds a name-to-value map from obj's variables. The context always comes from the builder's
-     * getContext2. A null obj gives an empty map, and so does an empty list. For a single object,
+     * getContext. A null obj gives an empty map, and so does an empty list. For a single object,
      * array variables become name1, name2 and so on, and other variables become name -> value. For
      * an ArrayList, the variable list is taken from the first element and reused for the rest.
      * Each element is stored under name + index, starting at 1, and the first element is also
@@ -457,7 +457,7 @@ public abstract class TaskerIntentBase extends Intent {
      * only the variable that threw it.
      */
     public static <T> HashMap<String, String> getLocalVarAndValues(LocalVarBuilder<T> builder) {
-    	Context context = builder.getContext2();
+    	Context context = builder.getContext();
     	T obj = builder.getValue();
     	String varName = builder.getName();
     	ArrayList<String> onlyAddTheseContains = builder.getNames();
@@ -1898,14 +1898,14 @@ public abstract class TaskerIntentBase extends Intent {
 	}
 	
 	/**
-	 * getContext2 always returns the application instance, whatever context the caller had.
+	 * getContext always returns the application instance, whatever context the caller had.
 	 */
 	public static class LocalVarBuilder<T> {
 		T value;
 		String name;
 		ArrayList<String> names;
 		Object extra;
-		public Context getContext2() {
+		public Context getContext() {
 			return CommonApplication.getInstance();
 		}
 		public String getName() {
