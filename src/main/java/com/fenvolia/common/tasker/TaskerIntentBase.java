@@ -453,8 +453,8 @@ public abstract class TaskerIntentBase extends Intent {
      * Each element is stored under name + index, starting at 1, and the first element is also
      * stored under the bare name. For example, two elements with a "title" variable give title1,
      * title2, and title equal to title1. Array values of list elements are joined with "=:=". Null
-     * strings in lists are replaced by the builder's suffix. An IllegalArgumentException drops
-     * only the variable that threw it.
+     * strings in lists are replaced by the builder's emptyValueIfNull. An IllegalArgumentException
+     * drops only the variable that threw it.
      */
     public static <T> HashMap<String, String> getLocalVarAndValues(LocalVarBuilder<T> builder) {
     	Context context = builder.getContext();
@@ -462,7 +462,7 @@ public abstract class TaskerIntentBase extends Intent {
     	String varName = builder.getName();
     	ArrayList<String> onlyAddTheseContains = builder.getNames();
     	Object extra = builder.getExtra();
-    	String emptyValueIfNull = builder.getSuffix();
+    	String emptyValueIfNull = builder.getEmptyValueIfNull();
     	HashMap<String, String> ret = new HashMap<String, String>();
 		if (obj == null) {
 			return ret;
@@ -1936,9 +1936,9 @@ public abstract class TaskerIntentBase extends Intent {
 			this.extra = extra;
 			return this;
 		}
-		String suffix;
-		public String getSuffix() {
-			return suffix;
+		String emptyValueIfNull;
+		public String getEmptyValueIfNull() {
+			return emptyValueIfNull;
 		}
 		
 		
