@@ -51,12 +51,12 @@ public class TargetDatabase extends SQLiteOpenHelper {
         // Keep this column order. getEntry reads columns 0, 1 and 2 by position into the
         // PluginSpec constructor. Note that any version bump runs onUpgrade, which drops the table
         // and loses every row.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_TARGETS + " ("
+        String CREATE_TARGETS_TABLE = "CREATE TABLE " + TABLE_TARGETS + " ("
                 + KEY_ID + " TEXT,  "
                 + KEY_LAST_MESSAGE + " TEXT,  "
                 + KEY_CONFIG_ACTIVITY + " TEXT"
                 + ");";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_TARGETS_TABLE);
     }
 
     // Upgrading database
