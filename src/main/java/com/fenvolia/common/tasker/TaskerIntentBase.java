@@ -408,8 +408,7 @@ public abstract class TaskerIntentBase extends Intent {
 	}
 
     public static String getTypeName(Class<?> c) {
-		String result = c.getName();
-		return result;
+		return c.getName();
 	}
 
     /**
@@ -422,11 +421,10 @@ public abstract class TaskerIntentBase extends Intent {
 	}
 
     public static String getTaskerIntentType(Context context, Intent intent) {
-		String result = getTaskerValue(
+		return getTaskerValue(
 				context,
 				intent,
 				context.getString(ResourceIds.Strings.config_tasker_plugin_type_id));
-		return result;
 	}
 
     public static <T> HashMap<String, String> getLocalVarAndValues(Context context,
@@ -449,22 +447,22 @@ public abstract class TaskerIntentBase extends Intent {
 
     /**
      * Builds a name-to-value map from obj's variables. The context always comes from the builder's
-     * getContext2. A null obj gives an empty map, and so does an empty list. For a single object,
+     * getContext. A null obj gives an empty map, and so does an empty list. For a single object,
      * array variables become name1, name2 and so on, and other variables become name -> value. For
      * an ArrayList, the variable list is taken from the first element and reused for the rest.
      * Each element is stored under name + index, starting at 1, and the first element is also
      * stored under the bare name. For example, two elements with a "title" variable give title1,
      * title2, and title equal to title1. Array values of list elements are joined with "=:=". Null
-     * strings in lists are replaced by the builder's suffix. An IllegalArgumentException drops
-     * only the variable that threw it.
+     * strings in lists are replaced by the builder's emptyValueIfNull. An IllegalArgumentException
+     * drops only the variable that threw it.
      */
     public static <T> HashMap<String, String> getLocalVarAndValues(LocalVarBuilder<T> builder) {
-    	Context context = builder.getContext2();
+    	Context context = builder.getContext();
     	T obj = builder.getValue();
     	String varName = builder.getName();
     	ArrayList<String> onlyAddTheseContains = builder.getNames();
     	Object extra = builder.getExtra();
-    	String emptyValueIfNull = builder.getSuffix();
+    	String emptyValueIfNull = builder.getEmptyValueIfNull();
     	HashMap<String, String> ret = new HashMap<String, String>();
 		if (obj == null) {
 			return ret;
@@ -541,8 +539,7 @@ public abstract class TaskerIntentBase extends Intent {
 			String varNameBase, List<T> joinableArray,ThrowingFunction<T, String> convert) throws Exception {
 		ArrayList<String> toPut = new ArrayList<>();
 		for (T t : joinableArray) {
-			String apply = convert.call(t);
-			toPut.add(apply);
+			toPut.add(convert.call(t));
 		}
 		addArrayVariable(ret, varNameBase, toPut);
 	}
@@ -1623,12 +1620,12 @@ public abstract class TaskerIntentBase extends Intent {
 	 * The default type id is the runtime class name, which is what isOfType compares against.
 	 */
 	public String getPluginTypeID(){
-		String pluginInstanceID = getTaskerValue(ResourceIds.Strings.config_tasker_plugin_type_id);
-		if(pluginInstanceID==null){
-			pluginInstanceID = getTypeName(this.getClass());
-			setPluginTypeId(pluginInstanceID);
+		String pluginTypeID = getTaskerValue(ResourceIds.Strings.config_tasker_plugin_type_id);
+		if(pluginTypeID==null){
+			pluginTypeID = getTypeName(this.getClass());
+			setPluginTypeId(pluginTypeID);
 		}
-		return pluginInstanceID;
+		return pluginTypeID;
 	}
 	
 	public void setPluginTypeId(String id){
@@ -1901,14 +1898,14 @@ public abstract class TaskerIntentBase extends Intent {
 	}
 	
 	/**
-	 * getContext2 always returns the application instance, whatever context the caller had.
+	 * getContext always returns the application instance, whatever context the caller had.
 	 */
 	public static class LocalVarBuilder<T> {
 		T value;
 		String name;
 		ArrayList<String> names;
 		Object extra;
-		public Context getContext2() {
+		public Context getContext() {
 			return CommonApplication.getInstance();
 		}
 		public String getName() {
@@ -1939,9 +1936,9 @@ public abstract class TaskerIntentBase extends Intent {
 			this.extra = extra;
 			return this;
 		}
-		String suffix;
-		public String getSuffix() {
-			return suffix;
+		String emptyValueIfNull;
+		public String getEmptyValueIfNull() {
+			return emptyValueIfNull;
 		}
 		
 		

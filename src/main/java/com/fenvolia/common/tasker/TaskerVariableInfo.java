@@ -75,7 +75,7 @@ public class TaskerVariableInfo {
 						return context.getString(ti.DefaultValue());
 					}
 				}
-				Util.checkText((CharSequence) resolvedMethodName);
+				Util.checkText(resolvedMethodName);
 			} catch (Exception e) {
 				e.printStackTrace();
 				resolvedMethodName = null;
@@ -88,10 +88,10 @@ public class TaskerVariableInfo {
 	 * With no method set, the value getters return null, isCalendar is false, and baseName is
 	 * null.
 	 */
-	public TaskerVariableInfo(String variable, String description1, String description2) {
+	public TaskerVariableInfo(String variable, String label, String description) {
 		this.name = variable;
-		this.label = description1;
-		this.description = description2;
+		this.label = label;
+		this.description = description;
 	}
 
 	public TaskerVariableInfo(String variable, String description) {
@@ -146,8 +146,7 @@ public class TaskerVariableInfo {
 	public String[] stringArrayValue(Object data) {
 		try {
 			if (method != null) {
-				Object invocationResult = method.invoke(data);
-				return (String[]) invocationResult;
+				return (String[]) method.invoke(data);
 			}
 		} catch (IllegalArgumentException e) {
 		} catch (IllegalAccessException e) {
