@@ -122,15 +122,14 @@ public class AlarmCountdown {
 	}
 	
 	public double getYears() {
-		if (yearsCache==-1) yearsCache = (double)getDays()/365.2425;
+		if (yearsCache==-1) yearsCache = getDays()/365.2425;
 		return yearsCache;
 	}
 	
 	@TaskerVariable(suffix="years", label="Years to next alarm")
 	public String getYearsText()
 	{
-		double years = getYears();
-		return formatter.format(years);
+		return formatter.format(getYears());
 	} 
 	
 	/**
