@@ -100,8 +100,7 @@ public class SharedPrefs {
     public static String getString2(Context context,String key)
     {
         SharedPreferences prefs=getPrefs(context);
-        String result=prefs.getString(key, null);
-        return result;
+        return prefs.getString(key, null);
     }
 
     public static boolean getBooleanRes(Context context,int key)
@@ -211,8 +210,7 @@ public class SharedPrefs {
         String value=getString2(context,key);
         // String.split treats the separator as a regex and drops trailing empty elements. An empty
         // stored string yields an empty array.
-        String[] result=(value == null || value.equals(""))?new String[0]:value.split(separator);
-        return result;
+        return (value == null || value.equals(""))?new String[0]:value.split(separator);
     }
 
     public static Time getTime(Context context, String key)
