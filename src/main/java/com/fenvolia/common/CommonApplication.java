@@ -141,8 +141,7 @@ public class CommonApplication extends Application {
 	 */
 	public synchronized Tracker getGlobalTracker() {
 		if (globalTracker == null) {
-			int resourceId = R.xml.global_tracker;
-			globalTracker = getAnalytics().newTracker(resourceId);
+			globalTracker = getAnalytics().newTracker(R.xml.global_tracker);
 		}
 		return globalTracker;
 	}
