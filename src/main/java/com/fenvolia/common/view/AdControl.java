@@ -10,8 +10,8 @@ import com.fenvolia.common.views.ItemView;
 import com.fenvolia.common.web.ImageManager;
 
 public class AdControl extends ItemView<Ad,AdList,AdControl> implements ItemBinder {
-    public AdControl(Activity context, Ad header, ItemAdapter<AdList, Ad> adapterHost) {
-        super(context, header, adapterHost);
+    public AdControl(Activity context, Ad ad, ItemAdapter<AdList, Ad> adapterHost) {
+        super(context, ad, adapterHost);
     }
 
     @Override
