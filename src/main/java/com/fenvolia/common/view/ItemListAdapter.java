@@ -51,10 +51,10 @@ public class ItemListAdapter<TArrayList extends ArrayList<TItem>, TItem extends 
             item.bindControl((TControl) view);
         } else {
             ItemView itemView = (ItemView) view;
-            TItem item2 = items.get(i);
-            item2.bindControl((TControl) itemView);
-            itemView.setItem(item2);
-            itemView.bind(item2);
+            TItem item = items.get(i);
+            item.bindControl((TControl) itemView);
+            itemView.setItem(item);
+            itemView.bind(item);
         }
         return view;
     }
