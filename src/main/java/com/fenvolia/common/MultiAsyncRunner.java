@@ -57,7 +57,7 @@ public class MultiAsyncRunner<TResult> {
      * The callback gets one Result per task, in the order the tasks were started. A Result carries
      * either a value or the exception its task threw.
      */
-    public void runAllOrdered(final Callback<ResultList<TResult>> callback, final boolean ordered)
+    public void runAllOrdered(final Callback<ResultList<TResult>> callback, final boolean onMainThread)
     {
         final MainThreadRunner runner=new MainThreadRunner();
         // With nothing pending, the callback runs at once on the calling thread with an empty list
@@ -114,7 +114,7 @@ public class MultiAsyncRunner<TResult> {
                             }
                         });
                         // when set, the callback is delivered through the main thread runner
-                        if (ordered){
+                        if (onMainThread){
                             runner.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
