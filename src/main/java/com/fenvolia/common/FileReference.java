@@ -63,11 +63,11 @@ public class FileReference{
 	        }
 		}
 	}
-	private String getFilePath(String folder) {
-        return joinFilesDir(context,folder);
+	private String getFilePath(String fileName) {
+        return joinFilesDir(context,fileName);
 	}
-    public static String joinFilesDir(Context context, String folder) {
-        return context.getFilesDir() + "/" + folder;
+    public static String joinFilesDir(Context context, String fileName) {
+        return context.getFilesDir() + "/" + fileName;
     }
 	
 	/**
