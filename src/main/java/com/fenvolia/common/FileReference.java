@@ -83,7 +83,7 @@ public class FileReference{
 	}
 	
 	public boolean isAvailable() {
-		return file!=null && file.exists() || getPath2()!=null && getPath2().startsWith("content://");
+		return file!=null && file.exists() || getPath()!=null && getPath().startsWith("content://");
 	}
 
 	public boolean isInAppFiles()
@@ -96,7 +96,7 @@ public class FileReference{
 	public boolean isHttp() {
 		return http;
 	}
-	public String getPath2() {
+	public String getPath() {
 		return path;
 	}
 

@@ -327,7 +327,7 @@ public class ImageManager {
 
 			} else if (fileManager.isAppIcon()) {
 				try {
-					Bitmap image = getAppIcon(context, fileManager.getPath2(), w, h);
+					Bitmap image = getAppIcon(context, fileManager.getPath(), w, h);
 					callback.run(image);
 				} catch (Exception e) {
 					callback.run(null);
@@ -642,7 +642,7 @@ public class ImageManager {
 	public static void getCacheImage(final Context context, String url, String fileName, final Callback<String> callback, boolean forceDownload) {
 		FileReference fileReference = new FileReference(context, url, fileName);
 		boolean isNetwork = fileReference.isHttp();
-		String fileFullPath = fileReference.getPath2();
+		String fileFullPath = fileReference.getPath();
 		// When no path can be built, the callback is never invoked.
 		if (fileFullPath == null)
 			return;
