@@ -94,7 +94,7 @@ public class AdManager {
 				if (showFullscreenAd && fullScreenAdUnit!=null && !"".equals(fullScreenAdUnit)) {
 					// The first time, the timestamp is set to now, so no interstitial loads during
 					// the first 30 minutes.
-					if (!SharedPrefs.contains2(context,"fullscreenadsyeah"))
+					if (!SharedPrefs.contains(context,"fullscreenadsyeah"))
 						SharedPrefs.setTimeToNow(context,"fullscreenadsyeah");
 					// 30 * 60 = 1800 seconds between interstitials. Returning here skips only the
 					// interstitial, because the banner is already set up.

@@ -16,7 +16,7 @@ public class SharedPrefs {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static boolean contains2(Context context, String key)
+    public static boolean contains(Context context, String key)
     {
         SharedPreferences prefs=getPrefs(context);
         return prefs.contains(key);
