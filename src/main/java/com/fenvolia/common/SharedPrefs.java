@@ -135,7 +135,7 @@ public class SharedPrefs {
         }
     }
 
-    public static Set<String> getStringSet2(Context context, String key,
+    public static Set<String> getStringSet(Context context, String key,
                                             Set<String> defaultValue) {
         return getPrefs(context).getStringSet(key, defaultValue);
     }

@@ -736,7 +736,7 @@ public abstract class TaskerPreferenceActivity<TIntent extends TaskerIntentBase>
 			@Override
 			public void handleMultiSelectPref(TIntent i, String prefName,
 					MultiSelectListPreference pref) {
-				i.setTaskerValue(prefName, SharedPrefs.getStringSet2(context, prefName, new HashSet<String>()));
+				i.setTaskerValue(prefName, SharedPrefs.getStringSet(context, prefName, new HashSet<String>()));
 
 			}});
 
