@@ -63,11 +63,11 @@ public class FileReference{
 	        }
 		}
 	}
-	private String getFilePath(String folder) {
-        return joinFilesDir(context,folder);
+	private String getFilePath(String fileName) {
+        return joinFilesDir(context,fileName);
 	}
-    public static String joinFilesDir(Context context, String folder) {
-        return context.getFilesDir() + "/" + folder;
+    public static String joinFilesDir(Context context, String fileName) {
+        return context.getFilesDir() + "/" + fileName;
     }
 	
 	/**
@@ -83,7 +83,7 @@ public class FileReference{
 	}
 	
 	public boolean isAvailable() {
-		return file!=null && file.exists() || getPath2()!=null && getPath2().startsWith("content://");
+		return file!=null && file.exists() || getPath()!=null && getPath().startsWith("content://");
 	}
 
 	public boolean isInAppFiles()
@@ -96,7 +96,7 @@ public class FileReference{
 	public boolean isHttp() {
 		return http;
 	}
-	public String getPath2() {
+	public String getPath() {
 		return path;
 	}
 
