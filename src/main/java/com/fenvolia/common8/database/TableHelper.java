@@ -220,12 +220,12 @@ public abstract class TableHelper<TItem, TList extends ArrayList<TItem>> extends
      * Looks the row up by id before choosing insert or update. With a null id and generateUuid
      * set, the item gets a new UUID, so this inserts it.
      */
-    public void insertOrUpdate(TItem test2) {
-        TItem item = select(getId(test2));
-        if (item == null) {
-            insert(test2);
+    public void insertOrUpdate(TItem item) {
+        TItem storedItem = select(getId(item));
+        if (storedItem == null) {
+            insert(item);
         } else {
-            update(test2);
+            update(item);
         }
     }
 
@@ -266,8 +266,7 @@ public abstract class TableHelper<TItem, TList extends ArrayList<TItem>> extends
             cursor = getReadableDatabase().query(true, getTableName(), null, null, null, null, null, null, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                TItem selectFromCursor = selectFromCursor(cursor);
-                items.add(selectFromCursor);
+                items.add(selectFromCursor(cursor));
             }
         } catch (SQLiteException exception) {
             Util.handleException(context, exception);
@@ -343,30 +342,30 @@ public abstract class TableHelper<TItem, TList extends ArrayList<TItem>> extends
         return selectWithFilter(false, false, filters);
     }
 
-    protected TList selectWithFilter(boolean negative, boolean greaterThan, Pair<String, String>... filters) {
-        return selectWithFilter(negative, greaterThan, null, filters);
+    protected TList selectWithFilter(boolean like, boolean ignoreCase, Pair<String, String>... filters) {
+        return selectWithFilter(like, ignoreCase, null, filters);
     }
 
-    protected TList selectWithFilter(boolean negative, boolean greaterThan, HashMap<String, String> mapOrder, Pair<String, String>... filters) {
-        return selectWithFilter(negative, greaterThan, mapOrder, null, filters);
+    protected TList selectWithFilter(boolean like, boolean ignoreCase, HashMap<String, String> mapOrder, Pair<String, String>... filters) {
+        return selectWithFilter(like, ignoreCase, mapOrder, null, filters);
     }
 
-    protected TList selectWithFilter(boolean negative, boolean greaterThan, HashMap<String, String> mapOrder, Pair<String, Integer>[] filterNumbers, Pair<String, String>... filters) {
-        return selectWithFilter(negative, greaterThan, mapOrder, filterNumbers, null, filters);
+    protected TList selectWithFilter(boolean like, boolean ignoreCase, HashMap<String, String> mapOrder, Pair<String, Integer>[] filterNumbers, Pair<String, String>... filters) {
+        return selectWithFilter(like, ignoreCase, mapOrder, filterNumbers, null, filters);
     }
 
     /**
      * A null limit means no LIMIT clause. A null mapOrder or null filters pass straight to
      * SqlHelper.
      */
-    protected TList selectWithFilter(boolean negative, boolean greaterThan, HashMap<String, String> mapOrder, Pair<String, Integer>[] filterNumbers, Integer limit, Pair<String, String>... filters) {
+    protected TList selectWithFilter(boolean like, boolean ignoreCase, HashMap<String, String> mapOrder, Pair<String, Integer>[] filterNumbers, Integer limit, Pair<String, String>... filters) {
         TList items = getEmptyItems();
-        String columnDefs = SqlHelper.buildWhere(negative, greaterThan, filterNumbers, filters);
-        String[] columnValues = SqlHelper.toArgs(negative, filters);
+        String where = SqlHelper.buildWhere(like, ignoreCase, filterNumbers, filters);
+        String[] args = SqlHelper.toArgs(like, filters);
         String order = SqlHelper.buildColumnDefs(mapOrder);
         Cursor cursor = null;
         try {
-            cursor = getReadableDatabase().query(true, getTableName(), null, columnDefs, columnValues, null, null, order, limit == null ? null : Integer.toString(limit));
+            cursor = getReadableDatabase().query(true, getTableName(), null, where, args, null, null, order, limit == null ? null : Integer.toString(limit));
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 items.add(selectFromCursor(cursor));
