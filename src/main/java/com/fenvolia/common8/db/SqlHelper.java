@@ -17,8 +17,8 @@ public abstract class SqlHelper<TArrayList extends ArrayList<TItem>, TItem exten
             super((Context) null, (String) null, (SQLiteDatabase.CursorFactory) null, 1);
     }
 
-    public static void addColumnOnUpgrade(final SQLiteDatabase db, String column, String table, int oldVersion, int newVersion, String type) {
-        if (newVersion < oldVersion) {
+    public static void addColumnOnUpgrade(final SQLiteDatabase db, String column, String table, int columnVersion, int databaseVersion, String type) {
+        if (databaseVersion < columnVersion) {
             addColumn(db, column, table, type);
         }
     }
