@@ -78,7 +78,7 @@ public abstract class CachedValue<T> {
         return timestamp;
     }
 
-    public void setTimestamp(long i) {
-        timestamp = i;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 }
