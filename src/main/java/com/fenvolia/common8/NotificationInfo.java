@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Holds one notification's content, actions and styling, then builds and posts it through build2.
+ * Holds one notification's content, actions and styling, then builds and posts it through buildWithStyle.
  * Transient fields such as intents, bitmaps and context are left out of serialization and must be
  * set again after restoring.
  */
@@ -574,7 +574,7 @@ public class NotificationInfo {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                build2(false);
+                buildWithStyle(false);
             }
         };
         thread.start();
@@ -587,7 +587,7 @@ public class NotificationInfo {
      * newline, or a big text or big title is set. A single 31-character line therefore gets big
      * text. With wearOnly the notification is built but not posted.
      */
-    public Notification build2(boolean wearOnly) {
+    public Notification buildWithStyle(boolean wearOnly) {
         Notification result = null;
         if ((AndroidVersion.isAtLeast(Build.VERSION_CODES.LOLLIPOP) && (hasAction4() || hasAction5())) || getMediaStyle())
             result = buildMedia(wearOnly);
@@ -793,14 +793,14 @@ public class NotificationInfo {
             String action1Actiontitle = action1Intent.getStringExtra("actiontitle");
             String action1Text = getAction1Label();
             String firstNotEmpty = (String) Util.firstNotEmpty(null, action1Actionname, action1Actiontitle, action1Text);
-            addAction2(builder, getAction1Icon().getResourceId(), firstNotEmpty, action1Intent, getAction1Type(), getAction1PendingIntent(), getAction1IconUrl(),getAction1UnlockScreen());
+            addAction(builder, getAction1Icon().getResourceId(), firstNotEmpty, action1Intent, getAction1Type(), getAction1PendingIntent(), getAction1IconUrl(),getAction1UnlockScreen());
         }
         if (action2Intent != null || action2PendingIntent != null) {
             String action2Actionname = nullIfEmpty(action2Intent.getStringExtra("actionname"));
             String action2Actiontitle = action2Intent.getStringExtra("actiontitle");
             String action2Text = getAction2Label();
             String firstNotEmpty = (String) Util.firstNotEmpty(null, action2Actionname, action2Actiontitle, action2Text);
-            addAction2(builder, getAction2Icon().getResourceId(), firstNotEmpty, action2Intent,
+            addAction(builder, getAction2Icon().getResourceId(), firstNotEmpty, action2Intent,
                     getAction2Type(), getAction2PendingIntent(), getAction2IconUrl(),getAction2UnlockScreen());
         }
         if (action3Intent != null || action3PendingIntent != null) {
@@ -808,7 +808,7 @@ public class NotificationInfo {
             String action3Actiontitle = action3Intent.getStringExtra("actiontitle");
             String action3Text = getAction3Label();
             String firstNotEmpty = (String) Util.firstNotEmpty(null, action3Actionname, action3Actiontitle, action3Text);
-            addAction2(builder, getAction3Icon().getResourceId(), firstNotEmpty, action3Intent,
+            addAction(builder, getAction3Icon().getResourceId(), firstNotEmpty, action3Intent,
                     getAction3Type(), getAction3PendingIntent(),getAction3IconUrl(),getAction3UnlockScreen());
         }
         if (action4Intent != null || action4PendingIntent != null) {
@@ -816,14 +816,14 @@ public class NotificationInfo {
             String action4Actiontitle = action4Intent.getStringExtra("actiontitle");
             String action4Text = getAction4Label();
             String firstNotEmpty = (String) Util.firstNotEmpty(null, action4Actionname, action4Actiontitle, action4Text);
-            addAction2(builder, getAction4Icon().getResourceId(), firstNotEmpty, action4Intent, getAction3Type(), getAction4PendingIntent(),getAction4IconUrl(),getAction4UnlockScreen());
+            addAction(builder, getAction4Icon().getResourceId(), firstNotEmpty, action4Intent, getAction3Type(), getAction4PendingIntent(),getAction4IconUrl(),getAction4UnlockScreen());
         }
         if (action5Intent != null || action5PendingIntent != null) {
             String action5Actionname = nullIfEmpty(action5Intent.getStringExtra("actionname"));
             String action5Actiontitle = action5Intent.getStringExtra("actiontitle");
             String action5Text = getAction5Label();
             String firstNotEmpty = (String) Util.firstNotEmpty(null, action5Actionname, action5Actiontitle, action5Text);
-            addAction2(builder, getAction5Icon().getResourceId(), firstNotEmpty, action5Intent, getAction3Type(), getAction5PendingIntent(),getAction5IconUrl(),getAction5UnlockScreen());
+            addAction(builder, getAction5Icon().getResourceId(), firstNotEmpty, action5Intent, getAction3Type(), getAction5PendingIntent(),getAction5IconUrl(),getAction5UnlockScreen());
         }
 
         if (shareEnabled)
@@ -837,7 +837,7 @@ public class NotificationInfo {
             }
         }
         // The vibration pattern goes through the builder only for priority zero or above. Negative
-        // priorities vibrate directly in build2 instead.
+        // priorities vibrate directly in buildWithStyle instead.
         if (priority >= 0) {
             if (vibratePattern != null && vibratePattern.length > 0) {
                 builder.setVibrate(vibratePattern);
@@ -925,7 +925,7 @@ public class NotificationInfo {
             // The public version is built with wearOnly so it is never posted as a notification of
             // its own.
             if (getPublicVersion() != null) {
-                Notification publicVersion = getPublicVersion().build2(true);
+                Notification publicVersion = getPublicVersion().buildWithStyle(true);
                 builder.setPublicVersion(publicVersion);
             }
 
@@ -940,7 +940,7 @@ public class NotificationInfo {
     }
 
     @TargetApi(16)
-    private Notification.Builder addAction2(Notification.Builder builder, int icon, String text,
+    private Notification.Builder addAction(Notification.Builder builder, int icon, String text,
                                             Intent intent, NotificationInfoActionType type, PendingIntent pendingIntent, String iconUrl, boolean unlockScreen) {
         return addActionCompat(builder, icon, text, createPendingIntent(intent, type, pendingIntent, unlockScreen), iconUrl);
     }
@@ -1407,7 +1407,7 @@ public class NotificationInfo {
         return colorResId;
     }
 
-    public NotificationInfo setOngoing2(boolean ongoing) {
+    public NotificationInfo setOngoing(boolean ongoing) {
         this.ongoing = ongoing;
         return this;
     }

@@ -25,18 +25,18 @@ public class NotificationInfoTest {
     @Test
     public void postsByKeyInTheStyleItsTextNeedsWithTheActionsOwnLabel() {
         // One key, one notification: posting again replaces it, cancelling removes it.
-        new NotificationInfo(app).setNotificationKey("update").setTitle("One").setText("short").build2(false);
+        new NotificationInfo(app).setNotificationKey("update").setTitle("One").setText("short").buildWithStyle(false);
         Notification bigText = new NotificationInfo(app).setNotificationKey("update").setTitle("Two")
                 .setText("a text that is longer than thirty characters")
                 .setAction1Intent(new Intent("copy").putExtra("actionname", "Copy now")).setAction1Label("Copy")
-                .setAction1Type(NotificationInfo.NotificationInfoActionType.Activity).build2(false);
+                .setAction1Type(NotificationInfo.NotificationInfoActionType.Activity).buildWithStyle(false);
         assertEquals(1, notifications.size());
         assertEquals("Two", notifications.getNotification("update".hashCode()).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(Notification.BigTextStyle.class.getName(), bigText.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals("Copy now", bigText.actions[0].title.toString());
         assertTrue(shadowOf(bigText.actions[0].actionIntent).isActivityIntent());
 
-        Notification inbox = new NotificationInfo(app).setTitle("Lines").setLines(new String[]{"a", "b", "c"}).build2(false);
+        Notification inbox = new NotificationInfo(app).setTitle("Lines").setLines(new String[]{"a", "b", "c"}).buildWithStyle(false);
         assertEquals(Notification.InboxStyle.class.getName(), inbox.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals("3 lines", inbox.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
         // No big content title is set, so the expanded inbox keeps the notification's own title.
