@@ -681,11 +681,11 @@ public class NotificationInfo {
         IconResource mainIcon = self.getMainIcon();
         int smallIconId = mainIcon.getResourceId();
         String text = self.getText();
-        String title = self.getTicker();
-        if (title == null) {
-            title = text;
+        String ticker = self.getTicker();
+        if (ticker == null) {
+            ticker = text;
         } else {
-            title = self.getTicker();
+            ticker = self.getTicker();
         }
 
         Notification.Builder builder = new Notification.Builder(context);
@@ -696,8 +696,8 @@ public class NotificationInfo {
             builder.setContentTitle(Util.appendSummary(formatText(self.getTitle()), summary));
         }
 
-        if (title != null) {
-            builder.setTicker(formatText(title));
+        if (ticker != null) {
+            builder.setTicker(formatText(ticker));
         }
 
         // A zero resource id is not a usable small icon, so the launcher icon replaces it.
@@ -888,12 +888,12 @@ public class NotificationInfo {
             }
             if (wearPageIntents != null) {
                 for (Intent pageIntent : wearPageIntents) {
-                    Notification.WearableExtender page1Extender = new Notification.WearableExtender();
+                    Notification.WearableExtender pageExtender = new Notification.WearableExtender();
                     pageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, nextRequestCode(), pageIntent, 0);
-                    page1Extender.setCustomSizePreset(Notification.WearableExtender.SIZE_FULL_SCREEN).setDisplayIntent(pendingIntent);
+                    pageExtender.setCustomSizePreset(Notification.WearableExtender.SIZE_FULL_SCREEN).setDisplayIntent(pendingIntent);
                     Notification.Builder pageBuilder = new Notification.Builder(context);
-                    pageBuilder.extend(page1Extender);
+                    pageBuilder.extend(pageExtender);
                     wearableExtender.addPage(pageBuilder.build());
                 }
             }
@@ -1030,10 +1030,10 @@ public class NotificationInfo {
     private PendingIntent createUrlPendingIntent() {
         if (url != null) {
             int requestCode = nextRequestCode();
-            Intent shareIntent = new Intent(Intent.ACTION_VIEW);
-            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            shareIntent.setData(Uri.parse(url));
-            PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, shareIntent, 0);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            viewIntent.setData(Uri.parse(url));
+            PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, viewIntent, 0);
             return contentIntent;
         }
         return null;
@@ -1243,17 +1243,17 @@ public class NotificationInfo {
      * is appended after the actions createBuilder already added.
      */
     @TargetApi(16)
-    private Notification buildBigPicture(Bitmap result, boolean wearOnly) {
+    private Notification buildBigPicture(Bitmap picture, boolean wearOnly) {
         Notification notification;
         Notification.Builder builder = createBuilderWithIcon();
-        PendingIntent yuckyHack = createSharePictureIntent();
+        PendingIntent sharePictureIntent = createSharePictureIntent();
         if (deleteIntent == null && getBigPicture() == null) {
             builder.setDeleteIntent(createDeleteIntent());
         }
 
         Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle(builder);
-        if (yuckyHack != null) {
-            addActionCompat(builder, android.R.drawable.ic_menu_share, "Share picture", yuckyHack, null);
+        if (sharePictureIntent != null) {
+            addActionCompat(builder, android.R.drawable.ic_menu_share, "Share picture", sharePictureIntent, null);
         }
         // The big text takes precedence over the sub text as the picture summary.
         if (getBigText() != null)
@@ -1268,7 +1268,7 @@ public class NotificationInfo {
             bigPictureStyle.bigLargeIcon(bigLargeIcon);
         }
         builder.setStyle(bigPictureStyle);
-        notification = bigPictureStyle.bigPicture(result).build();
+        notification = bigPictureStyle.bigPicture(picture).build();
         return self.notifyWithId(notification, wearOnly);
     }
 
