@@ -995,8 +995,7 @@ public class NotificationInfo {
             shareIntent.setType("text/plain");
 
             int requestCode = nextRequestCode();
-            PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, shareIntent, 0);
-            return contentIntent;
+            return PendingIntent.getActivity(context, requestCode, shareIntent, 0);
         }
         return null;
 
@@ -1020,8 +1019,7 @@ public class NotificationInfo {
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getTitle());
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getTitle() + ": " + getText());
                 int requestCode = nextRequestCode();
-                PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, shareIntent, 0);
-                return contentIntent;
+                return PendingIntent.getActivity(context, requestCode, shareIntent, 0);
             }
         }
         return null;
@@ -1033,8 +1031,7 @@ public class NotificationInfo {
             Intent viewIntent = new Intent(Intent.ACTION_VIEW);
             viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             viewIntent.setData(Uri.parse(url));
-            PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, viewIntent, 0);
-            return contentIntent;
+            return PendingIntent.getActivity(context, requestCode, viewIntent, 0);
         }
         return null;
     }
