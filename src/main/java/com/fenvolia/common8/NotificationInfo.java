@@ -1314,7 +1314,7 @@ public class NotificationInfo {
 
                 result = inbox.build();
                 if (self.autoCancel)
-                    result.flags |= 0x00000010;
+                    result.flags |= Notification.FLAG_AUTO_CANCEL;
 
                 result = self.notifyWithId(result, wearOnly);
             } else {
