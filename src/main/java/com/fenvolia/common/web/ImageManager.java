@@ -84,9 +84,9 @@ public class ImageManager {
 		getCacheImage(context, url, fileName, new Callback<String>() {
 			@Override
 			public void run(String result) {
-				ItemBinder ItemViewHolder = item.getViewHolder();
-				if (ItemViewHolder != null) {
-					ImageView image = ItemViewHolder.getImageView();
+				ItemBinder viewHolder = item.getViewHolder();
+				if (viewHolder != null) {
+					ImageView image = viewHolder.getImageView();
 					if (image != null)
 						image.setImageBitmap(BitmapFactory.decodeFile(result));
 				}
@@ -313,11 +313,11 @@ public class ImageManager {
 	public static void getImage(final Context context, final String url, final Callback<Bitmap> callback, final Integer w, final Integer h) {
 		if (url != null) {
 
-			FileReference fileManager = new FileReference(context, url);
+			FileReference fileReference = new FileReference(context, url);
 
-			if (fileManager.isHttp())
+			if (fileReference.isHttp())
 				new DownloadImageInMemoryTask(context, callback, w, h).execute(url);
-			else if (fileManager.isAndroidResource()) {
+			else if (fileReference.isAndroidResource()) {
 				try {
 					Bitmap image = getAndroidResourceBitmap(context, url, w, h);
 					callback.run(image);
@@ -325,9 +325,9 @@ public class ImageManager {
 					callback.run(null);
 				}
 
-			} else if (fileManager.isAppIcon()) {
+			} else if (fileReference.isAppIcon()) {
 				try {
-					Bitmap image = getAppIcon(context, fileManager.getPath2(), w, h);
+					Bitmap image = getAppIcon(context, fileReference.getPath2(), w, h);
 					callback.run(image);
 				} catch (Exception e) {
 					callback.run(null);
