@@ -433,12 +433,12 @@ public class ImageManager {
 		Bitmap bitmapOrg = drawableToBitmap(drawable);
 
 		Bitmap resizedBitmap = resize(bitmapOrg, w, h);
-		return drawableToBitmap(resizedBitmap);
+		return bitmapToDrawable(resizedBitmap);
 
 	}
 
-	public static BitmapDrawable drawableToBitmap(Bitmap resizedBitmap) {
-		return new BitmapDrawable(CommonApplication.getInstance().getResources(), resizedBitmap);
+	public static BitmapDrawable bitmapToDrawable(Bitmap bitmap) {
+		return new BitmapDrawable(CommonApplication.getInstance().getResources(), bitmap);
 	}
 
 	/**
