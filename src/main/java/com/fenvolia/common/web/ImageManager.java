@@ -1014,21 +1014,21 @@ public class ImageManager {
 
 	}
 	
-	public static Bitmap getDrawableResourceBitmap(String resourceId,int w,int h)
+	public static Bitmap getDrawableResourceBitmap(String resourceName,int w,int h)
 	{
-		Bitmap drawableResourceBitmap = getDrawableResourceBitmap(resourceId);
+		Bitmap drawableResourceBitmap = getDrawableResourceBitmap(resourceName);
 		return resize(drawableResourceBitmap, w, h);
 	}
 	
-	public static Bitmap getDrawableResourceBitmap(String resourceId)
+	public static Bitmap getDrawableResourceBitmap(String resourceName)
 	{
-		int id = getDrawableResourceId(resourceId); 
+		int id = getDrawableResourceId(resourceName); 
 		return BitmapFactory.decodeResource(CommonApplication.getInstance().getResources(),id);
 	}
 
-	public static int getDrawableResourceId(String resourceId) {
+	public static int getDrawableResourceId(String resourceName) {
 		CommonApplication instance = CommonApplication.getInstance();
-		return instance.getResources().getIdentifier(resourceId, "drawable", instance.getPackageName());
+		return instance.getResources().getIdentifier(resourceName, "drawable", instance.getPackageName());
 	}
 	public static void setImageOnView(ImageView view, Bitmap bitmap, String url) {
 		// The layout width is negative for match_parent or wrap_content.
