@@ -1083,15 +1083,15 @@ public class ImageManager {
 	 * Draws onto a 24dp square. shortText is parsed as HTML. Color.parseColor throws
 	 * IllegalArgumentException for unrecognised colour strings. An empty text colour means white.
 	 */
-	public static Bitmap getTextIconBitmap(Context context,String shortText,String textSize,String textColorString,String backgroundColorDispatcher)
+	public static Bitmap getTextIconBitmap(Context context,String shortText,String textSize,String textColorString,String backgroundColorString)
 	{
 		if (Util.isEmpty(shortText))
 			return null;
 		Integer dimension = DisplayUtils.dipToPixels(context,24);
 		Bitmap b = Bitmap.createBitmap(dimension, dimension, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
-		if (Util.isNotEmpty((CharSequence) backgroundColorDispatcher)) {
-			c.drawColor(Color.parseColor(backgroundColorDispatcher));
+		if (Util.isNotEmpty(backgroundColorString)) {
+			c.drawColor(Color.parseColor(backgroundColorString));
 		}
 		TextPaint tp = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		Integer textSizeInt = DisplayUtils.spToPixels(context, Util.parseInt(textSize,16));
