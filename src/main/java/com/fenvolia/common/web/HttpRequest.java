@@ -156,14 +156,14 @@ public class HttpRequest {
 	    	for (NameValuePair headerValue:headerValues){
 	    		httpPost.setHeader(headerValue.getName(),headerValue.getValue());
 	    	}
-	    Object requestParamsFinal=null;
+	    HttpEntity requestParamsFinal=null;
 	    try {
 	    	requestParamsFinal=payload!=null?new StringEntity(payload,"UTF-8"):requestParams!=null?new UrlEncodedFormEntity(requestParams, HTTP.UTF_8):file!=null?new FileEntity(file, contentTypeHeader):new StringEntity("", "UTF-8");
 			
 		} catch (UnsupportedEncodingException e) {
 			
 		}	    
-	    httpPost.setEntity((HttpEntity)requestParamsFinal);
+	    httpPost.setEntity(requestParamsFinal);
 	    response = httpClient.execute(httpPost,localContext);
 	    if(response != null) {
 	        ret = EntityUtils.toString(response.getEntity());
@@ -244,7 +244,7 @@ public class HttpRequest {
 	}	
 
 	public HttpResult sendGetWebView(final Context context,final String urlString,int timeout) throws IOException {
-		String result=(String)CallbackFutureTask.getNoExceptionsStatic(timeout, new Callback<CallbackFutureTask.TimedCallbackTask.CallbackTask>() {
+		String result=CallbackFutureTask.getNoExceptionsStatic(timeout, new Callback<CallbackFutureTask.TimedCallbackTask.CallbackTask>() {
 			@Override
 			public void run(final CallbackFutureTask.TimedCallbackTask.CallbackTask caller) {
 				new MainThreadRunner().runOnMainThread(new Runnable(){
@@ -271,7 +271,7 @@ public class HttpRequest {
 			}
 		});
 		if (result==null)
-			result=(String)CallbackFutureTask.getNoExceptionsStatic(timeout, new Callback<CallbackFutureTask.TimedCallbackTask.CallbackTask>() {
+			result=CallbackFutureTask.getNoExceptionsStatic(timeout, new Callback<CallbackFutureTask.TimedCallbackTask.CallbackTask>() {
 	
 				@Override
 				public void run(final CallbackFutureTask.TimedCallbackTask.CallbackTask retryCaller) {
