@@ -207,8 +207,7 @@ public class HttpRequest {
         c.setRequestMethod("GET");
         try {
           inputStream=c.getInputStream();
-          String response1 = readStream(inputStream);
-          return new HttpResult(response1);
+          return new HttpResult(readStream(inputStream));
         } finally {
           c.disconnect();
         }      
