@@ -19,7 +19,7 @@ public class NotificationActions extends HashMap<String, Callback<ActionContext>
 			@Override
 			public void run(ActionContext actionContext) {
 				NotificationInfo notification = buildNotification(actionContext);
-				notification.setUrl((String) actionContext.data.getExtras().get("url"));
+				notification.setUrl(actionContext.data.getExtras().get("url"));
 				notification.notifyInBackground();
 			}
 		});
@@ -30,9 +30,9 @@ public class NotificationActions extends HashMap<String, Callback<ActionContext>
 				Intent intent = new Intent();
 				// The activity class named in "activity" is resolved inside this app's own
 				// package.
-				intent.setComponent(new ComponentName(actionContext.context.getPackageName(),(String) actionContext.data.getExtras().get("activity")));
+				intent.setComponent(new ComponentName(actionContext.context.getPackageName(),actionContext.data.getExtras().get("activity")));
 				// The fragment extra is optional and is passed on only when present.
-				String fragment =  (String) actionContext.data.getExtras().get("fragment");
+				String fragment = actionContext.data.getExtras().get("fragment");
 				if (fragment!=null)
 					intent.putExtra("com.fenvolia.common.EXTRA_ACTIVITY_FRAGMENT", fragment);
 				notification.setContentIntent2(intent);
