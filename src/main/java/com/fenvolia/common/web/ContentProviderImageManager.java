@@ -11,8 +11,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 public class ContentProviderImageManager extends ContentProvider {
-	public static Uri GetContentUri(Context context, String url, boolean breakCache){
-		return Uri.parse("content://" + context.getPackageName() + String.format("/%s", url));
+	public static Uri GetContentUri(Context context, String fileName, boolean breakCache){
+		return Uri.parse("content://" + context.getPackageName() + String.format("/%s", fileName));
 	}
 
 	@Override
