@@ -84,9 +84,9 @@ public class ImageManager {
 		getCacheImage(context, url, fileName, new Callback<String>() {
 			@Override
 			public void run(String result) {
-				ItemBinder ItemViewHolder = item.getViewHolder();
-				if (ItemViewHolder != null) {
-					ImageView image = ItemViewHolder.getImageView();
+				ItemBinder viewHolder = item.getViewHolder();
+				if (viewHolder != null) {
+					ImageView image = viewHolder.getImageView();
 					if (image != null)
 						image.setImageBitmap(BitmapFactory.decodeFile(result));
 				}
@@ -313,11 +313,11 @@ public class ImageManager {
 	public static void getImage(final Context context, final String url, final Callback<Bitmap> callback, final Integer w, final Integer h) {
 		if (url != null) {
 
-			FileReference fileManager = new FileReference(context, url);
+			FileReference fileReference = new FileReference(context, url);
 
-			if (fileManager.isHttp())
+			if (fileReference.isHttp())
 				new DownloadImageInMemoryTask(context, callback, w, h).execute(url);
-			else if (fileManager.isAndroidResource()) {
+			else if (fileReference.isAndroidResource()) {
 				try {
 					Bitmap image = getAndroidResourceBitmap(context, url, w, h);
 					callback.run(image);
@@ -325,9 +325,9 @@ public class ImageManager {
 					callback.run(null);
 				}
 
-			} else if (fileManager.isAppIcon()) {
+			} else if (fileReference.isAppIcon()) {
 				try {
-					Bitmap image = getAppIcon(context, fileManager.getPath(), w, h);
+					Bitmap image = getAppIcon(context, fileReference.getPath(), w, h);
 					callback.run(image);
 				} catch (Exception e) {
 					callback.run(null);
@@ -433,12 +433,12 @@ public class ImageManager {
 		Bitmap bitmapOrg = drawableToBitmap(drawable);
 
 		Bitmap resizedBitmap = resize(bitmapOrg, w, h);
-		return drawableToBitmap(resizedBitmap);
+		return bitmapToDrawable(resizedBitmap);
 
 	}
 
-	public static BitmapDrawable drawableToBitmap(Bitmap resizedBitmap) {
-		return new BitmapDrawable(CommonApplication.getInstance().getResources(), resizedBitmap);
+	public static BitmapDrawable bitmapToDrawable(Bitmap bitmap) {
+		return new BitmapDrawable(CommonApplication.getInstance().getResources(), bitmap);
 	}
 
 	/**
@@ -1014,21 +1014,21 @@ public class ImageManager {
 
 	}
 	
-	public static Bitmap getDrawableResourceBitmap(String resourceId,int w,int h)
+	public static Bitmap getDrawableResourceBitmap(String resourceName,int w,int h)
 	{
-		Bitmap drawableResourceBitmap = getDrawableResourceBitmap(resourceId);
+		Bitmap drawableResourceBitmap = getDrawableResourceBitmap(resourceName);
 		return resize(drawableResourceBitmap, w, h);
 	}
 	
-	public static Bitmap getDrawableResourceBitmap(String resourceId)
+	public static Bitmap getDrawableResourceBitmap(String resourceName)
 	{
-		int id = getDrawableResourceId(resourceId); 
+		int id = getDrawableResourceId(resourceName); 
 		return BitmapFactory.decodeResource(CommonApplication.getInstance().getResources(),id);
 	}
 
-	public static int getDrawableResourceId(String resourceId) {
+	public static int getDrawableResourceId(String resourceName) {
 		CommonApplication instance = CommonApplication.getInstance();
-		return instance.getResources().getIdentifier(resourceId, "drawable", instance.getPackageName());
+		return instance.getResources().getIdentifier(resourceName, "drawable", instance.getPackageName());
 	}
 	public static void setImageOnView(ImageView view, Bitmap bitmap, String url) {
 		// The layout width is negative for match_parent or wrap_content.
@@ -1083,15 +1083,15 @@ public class ImageManager {
 	 * Draws onto a 24dp square. shortText is parsed as HTML. Color.parseColor throws
 	 * IllegalArgumentException for unrecognised colour strings. An empty text colour means white.
 	 */
-	public static Bitmap getTextIconBitmap(Context context,String shortText,String textSize,String textColorString,String backgroundColorDispatcher)
+	public static Bitmap getTextIconBitmap(Context context,String shortText,String textSize,String textColorString,String backgroundColorString)
 	{
 		if (Util.isEmpty(shortText))
 			return null;
 		Integer dimension = DisplayUtils.dipToPixels(context,24);
 		Bitmap b = Bitmap.createBitmap(dimension, dimension, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
-		if (Util.isNotEmpty((CharSequence) backgroundColorDispatcher)) {
-			c.drawColor(Color.parseColor(backgroundColorDispatcher));
+		if (Util.isNotEmpty(backgroundColorString)) {
+			c.drawColor(Color.parseColor(backgroundColorString));
 		}
 		TextPaint tp = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		Integer textSizeInt = DisplayUtils.spToPixels(context, Util.parseInt(textSize,16));
